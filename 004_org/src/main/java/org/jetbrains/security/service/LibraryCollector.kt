@@ -1,0 +1,13 @@
+package org.jetbrains.security.service
+
+import com.intellij.openapi.roots.libraries.Library
+import com.intellij.util.Processor
+
+/**
+ * List add returns true, so the processor never stops early.
+ */
+internal class LibraryCollector<T : Any>(val groupBy: MutableList<in Library>) : Processor<Library> {
+    override fun process(lib: Library): Boolean {
+        return groupBy.add(lib)
+    }
+}

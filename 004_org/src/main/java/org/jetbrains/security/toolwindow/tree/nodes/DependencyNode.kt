@@ -1,0 +1,132 @@
+package org.jetbrains.security.toolwindow.tree.nodes
+
+import com.intellij.icons.AllIcons
+import com.intellij.ide.projectView.PresentationData
+import com.intellij.openapi.project.Project
+import com.intellij.ui.AnimatedIcon
+import com.intellij.ui.SimpleTextAttributes
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.ObsoleteCoroutinesApi
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.flow.update
+import kotlinx.coroutines.launch
+import org.jetbrains.security.model.Dependency
+import org.jetbrains.security.problems.vulnerabilities.Severity
+import org.jetbrains.security.service.Checked
+import org.jetbrains.security.service.PackageChecker
+import org.jetbrains.security.service.Safe
+import org.jetbrains.security.service.Unchecked
+import org.jetbrains.security.service.Vulnerable
+import org.jetbrains.security.severityTreeIcon
+
+@ObsoleteCoroutinesApi
+internal class DependencyNode(
+    project: Project,
+    dependencyTreeNode: PackageCheckerNodeBase,
+    val dependency: Dependency,
+    viewContext: Channel<Unit>
+) : PackageCheckerNodeBase(project, dependencyTreeNode, dependencyTreeNode.changesCallbackChannel, dependencyTreeNode.coroutineContext) {
+    override val coroutineContext: CoroutineContext = dependencyTreeNode.coroutineContext
+    val state = MutableStateFlow(
+        State(
+            false,
+            false,
+            Unchecked(dependency.pkg),
+            Severity.fromScore(0f)
+        )
+    )
+
+    override val childrenStateFlow: StateFlow<List<PackageCheckerNodeBase>> = MutableStateFlow(
+        dependency.children.map {
+            DependencyNode(project, this, it, viewContext)
+        }
+    )
+
+
+    override fun update(presentation: PresentationData) {
+        presentation.addText(dependency.pkg.searchCoordinates, SimpleTextAttributes.REGULAR_ATTRIBUTES)
+        val stateValue = state.value
+        val packageStatus = stateValue.packageStatus
+        presentation.setIcon(
+            if (hasVulnerability(false)) {
+                severityTreeIcon(stateValue.maxSeverity)
+            } else if (packageStatus is Unchecked) {
+                AnimatedIcon.FS()
+            } else {
+                AllIcons.Actions.Commit
+            }
+        )
+    }
+
+    init {
+        update(project)
+        PackageChecker.getInstance(project).vulnerabilitiesFlow.onEach {
+            update(project)
+        }.launchIn(this)
+        init()
+    }
+
+    fun update(project: Project) = state.update { (hasVulnerability, hasTransitiveVulnerability, oldStatus, maxSeverity) ->
+        val newStatus = PackageChecker.getInstance(project).packageStatus(dependency.pkg)
+        var hasVulnerability1 = hasVulnerability
+        var maxSeverity1 = maxSeverity
+        if (newStatus is Checked) {
+            when (newStatus) {
+                is Vulnerable -> {
+                    maxSeverity1 = maxOf(maxSeverity, newStatus.maxSeverity, compareBy<Severity> { it.score })
+                    hasVulnerability1 = true
+                    (parent as? DependencyNode)?.vulnerableChild()
+                }
+                is Safe -> {
+                    hasVulnerability1 = false
+                    if (oldStatus is Vulnerable) {
+                        // Recompute the severity from the children once the package itself is no longer vulnerable
+                        maxSeverity1 = childrenStateFlow.value.mapNotNull {
+                            (it as? DependencyNode)?.state?.value?.maxSeverity
+                        }.maxByOrNull { it.score } ?: Severity.fromScore(0f)
+                    }
+                }
+                else -> {}
+            }
+        }
+        launch(coroutineContext) {
+            changesCallbackChannel.send(Unit)
+        }
+        State(
+            hasVulnerability1,
+            hasTransitiveVulnerability,
+            newStatus,
+            maxSeverity1
+        )
+    }
+
+    override fun getData(dataId: String): Any? {
+        return dependency.dataContext.getData(dataId)
+    }
+
+    // Marks this node and its ancestors as having a vulnerable transitive dependency
+    private fun vulnerableChild() = state.update { current ->
+        val (hasVulnerability, hasTransitiveVulnerability, packageStatus, maxSeverity) = current
+        if (hasVulnerability || hasTransitiveVulnerability) {
+            return@update current
+        }
+
+        (parent as? DependencyNode)?.vulnerableChild()
+
+        return@update State(
+            hasVulnerability = false,
+            hasTransitiveVulnerability = true,
+            packageStatus,
+            maxSeverity
+        )
+    }
+
+    fun hasVulnerability(includeTransitive: Boolean): Boolean {
+        val stateValue = state.value
+        return stateValue.hasVulnerability || includeTransitive && stateValue.hasTransitiveVulnerability
+    }
+}
