@@ -1,0 +1,45 @@
+// Stand-in for the host IDE's application: headless, runs UI work on the Swing thread.
+package com.intellij.openapi.application.impl;
+
+import com.intellij.openapi.application.Application;
+import com.intellij.openapi.components.ComponentManagerImpl;
+
+import javax.swing.SwingUtilities;
+
+public class ApplicationImpl extends ComponentManagerImpl implements Application {
+  public boolean headless = true;
+  public boolean unitTestMode;
+  public boolean commandLine = true;
+  public boolean eap;
+  public boolean internal;
+
+  @Override
+  public boolean isHeadlessEnvironment() {
+    return headless;
+  }
+
+  @Override
+  public boolean isUnitTestMode() {
+    return unitTestMode;
+  }
+
+  @Override
+  public boolean isCommandLine() {
+    return commandLine;
+  }
+
+  @Override
+  public boolean isEAP() {
+    return eap;
+  }
+
+  @Override
+  public boolean isInternal() {
+    return internal;
+  }
+
+  @Override
+  public void invokeLater(Runnable runnable) {
+    SwingUtilities.invokeLater(runnable);
+  }
+}
