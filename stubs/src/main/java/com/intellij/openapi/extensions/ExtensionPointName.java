@@ -35,6 +35,10 @@ public final class ExtensionPointName<T> {
     return list(area);
   }
 
+  public T findFirstSafe(java.util.function.Predicate<? super T> predicate) {
+    return getExtensionList().stream().filter(predicate).findFirst().orElse(null);
+  }
+
   public void registerExtension(T extension) {
     add(APPLICATION, extension);
   }

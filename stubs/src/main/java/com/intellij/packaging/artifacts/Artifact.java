@@ -1,0 +1,14 @@
+// Stand-in for the host IDE's artifact: a named layout of files with an output folder.
+package com.intellij.packaging.artifacts;
+
+import com.intellij.packaging.elements.CompositePackagingElement;
+
+public interface Artifact {
+  String getName();
+
+  ArtifactType getArtifactType();
+
+  CompositePackagingElement<?> getRootElement();
+
+  String getOutputPath();
+}

@@ -1,0 +1,57 @@
+// Stand-in for the host IDE's project artifacts (a project service).
+package com.intellij.packaging.artifacts;
+
+import com.intellij.openapi.project.Project;
+import com.intellij.packaging.impl.artifacts.ArtifactImpl;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ArtifactManager {
+  private volatile List<Artifact> artifacts = List.of();
+
+  public static ArtifactManager getInstance(Project project) {
+    return project.getService(ArtifactManager.class);
+  }
+
+  public List<Artifact> getArtifacts() {
+    return artifacts;
+  }
+
+  public Artifact findArtifact(String name) {
+    return artifacts.stream().filter(a -> a.getName().equals(name)).findFirst().orElse(null);
+  }
+
+  public ModifiableArtifactModel createModifiableModel() {
+    List<Artifact> list = new ArrayList<>(artifacts);
+    return new ModifiableArtifactModel() {
+      boolean modified;
+
+      @Override
+      public ModifiableArtifact addArtifact(String name, ArtifactType type) {
+        modified = true;
+        ArtifactImpl artifact = new ArtifactImpl(name, type, type.createRootElement(name));
+        list.add(artifact);
+        return artifact;
+      }
+
+      @Override
+      public List<? extends Artifact> getArtifactsByType(ArtifactType type) {
+        return list.stream().filter(a -> a.getArtifactType() == type).toList();
+      }
+
+      @Override
+      public boolean isModified() {
+        return modified;
+      }
+
+      @Override
+      public void commit() {
+        artifacts = List.copyOf(list);
+      }
+
+      @Override
+      public void dispose() {
+      }
+    };
+  }
+}

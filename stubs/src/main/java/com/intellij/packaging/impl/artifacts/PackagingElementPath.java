@@ -1,0 +1,18 @@
+// Stand-in for the host IDE's chain of composites above a layout element.
+package com.intellij.packaging.impl.artifacts;
+
+import com.intellij.packaging.elements.CompositePackagingElement;
+
+public class PackagingElementPath {
+  private final PackagingElementPath parentPath;
+  private final CompositePackagingElement<?> last;
+
+  PackagingElementPath(PackagingElementPath parentPath, CompositePackagingElement<?> last) {
+    this.parentPath = parentPath;
+    this.last = last;
+  }
+
+  public CompositePackagingElement<?> getLastParent() {
+    return last;
+  }
+}
