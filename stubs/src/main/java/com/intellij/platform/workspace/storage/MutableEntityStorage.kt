@@ -1,12 +1,15 @@
 // Stand-in for the host IDE's editable workspace model: entities in insertion order.
 package com.intellij.platform.workspace.storage
 
+import com.intellij.platform.workspace.jps.entities.ModuleEntity
+
 class MutableEntityStorage private constructor() {
   private val all = mutableListOf<WorkspaceEntity>()
 
   @Suppress("UNCHECKED_CAST")
   fun <T : WorkspaceEntity> addEntity(builder: WorkspaceEntity.Builder<out T>): T {
     all += builder
+    if (builder is ModuleEntity) builder.storage = this
     return builder as T
   }
 

@@ -16,6 +16,10 @@ open class ModuleEntity internal constructor() : WorkspaceEntityWithSymbolicId {
   var testSourceRootUrls: List<String> = emptyList()
   override val symbolicId get() = ModuleId(name)
 
+  /** The storage the module was added to. */
+  var storage: MutableEntityStorage? = null
+    internal set
+
   class Builder internal constructor() : ModuleEntity(), WorkspaceEntity.Builder<ModuleEntity>
 
   companion object {

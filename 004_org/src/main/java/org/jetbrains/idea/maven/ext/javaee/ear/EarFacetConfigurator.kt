@@ -5,6 +5,8 @@ import com.intellij.facet.FacetTypeId
 import com.intellij.ide.highlighter.XmlFileType
 import com.intellij.jam.model.util.JamCommonUtil
 import com.intellij.javaee.DeploymentDescriptorsConstants
+import com.intellij.javaee.application.facet.JavaeeApplicationFacet
+import com.intellij.javaee.application.facet.JavaeeApplicationFacetConfiguration
 import com.intellij.javaee.application.facet.JavaeeApplicationFacetType
 import com.intellij.javaee.application.model.xml.application.JavaeeApplication
 import com.intellij.javaee.artifact.JavaeeArtifactUtil
@@ -77,7 +79,7 @@ import java.io.IOException
 
 private val LOG = logger<EarFacetConfigurator>()
 
-internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase(
+internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicationFacet, JavaeeApplicationFacetConfiguration, JavaeeApplicationFacetType>(
   "org.apache.maven.plugins",
   "maven-ear-plugin",
   "ear",
@@ -97,7 +99,7 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase(
   override fun reimportFacet(storage: MutableEntityStorage,
                              project: Project,
                              moduleName: String,
-                             sourceRoots: Array<out String>,
+                             sourceRoots: Array<String>,
                              artifactModel: JavaeeImporterArtifacts,
                              mavenTree: MavenProjectsTree,
                              mavenProject: MavenProject,
@@ -251,7 +253,7 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase(
   override fun reimportJavaeeFacet(storage: MutableEntityStorage,
                                    project: Project,
                                    moduleName: String,
-                                   sourceRoots: Array<out String>,
+                                   sourceRoots: Array<String>,
                                    artifactModel: JavaeeImporterArtifacts,
                                    facet: JavaeeFacetImpostor,
                                    facetName: String,
@@ -617,17 +619,17 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase(
     }
     var depFacetTypeId: FacetTypeId<*>? = null
 
-    val availableFacetTypesList = ArrayList<JavaeeFacetType>()
+    val availableFacetTypesList = ArrayList<JavaeeFacetType<*, *>>()
     // Web is checked before EJB, so a module with both facets is linked as web. EJB is considered
     // only when that facet type is registered.
     availableFacetTypesList.add(WebFacetType.getInstance())
 
     val optionalEjb = FacetType.EP_NAME.findFirstSafe { next -> next.getId() == EjbFacet.ID }
-    if (optionalEjb is JavaeeFacetType) {
+    if (optionalEjb is JavaeeFacetType<*, *>) {
       availableFacetTypesList.add(optionalEjb)
     }
 
-    val availableFacetTypes = availableFacetTypesList.toTypedArray<JavaeeFacetType>()
+    val availableFacetTypes = availableFacetTypesList.toTypedArray<JavaeeFacetType<*, *>>()
     var depFacetType: FacetType<*, *>? = null
     for (each in availableFacetTypes) {
       val facetInModuleExists = facetInModuleExists(storage, depModuleName, each)

@@ -1,6 +1,8 @@
 package org.jetbrains.idea.maven.ext.javaee.ejb
 
 import com.intellij.javaee.artifact.JavaeeArtifactUtil
+import com.intellij.javaee.ejb.facet.EjbFacet
+import com.intellij.javaee.ejb.facet.EjbFacetConfiguration
 import com.intellij.javaee.ejb.facet.EjbFacetType
 import com.intellij.javaee.ejb.model.xml.converters.EjbRootDescriptor
 import com.intellij.javaee.ejb.workspaceModel.EjbSettingsEntity
@@ -18,13 +20,13 @@ import org.jetbrains.idea.maven.ext.javaee.JavaeeFacetImpostor
 import org.jetbrains.idea.maven.ext.javaee.JavaeeFacetLibraryWrapper
 import org.jetbrains.idea.maven.ext.javaee.JavaeeImporterArtifact
 import org.jetbrains.idea.maven.ext.javaee.JavaeeImporterArtifacts
+import org.jetbrains.idea.maven.ext.javaee.JavaeePostTask
 import org.jetbrains.idea.maven.project.MavenProject
 import org.jetbrains.idea.maven.project.MavenProjectsManager
-import org.jetbrains.idea.maven.project.MavenProjectsProcessorTask
 import org.jetbrains.idea.maven.project.MavenProjectsTree
 import org.jetbrains.idea.maven.utils.MavenUtil
 
-internal class EjbFacetConfigurator : JavaeeFacetConfiguratorBase("org.apache.maven.plugins", "maven-ejb-plugin", "ejb", EjbFacetType.getInstance()) {
+internal class EjbFacetConfigurator : JavaeeFacetConfiguratorBase<EjbFacet, EjbFacetConfiguration, EjbFacetType>("org.apache.maven.plugins", "maven-ejb-plugin", "ejb", EjbFacetType.getInstance()) {
     /**
      * Source roots and config file items start empty. reimportFacet fills them from the impostor
      * facet once the import has run.
@@ -44,7 +46,7 @@ internal class EjbFacetConfigurator : JavaeeFacetConfiguratorBase("org.apache.ma
                mavenTree: MavenProjectsTree,
                mavenProject: MavenProject,
                mavenProjectToModuleName: Map<MavenProject, String>,
-               postTasks: List<MavenProjectsProcessorTask?>) {
+               postTasks: MutableList<JavaeePostTask>) {
         val facet = JavaeeFacetImpostor()
         setupEjbFacetEx(facet, mavenProject)
 
@@ -136,7 +138,7 @@ internal class EjbFacetConfigurator : JavaeeFacetConfiguratorBase("org.apache.ma
                      mavenTree: MavenProjectsTree,
                      mavenProject: MavenProject,
                      mavenProjectToModuleName: Map<MavenProject, String>,
-                     postTasks: List<MavenProjectsProcessorTask?>) {
+                     postTasks: MutableList<JavaeePostTask>) {
         super.reimportJavaeeFacet(storage, project, moduleName, sourceRoots, artifactModel, facet, facetName, mavenTree, mavenProject, mavenProjectToModuleName, postTasks)
         // The exploded EJB artifact receives the module's compiled output. addOrFindChild avoids
         // duplicates on reimport.

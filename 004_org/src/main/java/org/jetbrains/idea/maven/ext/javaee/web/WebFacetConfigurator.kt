@@ -6,6 +6,8 @@ import com.intellij.javaee.appServers.facet.AppServerWebFacetSettingsService
 import com.intellij.javaee.artifact.JavaeeArtifactUtil
 import com.intellij.javaee.web.WebRoot
 import com.intellij.javaee.web.artifact.WebArtifactUtil
+import com.intellij.javaee.web.facet.WebFacet
+import com.intellij.javaee.web.facet.WebFacetConfiguration
 import com.intellij.javaee.web.facet.WebFacetType
 import com.intellij.javaee.web.facet.WebRootData
 import com.intellij.javaee.web.workspaceModel.WebSettingsEntity
@@ -59,7 +61,7 @@ import org.jetbrains.idea.maven.utils.MavenLog
 import org.jetbrains.idea.maven.utils.MavenUtil
 import org.jetbrains.jps.maven.compiler.MavenPatternFileFilter
 
-class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
+class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfiguration, WebFacetType>(
   "org.apache.maven.plugins",
   "maven-war-plugin",
   "war",
@@ -81,7 +83,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
                              artifactModel: JavaeeImporterArtifacts,
                              mavenTree: MavenProjectsTree,
                              mavenProject: MavenProject,
-                             mavenProjectToModuleName: MutableMap<*, *>,
+                             mavenProjectToModuleName: Map<MavenProject, String>,
                              postTasks: MutableList<JavaeePostTask>) {
     val facet = WebFacetImpostor()
     reimportJavaeeFacet(storage, project, moduleName, sourceRoots, artifactModel,
@@ -114,11 +116,11 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
     // Without webappDirectory the exploded path is buildDirectory/finalName.
     val s = if (result == null) {
       val ss = arrayOf(p.buildDirectory, p.finalName)
-      makePath(p, ss)
+      makePath(p, *ss)
     }
     else {
       val ss = arrayOf(result)
-      makePath(p, ss)
+      makePath(p, *ss)
     }
     return s
   }
@@ -132,7 +134,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
                                    facetName: String,
                                    mavenTree: MavenProjectsTree,
                                    mavenProject: MavenProject,
-                                   mavenProjectToModuleName: Map<*, *>,
+                                   mavenProjectToModuleName: Map<MavenProject, String>,
                                    postTasks: MutableList<JavaeePostTask>) {
     val webFacet = facet as WebFacetImpostor
     // Web roots are rebuilt before the base reimport runs.
@@ -187,7 +189,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
     val xmlFile = findConfigValue(mavenProject, "webXml")
     // Without webXml the descriptor is taken as WEB-INF/web.xml under the war source directory,
     // for example src/main/webapp/WEB-INF/web.xml.
-    val descriptorFile = if (xmlFile != null) makePath(mavenProject, arrayOf(xmlFile)) else makePath(mavenProject, arrayOf(webSourceDir,
+    val descriptorFile = if (xmlFile != null) makePath(mavenProject, *arrayOf(xmlFile)) else makePath(mavenProject, *arrayOf(webSourceDir,
                         "WEB-INF/web.xml"))
     val data = DeploymentDescriptorsConstants.WEB_XML_META_DATA
     setDescriptor(facet, data, descriptorFile)
@@ -212,12 +214,12 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
   }
 
   private fun addWebRoot(facet: WebFacetImpostor, mavenProject: MavenProject, rootDir: String, targetPath: String = "/") {
-    val url = VfsUtilCore.pathToUrl(makePath(mavenProject, arrayOf(rootDir)))
+    val url = VfsUtilCore.pathToUrl(makePath(mavenProject, *arrayOf(rootDir)))
     // Duplicates are detected by directory URL only, and the target path is not compared.
     if (!getExistingWebRootUrls(facet).contains(url)) facet.addWebRootNoFire(url, targetPath)
   }
 
-  override fun getOrderedDependenciesToPackage(mavenProject: MavenProject): List<MavenArtifact?> {
+  override fun getOrderedDependenciesToPackage(mavenProject: MavenProject): List<MavenArtifact> {
     val deps = super.getOrderedDependenciesToPackage(mavenProject)
     val confs = getArtifactConfigs(mavenProject, "overlays", "overlay")
     // Dependencies named in overlays come first, in overlay order. All others follow in their
@@ -333,7 +335,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
                                       mavenProject: MavenProject,
                                       artifact: JavaeeImporterArtifact,
                                       library: JavaeeFacetLibraryWrapper,
-                                      libraryUrls: Array<String?>,
+                                      libraryUrls: Array<String>,
                                       relativeOutputPath: String,
                                       jarFileName: String) {
     if (!isPackagingExcluded(mavenProject, relativeOutputPath, jarFileName)) {
@@ -402,7 +404,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
     task.add(mavenProject, artifact, settings)
   }
 
-  private fun collectSettings(project: MavenProject, artifact: MavenArtifact?): OverlaySettings {
+  private fun collectSettings(project: MavenProject, artifact: MavenArtifact): OverlaySettings {
     val configElement = findConfigElementForArtifact(artifact, project, "overlays", "overlay")
     val result = OverlaySettings()
     result.targetPath = MavenJDOMUtil.findChildValueByPath(configElement, "targetPath", "/")
@@ -455,7 +457,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
 
     // Children use the singular name, so includes holds include elements.
     for (eachElement in element.getChildren(StringUtil.unpluralize(elementName))) {
-      val value = eachElement.value
+      val value = (eachElement as Element).value
       if (value != null) MavenUtil.collectPattern(value, result)
     }
     return result
@@ -484,7 +486,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
      * .info.info sibling does not exist.
      */
     override fun perform(project: Project, progressIndicator: ProgressIndicator) {
-      val overlaysDir = File(makePath(mavenProject, arrayOf("overlays")))
+      val overlaysDir = File(makePath(mavenProject, *arrayOf("overlays")))
       val existingSubdirs = overlaysDir.listFiles()
       // listFiles gives null when the overlays directory is missing or unreadable, and then there
       // is nothing to clean.
@@ -527,7 +529,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
       // overlays/org.example.ui-1.0 under the project.
       val overlayName = groupId + "." + artifactId + "-" + myArtifact!!.getVersion()
       myRelativePath = "overlays/$overlayName"
-      val outputDir = File(makePath(myMavenProject!!, arrayOf(myRelativePath!!)))
+      val outputDir = File(makePath(myMavenProject!!, *arrayOf(myRelativePath!!)))
       myOutputDir = outputDir
 
       val targetPath = mySettings!!.targetPath
@@ -541,7 +543,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase(
 
     private fun disableFacetsDetection(project: Project) {
       val excludesConfiguration = DetectionExcludesConfiguration.getInstance(project)
-      excludesConfiguration.addExcludedUrl(VfsUtilCore.pathToUrl(makePath(myMavenProject!!, arrayOf("overlays"))), null)
+      excludesConfiguration.addExcludedUrl(VfsUtilCore.pathToUrl(makePath(myMavenProject!!, *arrayOf("overlays"))), null)
     }
 
     override fun perform(project: Project, progressIndicator: ProgressIndicator) {

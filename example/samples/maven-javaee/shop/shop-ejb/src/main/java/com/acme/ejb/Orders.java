@@ -1,0 +1,4 @@
+package com.acme.ejb;
+
+public class Orders {
+}
