@@ -12,6 +12,7 @@ import com.intellij.javaee.web.workspaceModel.WebSettingsEntity
 import com.intellij.javaee.workspaceModel.JavaeeApplicationSettingsEntity
 import com.intellij.javaee.workspaceModel.JavaeeSettingsEntity
 import com.intellij.openapi.progress.EmptyProgressIndicator
+import com.intellij.openapi.progress.ProgressIndicator
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.util.UserDataHolderBase
@@ -63,16 +64,19 @@ private object MavenSource : EntitySource
 
 fun javaeeConfigurators(): List<MavenWorkspaceFacetConfigurator> = listOf(WebFacetConfigurator(), EjbFacetConfigurator(), EarFacetConfigurator())
 
+class JavaeeImport(val project: Project, val storage: MutableEntityStorage, val postTasks: List<String>)
+
 /**
  * Imports the pom tree under the folder as the Maven import does: a module per pom, a project
  * library per dependency outside the tree, then the configurators' preProcess for every module,
  * their process, and the post tasks in order. Gives the project and its workspace model.
  */
-fun importJavaee(folder: File, localRepository: File, project: Project = ProjectImpl(folder.name, folder.path)): MutableEntityStorage {
+fun importJavaee(folder: File, localRepository: File, indicator: ProgressIndicator = EmptyProgressIndicator()): JavaeeImport {
+  val project = ProjectImpl(folder.name, folder.path)
   javaeeRegistered
   val tree = MavenProjectsTree(File(folder, "pom.xml"), localRepository)
   val storage = MutableEntityStorage.create()
-  (project as ProjectImpl).registerService(MutableEntityStorage::class.java, storage)
+  project.registerService(MutableEntityStorage::class.java, storage)
   val modules = tree.projects.associateWith { p ->
     storage.addEntity(ModuleEntity(p.mavenId.artifactId, MavenSource) {
       sourceRootUrls = listOf("src/main/java").map { File(p.directory, it) }.filter { it.isDirectory }.map { VfsUtilCore.pathToUrl(it.path) }
@@ -88,9 +92,8 @@ fun importJavaee(folder: File, localRepository: File, project: Project = Project
   val moduleNames = tree.projects.associateWith { it.mavenId.artifactId }
   for ((configurator, p, module) in work) configurator.process(storage, module, project, p, tree, moduleNames, holder)
   val postTasks = holder.getUserData(JAVAEE_POST_TASKS_KEY).orEmpty()
-  println("post tasks: " + postTasks.joinToString { it.javaClass.simpleName })
-  for (task in postTasks) task.perform(project, EmptyProgressIndicator())
-  return storage
+  for (task in postTasks) task.perform(project, indicator)
+  return JavaeeImport(project, storage, postTasks.map { it.javaClass.simpleName })
 }
 
 /** The facets (kind, name, roots, descriptors) and artifacts (type, output, layout) of the model. */
@@ -116,7 +119,9 @@ private fun artifactOf(coordinates: String): MavenArtifact {
 val mavenJavaeeJobs: Map<String, (List<String>) -> Unit> = mapOf(
   // maven-javaee-import FOLDER [LOCAL_REPO]: the facets, artifacts and generated application.xml
   "maven-javaee-import" to { args ->
-    val storage = importJavaee(File(args[0]).absoluteFile, File(args.getOrElse(1) { System.getProperty("user.home") + "/.m2/repository" }).absoluteFile)
+    val result = importJavaee(File(args[0]).absoluteFile, File(args.getOrElse(1) { System.getProperty("user.home") + "/.m2/repository" }).absoluteFile)
+    val storage = result.storage
+    println("post tasks: " + result.postTasks.joinToString())
     print(printJavaee(storage))
     for (e in storage.entities(JavaeeApplicationSettingsEntity::class.java)) {
       val file = e.configFileItems.firstOrNull { it.id == "application.xml" }?.let { File(VfsUtilCore.urlToPath(it.url)) }
