@@ -15,4 +15,8 @@ public interface Application extends ComponentManager {
   boolean isInternal();
 
   void invokeLater(Runnable runnable);
+
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
 }

@@ -1,0 +1,20 @@
+// Stand-in for the host IDE's problems view model: a problem, a problem in a file, and who provides them.
+package com.intellij.analysis.problemsView
+
+import com.intellij.openapi.project.Project
+import com.intellij.openapi.vfs.VirtualFile
+
+interface ProblemsProvider {
+  val project: Project
+}
+
+interface Problem {
+  val provider: ProblemsProvider
+  val text: String
+}
+
+interface FileProblem : Problem {
+  val file: VirtualFile
+  val line: Int get() = -1
+  val column: Int get() = -1
+}

@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's XML-binding annotation @XCollection.
+package com.intellij.util.xmlb.annotations;
+
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+@Retention(RetentionPolicy.RUNTIME)
+public @interface XCollection {
+}
