@@ -1,0 +1,5 @@
+package org.jetbrains.plugins.scss
+
+import com.intellij.lang.Language
+
+object SCSSLanguage : Language("SCSS")

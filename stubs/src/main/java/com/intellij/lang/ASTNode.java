@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's syntax tree node.
+package com.intellij.lang;
+
+import com.intellij.psi.tree.IElementType;
+
+public interface ASTNode {
+  IElementType getElementType();
+
+  String getText();
+
+  ASTNode getTreeParent();
+
+  ASTNode getTreePrev();
+
+  ASTNode getTreeNext();
+}

@@ -1,0 +1,10 @@
+// Stand-in for the host IDE's URL.
+package com.intellij.util;
+
+public interface Url {
+  String getScheme();
+
+  String getPath();
+
+  String toExternalForm();
+}
