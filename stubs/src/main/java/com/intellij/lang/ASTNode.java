@@ -8,9 +8,5 @@ public interface ASTNode {
 
   String getText();
 
-  ASTNode getTreeParent();
-
   ASTNode getTreePrev();
-
-  ASTNode getTreeNext();
 }

@@ -18,12 +18,7 @@ public abstract class CompositePsiElement extends TreeElement implements PsiElem
   /** Appends a node as the last child. */
   public void addChild(ASTNode child) {
     TreeElement node = (TreeElement)child;
-    node.myParent = this;
-    if (!myChildren.isEmpty()) {
-      TreeElement last = myChildren.get(myChildren.size() - 1);
-      last.myNext = node;
-      node.myPrev = last;
-    }
+    if (!myChildren.isEmpty()) node.myPrev = myChildren.get(myChildren.size() - 1);
     myChildren.add(node);
   }
 
@@ -38,11 +33,6 @@ public abstract class CompositePsiElement extends TreeElement implements PsiElem
   @Override
   public PsiElement[] getChildren() {
     return myChildren.stream().filter(PsiElement.class::isInstance).toArray(PsiElement[]::new);
-  }
-
-  @Override
-  public PsiElement getParent() {
-    return myParent instanceof PsiElement ? (PsiElement)myParent : null;
   }
 
   @Override

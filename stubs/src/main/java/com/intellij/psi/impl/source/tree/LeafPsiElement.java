@@ -16,9 +16,4 @@ public class LeafPsiElement extends TreeElement implements PsiElement {
   public String getText() {
     return myText;
   }
-
-  @Override
-  public PsiElement getParent() {
-    return myParent instanceof PsiElement ? (PsiElement)myParent : null;
-  }
 }

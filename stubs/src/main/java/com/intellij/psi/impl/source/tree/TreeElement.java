@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's syntax tree node with links to its parent and siblings.
+// Stand-in for the host IDE's syntax tree node with a link to the node before it.
 package com.intellij.psi.impl.source.tree;
 
 import com.intellij.lang.ASTNode;
@@ -6,9 +6,7 @@ import com.intellij.psi.tree.IElementType;
 
 public abstract class TreeElement implements ASTNode {
   private final IElementType myType;
-  TreeElement myParent;
   TreeElement myPrev;
-  TreeElement myNext;
 
   protected TreeElement(IElementType type) {
     myType = type;
@@ -20,17 +18,7 @@ public abstract class TreeElement implements ASTNode {
   }
 
   @Override
-  public ASTNode getTreeParent() {
-    return myParent;
-  }
-
-  @Override
   public ASTNode getTreePrev() {
     return myPrev;
-  }
-
-  @Override
-  public ASTNode getTreeNext() {
-    return myNext;
   }
 }
