@@ -119,6 +119,8 @@ val smallPluginJobs: Map<String, (List<String>) -> Unit> = mapOf(
     val processes = listOf(
       "V8" to MeteorV8DebugProcess({ project }, object : RemoteVmConnection<Vm>() {}, MeteorFileFinder(), null),
       "Chrome" to MeteorWipDebugProcess({ project }, MeteorFileFinder(), object : RemoteVmConnection<WipVm>() {}))
+    val meteor = MeteorFileFinder().createMeteorSourceMapSourceResolver(args.drop(2), null, baseUrl, null, project) != null
+    println("resolver: ${if (meteor) "Meteor's" else "the debugger's default"}")
     for ((protocol, process) in processes) {
       val resolver = process.createSourceMapSourceResolver(args.drop(2), null, baseUrl, true, null, false)
       resolver.rawSources.zip(resolver.canonicalizedUrls).forEach { (source, url) -> println("$protocol: $source -> $url") }
