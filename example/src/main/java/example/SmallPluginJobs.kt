@@ -86,6 +86,7 @@ val smallPluginJobs: Map<String, (List<String>) -> Unit> = mapOf(
   // sass-includes FOLDER: the include entries of each stylesheet in the folder
   "sass-includes" to { args ->
     val provider = SassScssFileIncludeProvider()
+    provider.registerFileTypesUsedForIndexing { println("${provider.id} indexes ${it.name} files") }
     for (file in File(args[0]).walk().filter { it.isFile }.sorted()) {
       val vf = LocalFileSystem.getInstance().findFileByIoFile(file)!!
       val name = file.relativeTo(File(args[0])).path
