@@ -1,7 +1,12 @@
 package example
 
 /** The jobs of every area, by the name given as the first argument. */
-val jobs: Map<String, (List<String>) -> Unit> = coreJobs + qodanaJobs + kotlinFrontendJobs
+val jobs: Map<String, (List<String>) -> Unit> = listOf(
+  coreJobs,
+  qodanaJobs,
+  kotlinFrontendJobs,
+  smallPluginJobs,
+).reduce { all, area -> all + area }
 
 fun main(args: Array<String>) {
   val job = jobs[args.firstOrNull()]
