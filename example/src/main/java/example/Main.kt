@@ -6,6 +6,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   qodanaJobs,
   kotlinFrontendJobs,
   smallPluginJobs,
+  mavenJavaeeJobs,
 ).reduce { all, area -> all + area }
 
 fun main(args: Array<String>) {

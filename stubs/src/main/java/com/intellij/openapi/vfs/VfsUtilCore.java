@@ -1,6 +1,8 @@
-// Stand-in for the host IDE's virtual file helpers.
+// Stand-in for the host IDE's virtual file and url helpers.
 package com.intellij.openapi.vfs;
 
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -23,5 +25,19 @@ public class VfsUtilCore {
       path.insert(0, path.length() == 0 ? f.getName() : f.getName() + separator);
     }
     return null;
+  }
+
+  public static String pathToUrl(String path) {
+    return "file://" + path.replace('\\', '/');
+  }
+
+  /** Strips the protocol: "file:///a/b" gives "/a/b", "jar:///a.jar!/" gives "/a.jar!/". */
+  public static String urlToPath(String url) {
+    int i = url.indexOf("://");
+    return i < 0 ? url : url.substring(i + 3);
+  }
+
+  public static String loadText(VirtualFile file) throws IOException {
+    return new String(file.contentsToByteArray(), StandardCharsets.UTF_8);
   }
 }
