@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's file helpers.
+// Stand-in for the host IDE's file and path helpers.
 package com.intellij.openapi.util.io;
 
 import java.io.File;
@@ -12,6 +12,11 @@ import java.util.stream.Stream;
 public final class FileUtil {
   public static boolean isAbsolute(String path) {
     return new File(path).isAbsolute() || path.startsWith("/");
+  }
+
+  /** Whether a '/'-separated path is absolute on Unix or Windows. */
+  public static boolean isAbsolutePlatformIndependent(String path) {
+    return path.startsWith("/") || path.matches("^[A-Za-z]:/.*");
   }
 
   public static String toSystemIndependentName(String path) {
