@@ -1,12 +1,18 @@
 package example
 
 import com.intellij.javaee.appServers.facet.AppServerWebFacetSettingsService
+import com.intellij.javaee.appServers.integration.AppServerIntegration
+import com.intellij.javaee.appServers.openapi.ex.AppServerIntegrationsManager
+import com.intellij.javaee.application.facet.JavaeeApplicationFacet
+import com.intellij.javaee.facet.DescriptorMetaDataRegistry
+import com.intellij.javaee.web.facet.WebFacet
 import com.intellij.javaee.web.artifact.WebArtifactUtil
 import com.intellij.openapi.progress.EmptyProgressIndicator
 import com.intellij.openapi.progress.ProcessCanceledException
 import com.intellij.openapi.project.Project
 import com.intellij.packaging.artifacts.ArtifactManager
 import com.intellij.packaging.artifacts.ModifiableArtifactModel
+import com.intellij.util.descriptors.ConfigFileMetaData
 import java.io.File
 import java.nio.file.Path
 import org.jetbrains.idea.maven.ext.jee.EjbFileNameMapping
@@ -156,6 +162,20 @@ class MavenJavaeeJobsTest {
     })
     val result = importJavaee(File(shop(), "shop-web"), repo)
     assertNotNull(ArtifactManager.getInstance(result.project).findArtifact("Maven server"))
+  }
+
+  @Test
+  fun `app server integrations add their descriptors and the JBoss application descriptor`() {
+    val jboss = AppServerIntegration("jboss", "JBoss")
+    AppServerIntegrationsManager.EP_NAME.registerExtension(AppServerIntegrationsManager(listOf(jboss)))
+    DescriptorMetaDataRegistry.getInstance().register(WebFacet.ID, jboss, ConfigFileMetaData("jboss-web.xml", "WEB-INF"))
+    DescriptorMetaDataRegistry.getInstance().register(JavaeeApplicationFacet.ID, jboss, ConfigFileMetaData("jboss-app.xml", "META-INF"))
+    val shop = shop()
+    File(shop, "shop-web/src/main/webapp/WEB-INF/jboss-web.xml").writeText("<jboss-web/>")
+    File(shop, "shop-ear/pom.xml").edit("<skinnyWars>", "<jboss><version>5</version></jboss><skinnyWars>")
+    val out = printJavaee(importJavaee(shop, repo).storage)
+    assertHas(out, "web.xml = file://$shop/shop-web/src/main/webapp/WEB-INF/web.xml ; jboss-web.xml = file://$shop/shop-web/src/main/webapp/WEB-INF/jboss-web.xml")
+    assertHas(out, "application.xml = file://$shop/shop-ear/target/application.xml ; jboss-app.xml = file://$shop/shop-ear/target/jboss-app.xml")
   }
 
   @Test
