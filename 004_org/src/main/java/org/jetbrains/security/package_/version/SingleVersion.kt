@@ -1,0 +1,5 @@
+package org.jetbrains.security.package_.version
+
+data class SingleVersion(val value: String) {
+    override fun toString(): String = value
+}
