@@ -2,6 +2,9 @@
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.components.ComponentManager;
+import com.intellij.openapi.diagnostic.Logger;
+
+import javax.swing.SwingUtilities;
 
 public interface Application extends ComponentManager {
   boolean isHeadlessEnvironment();
@@ -15,4 +18,12 @@ public interface Application extends ComponentManager {
   boolean isInternal();
 
   void invokeLater(Runnable runnable);
+
+  default void assertIsDispatchThread() {
+    if (!SwingUtilities.isEventDispatchThread()) Logger.getInstance(Application.class).error("Access is allowed from the event dispatch thread only");
+  }
+
+  default void assertIsNonDispatchThread() {
+    if (SwingUtilities.isEventDispatchThread()) Logger.getInstance(Application.class).error("Access from the event dispatch thread is not allowed");
+  }
 }

@@ -15,7 +15,7 @@ import kotlinx.html.style
 import kotlinx.html.stream.createHTML
 import kotlinx.html.ul
 
-import org.jetbrains.security.reference
+import org.jetbrains.security.getReference
 import org.jetbrains.security.package_.Package
 import org.jetbrains.security.problems.vulnerabilities.Vulnerability
 import org.jetbrains.security.service.PackageStatus
@@ -51,7 +51,7 @@ internal object PackageHtmlRenderer {
                     br {}
                     // The link target is the copy prefix followed by the version text;
                     // getCallToAction strips that prefix to read the version back.
-                    a(href = "${COPY_VERSION_REF_DESCRIPTION}${safeVersion}") {
+                    a(href = "${COPY_VERSION_REF_DESCRIPTION}${safeVersion.value}") {
                         +COPY_SAFE_VERSION_TEXT
                     }
                 }
@@ -120,7 +120,7 @@ internal object PackageHtmlRenderer {
         // Only the first ten vulnerabilities are listed; an empty list yields an empty ul element.
         vulnerabilities.take(10).forEach { vulnerability ->
             li {
-                a(href = vulnerability.reference) {
+                a(href = vulnerability.getReference()) {
                     +vulnerability.cve
                 }
                 +" ${vulnerability.cvssScore}"

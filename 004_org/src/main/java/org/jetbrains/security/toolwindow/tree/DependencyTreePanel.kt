@@ -4,6 +4,7 @@ import com.intellij.ide.DefaultTreeExpander
 import com.intellij.openapi.Disposable
 import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
+import com.intellij.openapi.actionSystem.DataKey
 import com.intellij.openapi.actionSystem.PlatformDataKeys
 import com.intellij.openapi.application.AppUIExecutor
 import com.intellij.openapi.application.ApplicationManager
@@ -45,6 +46,11 @@ import org.jetbrains.security.toolwindow.controller.PackageCheckerViewService
 import org.jetbrains.security.toolwindow.tree.actions.PKGS_LIST
 import org.jetbrains.security.toolwindow.tree.nodes.DependencyNode
 import kotlin.coroutines.CoroutineContext
+
+/**
+ * Views are found by this key, so providers and readers must use this same constant.
+ */
+val DEPENDENCY_VIEW_HOLDER = DataKey.create<ProjectDependencyView>("VulnerabilityScanner.ProjectDependencyView")
 
 class DependencyTreePanel(val project: Project) :
     SimpleToolWindowPanel(false), Disposable, ProjectDependencyView,

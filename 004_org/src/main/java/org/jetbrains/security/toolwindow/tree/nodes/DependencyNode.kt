@@ -53,7 +53,7 @@ internal class DependencyNode(
         val packageStatus = stateValue.packageStatus
         presentation.setIcon(
             if (hasVulnerability(false)) {
-                severityTreeIcon(stateValue.maxSeverity)
+                stateValue.maxSeverity.severityTreeIcon()
             } else if (packageStatus is Unchecked) {
                 AnimatedIcon.FS()
             } else {

@@ -1,0 +1,41 @@
+// Stand-in for the host IDE's action event: where it came from, its data and its presentation.
+package com.intellij.openapi.actionSystem;
+
+import com.intellij.openapi.project.Project;
+
+public class AnActionEvent {
+  private final DataContext dataContext;
+  private final Presentation presentation;
+  private final String place;
+
+  public AnActionEvent(DataContext dataContext, Presentation presentation, String place) {
+    this.dataContext = dataContext;
+    this.presentation = presentation;
+    this.place = place;
+  }
+
+  /** An event for the action with a copy of its template presentation. */
+  public static AnActionEvent createFromAnAction(AnAction action, String place, DataContext dataContext) {
+    return new AnActionEvent(dataContext, action.getTemplatePresentation().clone(), place);
+  }
+
+  public Project getProject() {
+    return getData(CommonDataKeys.PROJECT);
+  }
+
+  public <T> T getData(DataKey<T> key) {
+    return dataContext.getData(key);
+  }
+
+  public DataContext getDataContext() {
+    return dataContext;
+  }
+
+  public Presentation getPresentation() {
+    return presentation;
+  }
+
+  public String getPlace() {
+    return place;
+  }
+}

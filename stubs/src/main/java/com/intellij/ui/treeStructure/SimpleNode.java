@@ -1,0 +1,49 @@
+// Stand-in for the host IDE's tree node: knows its project and parent; update() recomputes its presentation.
+package com.intellij.ui.treeStructure;
+
+import com.intellij.ide.projectView.PresentationData;
+import com.intellij.openapi.project.Project;
+
+public abstract class SimpleNode {
+  private final Project project;
+  private final SimpleNode parentDescriptor;
+  private volatile PresentationData presentation = new PresentationData();
+
+  protected SimpleNode(Project project, SimpleNode parentDescriptor) {
+    this.project = project;
+    this.parentDescriptor = parentDescriptor;
+  }
+
+  public SimpleNode[] getChildren() {
+    return new SimpleNode[0];
+  }
+
+  protected void update(PresentationData presentation) {
+  }
+
+  /** Builds a fresh presentation; true when its text changed. */
+  public boolean update() {
+    PresentationData fresh = new PresentationData();
+    update(fresh);
+    boolean changed = !fresh.getPresentableText().equals(presentation.getPresentableText());
+    presentation = fresh;
+    return changed;
+  }
+
+  public PresentationData getPresentation() {
+    return presentation;
+  }
+
+  public Project getProject() {
+    return project;
+  }
+
+  public SimpleNode getParentDescriptor() {
+    return parentDescriptor;
+  }
+
+  @Override
+  public String toString() {
+    return presentation.getPresentableText();
+  }
+}
