@@ -8,7 +8,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.wm.ToolWindow
-import com.intellij.ui.content.Content
+import com.intellij.ui.content.ContentFactory
+import javax.swing.JPanel
 import org.jetbrains.qodana.actions.QodanaShowReportAction
 import org.jetbrains.qodana.jvm.java.JvmGlobalTaintOutputConsumer
 import org.jetbrains.qodana.report.FileReportDescriptor
@@ -24,7 +25,7 @@ private class QodanaHost(args: List<String>) {
   val service = project.service<QodanaReportsService>()
   private val collector = project.service<ProblemsCollector>()
   val toolWindow = ToolWindow("Problems View").also {
-    it.contentManager.contents += listOf(Content("File"), Content("Qodana"))
+    for (tab in listOf("File", "Qodana")) it.contentManager.addContent(ContentFactory.getInstance().createContent(JPanel(), tab, false))
     project.putUserData(ProblemsView.TOOL_WINDOW, it)
   }
   val reports = args.drop(1).mapIndexed { i, path ->
@@ -50,7 +51,7 @@ val qodanaJobs: Map<String, (List<String>) -> Unit> = mapOf(
     val host = QodanaHost(args)
     host.reports.drop(1).forEach { host.service.addReport(it) }
     host.step("add and highlight g1") { host.service.addReportAndHighlight(host.reports[0]) }
-    println("  tool window active: ${host.toolWindow.isActive}, tab: ${host.toolWindow.contentManager.selected?.displayName}")
+    println("  tool window active: ${host.toolWindow.isActive}, tab: ${host.toolWindow.contentManager.selectedContent?.displayName}")
     host.step("highlight g1 again") { host.service.setReportToHighlight("g1") }
     host.step("highlight unknown id x") { host.service.setReportToHighlight("x") }
     host.step("highlight g1, remove g1") { host.service.setReportToHighlight("g1"); host.service.removeReport("g1") }
