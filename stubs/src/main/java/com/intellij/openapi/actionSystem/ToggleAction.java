@@ -1,8 +1,11 @@
-// Stand-in for the host IDE's on/off action: performing it flips its state.
+// Stand-in for the host IDE's on/off action; running it flips the state.
 package com.intellij.openapi.actionSystem;
 
 public abstract class ToggleAction extends AnAction {
-  protected ToggleAction(String text) {
+  public ToggleAction() {
+  }
+
+  public ToggleAction(String text) {
     super(text);
   }
 
