@@ -22,10 +22,6 @@ public class DetectionExcludesConfiguration {
     excludedTypes.add(type);
   }
 
-  public Set<String> getExcludedUrls() {
-    return excludedUrls;
-  }
-
   public boolean isExcludedFromDetection(FrameworkType type) {
     return excludedTypes.contains(type);
   }

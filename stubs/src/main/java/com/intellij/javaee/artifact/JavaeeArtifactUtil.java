@@ -8,10 +8,10 @@ import com.intellij.packaging.elements.PackagingElement;
 
 public class JavaeeArtifactUtil {
   private static final JavaeeArtifactUtil INSTANCE = new JavaeeArtifactUtil();
-  private final ArtifactType explodedEjb = new ArtifactType("exploded-ejb", "EJB: Exploded", null);
-  private final ArtifactType ejbJar = new ArtifactType("ejb", "EJB: Archive", "jar");
-  private final ArtifactType explodedEar = new ArtifactType("exploded-ear", "JavaEE Application: Exploded", null);
-  private final ArtifactType ear = new ArtifactType("ear", "JavaEE Application: Archive", "ear");
+  private final ArtifactType explodedEjb = new ArtifactType("exploded-ejb", null);
+  private final ArtifactType ejbJar = new ArtifactType("ejb", "jar");
+  private final ArtifactType explodedEar = new ArtifactType("exploded-ear", null);
+  private final ArtifactType ear = new ArtifactType("ear", "ear");
 
   public static JavaeeArtifactUtil getInstance() {
     return INSTANCE;

@@ -3,7 +3,6 @@ package com.intellij.openapi.roots;
 
 public final class OrderRootType {
   public static final OrderRootType CLASSES = new OrderRootType("CLASSES");
-  public static final OrderRootType SOURCES = new OrderRootType("SOURCES");
   private final String name;
 
   private OrderRootType(String name) {

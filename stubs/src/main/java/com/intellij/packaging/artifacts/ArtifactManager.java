@@ -13,10 +13,6 @@ public class ArtifactManager {
     return project.getService(ArtifactManager.class);
   }
 
-  public List<Artifact> getArtifacts() {
-    return artifacts;
-  }
-
   public Artifact findArtifact(String name) {
     return artifacts.stream().filter(a -> a.getName().equals(name)).findFirst().orElse(null);
   }
@@ -32,11 +28,6 @@ public class ArtifactManager {
         ArtifactImpl artifact = new ArtifactImpl(name, type, type.createRootElement(name));
         list.add(artifact);
         return artifact;
-      }
-
-      @Override
-      public List<? extends Artifact> getArtifactsByType(ArtifactType type) {
-        return list.stream().filter(a -> a.getArtifactType() == type).toList();
       }
 
       @Override

@@ -8,21 +8,15 @@ import com.intellij.packaging.impl.elements.ArchivePackagingElement;
 
 public class ArtifactType {
   private final String id;
-  private final String title;
   private final String archiveExtension;
 
-  public ArtifactType(String id, String title, String archiveExtension) {
+  public ArtifactType(String id, String archiveExtension) {
     this.id = id;
-    this.title = title;
     this.archiveExtension = archiveExtension;
   }
 
   public String getId() {
     return id;
-  }
-
-  public String getPresentableName() {
-    return title;
   }
 
   public CompositePackagingElement<?> createRootElement(String artifactName) {

@@ -1,12 +1,8 @@
 // Stand-in for the host IDE's editable set of artifacts, made live by commit().
 package com.intellij.packaging.artifacts;
 
-import java.util.List;
-
 public interface ModifiableArtifactModel {
   ModifiableArtifact addArtifact(String name, ArtifactType type);
-
-  List<? extends Artifact> getArtifactsByType(ArtifactType type);
 
   boolean isModified();
 

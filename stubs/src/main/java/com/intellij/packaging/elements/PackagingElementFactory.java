@@ -5,7 +5,6 @@ import com.intellij.openapi.project.Project;
 import com.intellij.packaging.artifacts.ArtifactPointerManager;
 import com.intellij.packaging.impl.elements.*;
 import com.intellij.platform.workspace.jps.entities.LibraryEntity;
-import com.intellij.platform.workspace.jps.entities.LibraryTableId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,8 +20,7 @@ public class PackagingElementFactory {
   }
 
   public List<PackagingElement<?>> createLibraryElements(LibraryEntity library, String moduleName) {
-    boolean project = library.getTableId() instanceof LibraryTableId.ProjectLibraryTableId;
-    return List.of(new LibraryPackagingElement(project ? "project" : "module", library.getName(), project ? null : moduleName));
+    return List.of(new LibraryPackagingElement("project", library.getName()));
   }
 
   public CompositePackagingElement<?> createDirectory(String name) {

@@ -7,10 +7,6 @@ import java.util.List;
 public class ManifestFileConfiguration {
   private final List<String> classpath = new ArrayList<>();
 
-  public List<String> getClasspath() {
-    return classpath;
-  }
-
   public void addToClasspath(List<String> entries) {
     for (String each : entries) if (!classpath.contains(each)) classpath.add(each);
   }

@@ -3,6 +3,6 @@ package com.intellij.javaee.ui.packaging;
 
 public class ExplodedWarArtifactType extends WebApplicationArtifactType {
   public ExplodedWarArtifactType() {
-    super("exploded-war", "Web Application: Exploded", null);
+    super("exploded-war", null);
   }
 }

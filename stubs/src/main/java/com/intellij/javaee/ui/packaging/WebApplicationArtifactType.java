@@ -4,7 +4,7 @@ package com.intellij.javaee.ui.packaging;
 import com.intellij.packaging.artifacts.ArtifactType;
 
 public class WebApplicationArtifactType extends ArtifactType {
-  public WebApplicationArtifactType(String id, String title, String archiveExtension) {
-    super(id, title, archiveExtension);
+  public WebApplicationArtifactType(String id, String archiveExtension) {
+    super(id, archiveExtension);
   }
 }

@@ -8,7 +8,7 @@ import com.intellij.packaging.artifacts.ArtifactType;
 public class WebArtifactUtil {
   private static final WebArtifactUtil INSTANCE = new WebArtifactUtil();
   private final ArtifactType explodedWar = new ExplodedWarArtifactType();
-  private final ArtifactType war = new WebApplicationArtifactType("war", "Web Application: Archive", "war");
+  private final ArtifactType war = new WebApplicationArtifactType("war", "war");
 
   public static WebArtifactUtil getInstance() {
     return INSTANCE;

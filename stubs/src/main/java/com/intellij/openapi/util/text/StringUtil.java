@@ -16,10 +16,6 @@ public final class StringUtil {
     return !isEmpty(s);
   }
 
-  public static String notNullize(String s) {
-    return notNullize(s, "");
-  }
-
   public static String notNullize(String s, String defaultValue) {
     return s == null ? defaultValue : s;
   }

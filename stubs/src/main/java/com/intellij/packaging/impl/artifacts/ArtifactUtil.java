@@ -33,7 +33,7 @@ public final class ArtifactUtil {
                                                                                 PackagingElementProcessor<? super E> processor,
                                                                                 PackagingElementResolvingContext context,
                                                                                 boolean processSubstitutions, ArtifactType artifactType) {
-    return process(root, type, processor, new PackagingElementPath(null, root));
+    return process(root, type, processor, new PackagingElementPath(root));
   }
 
   @SuppressWarnings("unchecked")
@@ -42,7 +42,7 @@ public final class ArtifactUtil {
     for (PackagingElement<?> child : new ArrayList<>(parent.getChildren())) {
       if (type.isInstance(child) && !processor.process((E)child, path)) return false;
       if (child instanceof CompositePackagingElement<?> composite &&
-          !process(composite, type, processor, new PackagingElementPath(path, composite))) {
+          !process(composite, type, processor, new PackagingElementPath(composite))) {
         return false;
       }
     }

@@ -4,11 +4,9 @@ package com.intellij.packaging.impl.artifacts;
 import com.intellij.packaging.elements.CompositePackagingElement;
 
 public class PackagingElementPath {
-  private final PackagingElementPath parentPath;
   private final CompositePackagingElement<?> last;
 
-  PackagingElementPath(PackagingElementPath parentPath, CompositePackagingElement<?> last) {
-    this.parentPath = parentPath;
+  PackagingElementPath(CompositePackagingElement<?> last) {
     this.last = last;
   }
 

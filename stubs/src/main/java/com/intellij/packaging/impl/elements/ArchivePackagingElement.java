@@ -8,10 +8,6 @@ public class ArchivePackagingElement extends CompositePackagingElement<Object> {
     super("archive", archiveFileName);
   }
 
-  public String getArchiveFileName() {
-    return getName();
-  }
-
   public void setArchiveFileName(String archiveFileName) {
     setName(archiveFileName);
   }

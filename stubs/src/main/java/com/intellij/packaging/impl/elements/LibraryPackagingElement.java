@@ -9,12 +9,10 @@ import java.util.function.BiFunction;
 public class LibraryPackagingElement extends PackagingElement<Object> {
   private final String level;
   private final String libraryName;
-  private final String moduleName;
 
-  public LibraryPackagingElement(String level, String libraryName, String moduleName) {
+  public LibraryPackagingElement(String level, String libraryName) {
     this.level = level;
     this.libraryName = libraryName;
-    this.moduleName = moduleName;
   }
 
   /** Resolves the library through the finder, given (level, name). */

@@ -48,10 +48,6 @@ public class MavenArtifact {
     return classifier;
   }
 
-  public String getScope() {
-    return scope;
-  }
-
   /** war, ear and pom keep their type; ejb, ejb-client, test-jar and bundle are jars. */
   public String getExtension() {
     return switch (type) {

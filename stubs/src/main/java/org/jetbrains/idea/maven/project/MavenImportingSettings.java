@@ -2,13 +2,8 @@
 package org.jetbrains.idea.maven.project;
 
 public class MavenImportingSettings {
-  private boolean useMavenOutput = true;
-
+  /** Artifact output folders follow Maven's (the default of the settings). */
   public boolean isUseMavenOutput() {
-    return useMavenOutput;
-  }
-
-  public void setUseMavenOutput(boolean useMavenOutput) {
-    this.useMavenOutput = useMavenOutput;
+    return true;
   }
 }

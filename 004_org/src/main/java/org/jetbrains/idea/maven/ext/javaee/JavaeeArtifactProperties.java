@@ -7,24 +7,12 @@ public class JavaeeArtifactProperties {
   private boolean exploded;
   private boolean unpackNestedArchives;
 
-  public String getPackaging() {
-    return packaging;
-  }
-
   public void setPackaging(String packaging) {
     this.packaging = packaging;
   }
 
-  public String getModuleName() {
-    return moduleName;
-  }
-
   public void setModuleName(String moduleName) {
     this.moduleName = moduleName;
-  }
-
-  public boolean isExploded() {
-    return exploded;
   }
 
   public void setExploded(boolean exploded) {
@@ -37,10 +25,5 @@ public class JavaeeArtifactProperties {
 
   public void setUnpackNestedArchives(boolean unpackNestedArchives) {
     this.unpackNestedArchives = unpackNestedArchives;
-  }
-
-  @Override
-  public String toString() {
-    return "packaging=" + packaging + " module=" + moduleName + " exploded=" + exploded + " unpackNestedArchives=" + unpackNestedArchives;
   }
 }

@@ -2,8 +2,6 @@ package org.jetbrains.idea.maven.ext.javaee
 
 /** The key of the Java EE properties of an artifact. */
 object JavaeeArtifactPropertiesProvider {
-  const val ID = "javaee-properties"
-
   @JvmStatic
   fun getInstance(): JavaeeArtifactPropertiesProvider = this
 }

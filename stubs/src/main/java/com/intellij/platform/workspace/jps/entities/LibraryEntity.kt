@@ -9,7 +9,6 @@ import com.intellij.platform.workspace.storage.url.VirtualFileUrl
 
 sealed class LibraryTableId {
   object ProjectLibraryTableId : LibraryTableId()
-  data class ModuleLibraryTableId(val moduleId: ModuleId) : LibraryTableId()
 }
 
 data class LibraryId(val name: String, val tableId: LibraryTableId) : SymbolicEntityId<LibraryEntity>

@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's module entity: name and source root urls.
+// Stand-in for the host IDE's module entity: name and production source root urls.
 package com.intellij.platform.workspace.jps.entities
 
 import com.intellij.platform.workspace.storage.EntitySource
@@ -13,7 +13,6 @@ open class ModuleEntity internal constructor() : WorkspaceEntityWithSymbolicId {
   var name: String = ""
   override lateinit var entitySource: EntitySource
   var sourceRootUrls: List<String> = emptyList()
-  var testSourceRootUrls: List<String> = emptyList()
   override val symbolicId get() = ModuleId(name)
 
   /** The storage the module was added to. */

@@ -3,5 +3,5 @@ package org.jetbrains.idea.maven.importing.workspaceModel
 
 import com.intellij.platform.workspace.jps.entities.ModuleEntity
 
-fun getSourceRootUrls(module: ModuleEntity, includingTests: Boolean): List<String> =
-  if (includingTests) module.sourceRootUrls + module.testSourceRootUrls else module.sourceRootUrls
+/** The module's source root urls; the stand-in module holds production roots only. */
+fun getSourceRootUrls(module: ModuleEntity, includingTests: Boolean): List<String> = module.sourceRootUrls
