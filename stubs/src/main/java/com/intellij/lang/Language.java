@@ -17,9 +17,4 @@ public abstract class Language {
   public String getDisplayName() {
     return myID;
   }
-
-  @Override
-  public String toString() {
-    return "Language: " + myID;
-  }
 }

@@ -7,9 +7,4 @@ public class FileIncludeInfo {
   public FileIncludeInfo(String path) {
     this.path = path;
   }
-
-  @Override
-  public String toString() {
-    return path;
-  }
 }
