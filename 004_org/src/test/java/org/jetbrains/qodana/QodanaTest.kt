@@ -8,7 +8,8 @@ import com.intellij.openapi.actionSystem.AnActionEvent
 import com.intellij.openapi.components.service
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.wm.ToolWindow
-import com.intellij.ui.content.Content
+import com.intellij.ui.content.ContentFactory
+import javax.swing.JPanel
 import org.jetbrains.qodana.actions.QodanaShowReportAction
 import org.jetbrains.qodana.jvm.java.JvmGlobalTaintOutputConsumer
 import org.jetbrains.qodana.report.FileReportDescriptor
@@ -43,14 +44,14 @@ class QodanaTest {
 
   @Test
   fun `highlighting shows the report's file problems, once, until another id is highlighted`() {
-    val toolWindow = ToolWindow("Problems").apply { contentManager.contents += listOf(Content("a"), Content("b")) }
+    val toolWindow = ToolWindow("Problems").apply { for (tab in listOf("a", "b")) contentManager.addContent(ContentFactory.getInstance().createContent(JPanel(), tab, false)) }
     project.putUserData(ProblemsView.TOOL_WINDOW, toolWindow)
     highlighted()
     SwingUtilities.invokeAndWait {}
     assertEquals(listOf("2:4 Unused import", "3:4 Unused import"), collector.problems.map { (it as FileProblem).run { "$line:$column $text" } })
     assertEquals(3, service.highlightedReportDescriptor!!.problems.size)
     assertTrue(toolWindow.isActive)
-    assertEquals("b", toolWindow.contentManager.selected!!.displayName)
+    assertEquals("b", toolWindow.contentManager.selectedContent!!.displayName)
     service.setReportToHighlight("g1")
     assertEquals(2, collector.events.size)
     service.setReportToHighlight("x")
