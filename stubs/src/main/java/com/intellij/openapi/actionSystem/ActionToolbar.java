@@ -49,6 +49,7 @@ public class ActionToolbar {
       buttons.put(action, button);
       toolBar.add(button);
     }
+    updateActions();
   }
 
   private AnActionEvent event(AnAction action) {

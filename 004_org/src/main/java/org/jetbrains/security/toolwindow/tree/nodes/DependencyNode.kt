@@ -109,7 +109,7 @@ internal class DependencyNode(
     }
 
     // Marks this node and its ancestors as having a vulnerable transitive dependency
-    private fun vulnerableChild() = state.update { current ->
+    private fun vulnerableChild(): Unit = state.update { current ->
         val (hasVulnerability, hasTransitiveVulnerability, packageStatus, maxSeverity) = current
         if (hasVulnerability || hasTransitiveVulnerability) {
             return@update current
