@@ -9,6 +9,10 @@ public abstract class AnAction {
   public AnAction() {
   }
 
+  public AnAction(String text) {
+    this(text, null, null);
+  }
+
   public AnAction(String text, String description, Icon icon) {
     templatePresentation.setText(text);
     templatePresentation.setDescription(description);
@@ -22,6 +26,10 @@ public abstract class AnAction {
 
   public ActionUpdateThread getActionUpdateThread() {
     return ActionUpdateThread.BGT;
+  }
+
+  public String getTemplateText() {
+    return templatePresentation.getText();
   }
 
   public final Presentation getTemplatePresentation() {

@@ -2,6 +2,13 @@
 package com.intellij.openapi.actionSystem;
 
 public abstract class ToggleAction extends AnAction {
+  public ToggleAction() {
+  }
+
+  public ToggleAction(String text) {
+    super(text);
+  }
+
   public abstract boolean isSelected(AnActionEvent e);
 
   public abstract void setSelected(AnActionEvent e, boolean state);

@@ -19,6 +19,10 @@ public interface Application extends ComponentManager {
 
   void invokeLater(Runnable runnable);
 
+  default void invokeLater(Runnable runnable, ModalityState state) {
+    invokeLater(runnable);
+  }
+
   default void assertIsDispatchThread() {
     if (!SwingUtilities.isEventDispatchThread()) Logger.getInstance(Application.class).error("Access is allowed from the event dispatch thread only");
   }
