@@ -1,7 +1,7 @@
 package example
 
 /** The jobs of every area, by the name given as the first argument. */
-val jobs: Map<String, (List<String>) -> Unit> = coreJobs
+val jobs: Map<String, (List<String>) -> Unit> = coreJobs + profilerJobs
 
 fun main(args: Array<String>) {
   val job = jobs[args.firstOrNull()]

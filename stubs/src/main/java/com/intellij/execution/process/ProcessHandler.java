@@ -1,0 +1,25 @@
+// Stand-in for the host IDE's handle on a running process: tells its listeners when it ends.
+package com.intellij.execution.process;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public abstract class ProcessHandler {
+  private final List<ProcessListener> listeners = new CopyOnWriteArrayList<>();
+  private volatile boolean terminated;
+
+  public void addProcessListener(ProcessListener listener) { listeners.add(listener); }
+
+  public void removeProcessListener(ProcessListener listener) { listeners.remove(listener); }
+
+  public boolean isProcessTerminated() { return terminated; }
+
+  public void destroyProcess() { notifyProcessTerminated(-1); }
+
+  public void notifyProcessTerminated(int exitCode) {
+    if (terminated) return;
+    terminated = true;
+    ProcessEvent event = new ProcessEvent(this, exitCode);
+    for (ProcessListener listener : listeners) listener.processTerminated(event);
+  }
+}
