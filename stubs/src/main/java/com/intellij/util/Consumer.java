@@ -1,7 +1,6 @@
-// Stand-in for the host IDE's consumer of values.
+// Stand-in for the host IDE's consumer callback.
 package com.intellij.util;
 
-@FunctionalInterface
 public interface Consumer<T> {
   void consume(T t);
 }
