@@ -3,6 +3,7 @@ package example
 /** The jobs of every area, by the name given as the first argument. */
 val jobs: Map<String, (List<String>) -> Unit> = listOf(
   coreJobs,
+  profilerJobs,
   qodanaJobs,
   kotlinFrontendJobs,
   smallPluginJobs,

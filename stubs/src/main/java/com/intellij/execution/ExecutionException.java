@@ -2,6 +2,10 @@
 package com.intellij.execution;
 
 public class ExecutionException extends Exception {
+  public ExecutionException(String message) {
+    super(message);
+  }
+
   public ExecutionException(String message, Throwable cause) {
     super(message, cause);
   }

@@ -74,4 +74,21 @@ public final class StringUtil {
   public static String convertLineSeparators(String s, String separator) {
     return s.replace("\r\n", "\n").replace('\r', '\n').replace("\n", separator);
   }
+
+  public static String join(String[] strings, String separator) {
+    return String.join(separator, strings);
+  }
+
+  public static String replaceChar(String s, char from, char to) {
+    return s.replace(from, to);
+  }
+
+  /** Removes one occurrence of the suffix. */
+  public static String trimEnd(String s, String suffix) {
+    return s.endsWith(suffix) ? s.substring(0, s.length() - suffix.length()) : s;
+  }
+
+  public static String escapeStringCharacters(String s) {
+    return s.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t");
+  }
 }
