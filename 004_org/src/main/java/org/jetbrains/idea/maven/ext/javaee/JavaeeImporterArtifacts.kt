@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * configurators change them; when the last module of the import is processed they are written
  * back to the storage.
  */
-class JavaeeImporterArtifacts(private val project: Project, private val storage: MutableEntityStorage) {
+class JavaeeImporterArtifacts(project: Project, private val storage: MutableEntityStorage) {
   /** Modules that have passed preProcess but not yet process. */
   val currentProcessors = AtomicInteger()
   private val artifacts = LinkedHashMap<String, JavaeeImporterArtifact>()
