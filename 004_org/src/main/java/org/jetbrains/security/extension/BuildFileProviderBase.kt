@@ -81,7 +81,7 @@ abstract class BuildFileProviderBase(
         // Only the first matching declaration is changed, and only its version; other coordinates
         // are kept by copy. No match is logged as an error.
         DependencyModifierService.getInstance(project).declaredDependencies(module)
-            .find { toPackageDeclaration(it)?.pkg?.matches(pkg) == true }
+            .find { it.toPackageDeclaration()?.pkg?.matches(pkg) == true }
             ?.unifiedDependency
             ?.run {
                 val updatedVersion = version

@@ -24,17 +24,17 @@ class UnifiedDependencyNavigatable(
         // construction are seen.
         val dependency = DependencyModifierService.getInstance(project)
             .declaredDependencies(module)
-            .find { toPackageDeclaration(it)?.pkg?.matches(pkg) == true }
+            .find { it.toPackageDeclaration()?.pkg?.matches(pkg) == true }
 
         // First choice: the declaration element itself, if it is navigable.
         dependency
-            ?.let { toPackageDeclaration(it) }
+            ?.let { it.toPackageDeclaration() }
             ?.run { psiElement as? NavigatablePsiElement }
             ?.run { return navigate(requestFocus) }
 
         // Next: the file that contains the declaration.
         dependency
-            ?.let { toPackageDeclaration(it)?.psiElement?.containingFile }
+            ?.let { it.toPackageDeclaration()?.psiElement?.containingFile }
             ?.run { return navigate(requestFocus) }
 
         // Last resort: open virtualFile when no declaration or element was found.

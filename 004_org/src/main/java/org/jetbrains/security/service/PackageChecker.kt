@@ -26,7 +26,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.collectLatest
-import kotlinx.coroutines.flow.flowCombine
+import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.receiveAsFlow
 import kotlinx.coroutines.flow.update
 import org.jetbrains.security.ApplicationMode
@@ -82,7 +82,7 @@ class PackageChecker(private val project: Project) : Disposable, CoroutineScope 
 
     private val shouldNotifyOnError = MutableStateFlow(false)
 
-    private val userId: String? = project.getService(UidProvider::class.java).uid
+    private val userId: String? = project.getService(UidProvider::class.java).getUid()
     private val deviceToken: String =
         DeviceIdManager.getOrGenerateId(object : DeviceIdManager.DeviceIdToken {}, "PackageChecker")
 
@@ -160,7 +160,7 @@ class PackageChecker(private val project: Project) : Disposable, CoroutineScope 
         launch {
             // Emits on every tick and every change to the package set. The tick value is dropped
             // and the current packages are passed on.
-            flowCombine(timerFlow, allPackages) { _, packages -> packages }
+            combine(timerFlow, allPackages) { _, packages -> packages }
                 .collect { packages ->
                     checkedState.update { cache ->
                         try {

@@ -19,7 +19,7 @@ data class Vulnerable(val vulnerablePackage: VulnerablePackage, override val che
     }
 
     fun generateInspectionMessage(property: String): String {
-        return generateInspectionMessage(vulnerablePackage, property)
+        return vulnerablePackage.generateInspectionMessage(property)
     }
 
     // Equality ignores the check time

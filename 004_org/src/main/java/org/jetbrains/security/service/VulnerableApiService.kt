@@ -86,7 +86,7 @@ class VulnerableApiService(private val module: Module) : Disposable, CoroutineSc
 
     private val checker = PackageChecker.getInstance(module.project)
     private fun findVulnerabilities(lib: Library): LibraryVulnerablePaths? {
-        val p = lib.createPackage() ?: return null
+        val p = createPackage(lib) ?: return null
         val vp = when (val status = checker.packageStatus(p)) {
             is Vulnerable -> status.vulnerablePackage
             else -> return null
@@ -116,7 +116,7 @@ class VulnerableApiService(private val module: Module) : Disposable, CoroutineSc
                     PsiShortNamesCache.getInstance(project).getClassesByName(
                         path.packageName.substringAfterLast('.'), module.moduleScope
                     ).map {
-                        add(VulnerableQualifiedName(it.qualifiedName!!, vulnerabilities, libraryVulnerablePaths))
+                        add(VulnerableQualifiedName(it.qualifiedName!!, vulnerabilities))
                     }
                 }
             }

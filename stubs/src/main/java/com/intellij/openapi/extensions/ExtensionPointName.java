@@ -35,6 +35,10 @@ public final class ExtensionPointName<T> {
     return list(area);
   }
 
+  public List<T> getExtensions(ComponentManager area) {
+    return list(area);
+  }
+
   public void registerExtension(T extension) {
     add(APPLICATION, extension);
   }

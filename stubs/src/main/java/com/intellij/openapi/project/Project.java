@@ -4,6 +4,10 @@ package com.intellij.openapi.project;
 import com.intellij.openapi.components.ComponentManager;
 
 public interface Project extends ComponentManager {
+  default com.intellij.util.messages.MessageBus getMessageBus() {
+    return getService(com.intellij.util.messages.MessageBus.class);
+  }
+
   String getName();
 
   String getBasePath();

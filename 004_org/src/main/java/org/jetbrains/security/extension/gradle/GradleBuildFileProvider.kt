@@ -82,7 +82,7 @@ class GradleBuildFileProvider(project: Project) : BuildFileProviderBase(project)
 
         val projectDependencies: ProjectDependencies =
             ExternalSystemApiUtil.find(moduleData1, ProjectKeys.DEPENDENCIES_GRAPH)?.data ?: return emptyMap()
-        return projectDependencies.rootDependencies()
+        return rootDependencies(projectDependencies)
     }
 
     override fun importedPackages(file: PsiFile): List<Package> {

@@ -74,7 +74,7 @@ internal class GradleProjectDependenciesModel(private val project: Project) :
       .launchIn(this)
   }
 
-  override suspend fun getAllModules(): Iterable<MutableModuleModel>? {
+  override suspend fun getAllModules(): Iterable<MutableModuleModel> {
     return collectModules()
   }
 
@@ -134,7 +134,7 @@ internal class GradleProjectDependenciesModel(private val project: Project) :
     // A node without a Maven package is dropped together with its whole subtree, because children
     // are collected only inside the let.
     return componentDependencies.mapNotNull { dependencyNode ->
-      dependencyNode.createMavenPackage()?.let { pkg ->
+      createMavenPackage(dependencyNode)?.let { pkg ->
         Dependency(
           pkg,
           collectDependencies(dependencyNode.dependencies, module, file),

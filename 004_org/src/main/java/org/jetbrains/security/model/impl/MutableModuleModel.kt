@@ -18,7 +18,7 @@ import org.jetbrains.security.model.ModuleModel
  * Module model whose dependency set can be replaced in place. Identity rests only on id, platform
  * module and build file.
  */
-class MutableModuleModel(
+open class MutableModuleModel(
     override val id: String,
     override val platformModule: Module?,
     override val buildFile: VirtualFile?,

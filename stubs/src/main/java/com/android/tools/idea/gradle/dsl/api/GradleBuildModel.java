@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's model of one Gradle build file.
+package com.android.tools.idea.gradle.dsl.api;
+
+import com.android.tools.idea.gradle.dsl.api.dependencies.DependenciesModel;
+
+public class GradleBuildModel {
+  private final DependenciesModel dependencies;
+
+  public GradleBuildModel(DependenciesModel dependencies) {
+    this.dependencies = dependencies;
+  }
+
+  public DependenciesModel dependencies() {
+    return dependencies;
+  }
+}

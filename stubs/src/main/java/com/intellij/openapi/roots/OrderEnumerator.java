@@ -1,0 +1,9 @@
+// Stand-in for the host IDE's walk over the order entries of a module.
+package com.intellij.openapi.roots;
+
+import com.intellij.openapi.roots.libraries.Library;
+import com.intellij.util.Processor;
+
+public abstract class OrderEnumerator {
+  public abstract void forEachLibrary(Processor<? super Library> processor);
+}

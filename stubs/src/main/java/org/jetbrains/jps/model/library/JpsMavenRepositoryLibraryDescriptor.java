@@ -1,0 +1,16 @@
+// Stand-in for the host IDE's Maven coordinates of a repository library.
+package org.jetbrains.jps.model.library;
+
+public record JpsMavenRepositoryLibraryDescriptor(String groupId, String artifactId, String version) {
+  public String getGroupId() {
+    return groupId;
+  }
+
+  public String getArtifactId() {
+    return artifactId;
+  }
+
+  public String getVersion() {
+    return version;
+  }
+}
