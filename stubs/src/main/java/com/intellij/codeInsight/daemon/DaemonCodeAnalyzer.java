@@ -1,20 +1,24 @@
-// Stand-in for the host IDE's highlighting daemon: records the files whose highlighting was restarted.
+// Stand-in for the host IDE's background highlighting of a project: counts its restarts.
 package com.intellij.codeInsight.daemon;
 
 import com.intellij.openapi.project.Project;
-import com.intellij.psi.PsiFile;
-
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 public class DaemonCodeAnalyzer {
-  public final List<PsiFile> restarted = new CopyOnWriteArrayList<>();
+  private int restarts;
 
   public static DaemonCodeAnalyzer getInstance(Project project) {
     return project.getService(DaemonCodeAnalyzer.class);
   }
 
-  public void restart(PsiFile file) {
-    restarted.add(file);
+  public synchronized void restart() {
+    restarts++;
+  }
+
+  public synchronized void restart(com.intellij.psi.PsiFile file) {
+    restarts++;
+  }
+
+  public synchronized int getRestartCount() {
+    return restarts;
   }
 }

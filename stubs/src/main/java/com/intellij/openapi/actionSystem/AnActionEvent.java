@@ -14,6 +14,11 @@ public class AnActionEvent {
     this.place = place;
   }
 
+  /** An event in a project, as a toolbar button gives it. */
+  public AnActionEvent(Project project) {
+    this(dataId -> CommonDataKeys.PROJECT.is(dataId) ? project : null, new Presentation(), "");
+  }
+
   /** An event for the action with a copy of its template presentation. */
   public static AnActionEvent createFromAnAction(AnAction action, String place, DataContext dataContext) {
     return new AnActionEvent(dataContext, action.getTemplatePresentation().clone(), place);

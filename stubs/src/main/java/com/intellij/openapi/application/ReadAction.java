@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's read action: there is no lock here, so it runs at once.
+// Stand-in for the host IDE's read action: runs at once (there is one thread of model access here).
 package com.intellij.openapi.application;
 
 import com.intellij.openapi.util.ThrowableComputable;

@@ -29,7 +29,7 @@ public abstract class Task {
     public void queue() {
       new Thread(() -> {
         try {
-          run(new ProgressIndicator());
+          run(new EmptyProgressIndicator());
         }
         catch (Throwable t) {
           Logger.getInstance(Task.class).error(myTitle + " failed", t);

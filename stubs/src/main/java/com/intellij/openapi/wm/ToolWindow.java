@@ -11,9 +11,10 @@ public class ToolWindow {
   private final ContentManager contentManager = new ContentManager();
   private boolean available;
   private boolean visible;
+  private boolean active;
   private JFrame frame;
 
-  ToolWindow(String id) {
+  public ToolWindow(String id) {
     this.id = id;
   }
 
@@ -43,6 +44,15 @@ public class ToolWindow {
       frame.setSize(1000, 600);
     }
     frame.setVisible(true);
+  }
+
+  public void activate(Runnable runnable) {
+    active = true;
+    if (runnable != null) runnable.run();
+  }
+
+  public boolean isActive() {
+    return active;
   }
 
   public boolean isVisible() {

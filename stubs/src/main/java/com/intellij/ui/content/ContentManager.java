@@ -39,6 +39,14 @@ public class ContentManager {
     tabs.setSelectedComponent(content.getComponent());
   }
 
+  public void setSelectedContent(Content content) {
+    setSelectedContent(content, false, false);
+  }
+
+  public Content getContent(int index) {
+    return index >= 0 && index < contents.size() ? contents.get(index) : null;
+  }
+
   public Content getSelectedContent() {
     int index = tabs.getSelectedIndex();
     return index < 0 ? null : contents.get(index);

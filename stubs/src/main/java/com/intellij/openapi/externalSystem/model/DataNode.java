@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's node of imported external-system data.
+// Stand-in for the host IDE's node of imported project data: keyed data with child nodes.
 package com.intellij.openapi.externalSystem.model;
 
 import java.util.ArrayList;
@@ -17,25 +17,20 @@ public class DataNode<T> {
     this.parent = parent;
   }
 
+  public Key<T> getKey() { return key; }
+
+  public T getData() { return data; }
+
+  public DataNode<?> getParent() { return parent; }
+
+  public List<DataNode<?>> getChildren() { return Collections.unmodifiableList(children); }
+
   public <C> DataNode<C> createChild(Key<C> key, C data) {
     DataNode<C> child = new DataNode<>(key, data, this);
     children.add(child);
     return child;
   }
 
-  public Key<T> getKey() {
-    return key;
-  }
-
-  public T getData() {
-    return data;
-  }
-
-  public DataNode<?> getParent() {
-    return parent;
-  }
-
-  public List<DataNode<?>> getChildren() {
-    return Collections.unmodifiableList(children);
-  }
+  @Override
+  public String toString() { return key + ": " + data; }
 }

@@ -2,6 +2,7 @@
 package com.intellij.openapi.roots.libraries;
 
 import com.intellij.openapi.Disposable;
+import com.intellij.openapi.roots.OrderRootType;
 import com.intellij.openapi.roots.impl.libraries.LibraryEx;
 
 import java.util.List;
@@ -24,6 +25,11 @@ public class LibraryTable {
       @Override
       public String getName() {
         return name;
+      }
+
+      @Override
+      public String[] getUrls(OrderRootType rootType) {
+        return new String[0];
       }
 
       @Override

@@ -1,64 +1,163 @@
-// Stand-in for the host IDE's Maven project: coordinates and dependencies read from its pom.xml;
-// the resolved tree is the direct dependencies unless the host hands in a fuller one.
+// Stand-in for the host Maven support's project model, read from a real pom.xml with org.jdom:
+// coordinates (with the parent's as defaults), packaging, folders, final name, direct
+// dependencies, build plugins with their configuration, and modules. ${...} takes the pom's
+// properties and project.groupId/artifactId/version/build.directory, basedir.
 package org.jetbrains.idea.maven.project;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.JDOMException;
+import org.jdom.Namespace;
+import org.jdom.Text;
+import org.jdom.input.SAXBuilder;
+import com.intellij.openapi.vfs.LocalFileSystem;
 import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.idea.maven.model.MavenArtifact;
 import org.jetbrains.idea.maven.model.MavenArtifactNode;
 import org.jetbrains.idea.maven.model.MavenId;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-
-import javax.xml.parsers.DocumentBuilderFactory;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import org.jetbrains.idea.maven.model.MavenPlugin;
 
 public class MavenProject {
-  private final VirtualFile file;
+  private static final Pattern PROPERTY = Pattern.compile("\\$\\{([^}]+)}");
+  private final File file;
+  private final Map<String, String> properties = new HashMap<>();
   private final MavenId mavenId;
-  private volatile List<MavenArtifactNode> dependencyTree = new ArrayList<>();
+  private final String packaging;
+  private final String buildDirectory;
+  private final String finalName;
+  private final List<MavenArtifact> dependencies = new ArrayList<>();
+  private final List<MavenPlugin> plugins = new ArrayList<>();
+  private final List<String> modules = new ArrayList<>();
+  private volatile List<MavenArtifactNode> dependencyTree;
 
-  public MavenProject(VirtualFile file) {
-    this.file = file;
+  /** Reads the pom; dependency files are looked up in the local repository folder. */
+  public MavenProject(File pomFile, File localRepository) throws IOException {
+    file = pomFile.getAbsoluteFile();
+    Element pom;
     try {
-      Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file.toNioPath().toFile()).getDocumentElement();
-      Element parent = child(root, "parent");
-      mavenId = new MavenId(text(root, "groupId", parent), text(root, "artifactId", null), text(root, "version", parent));
-      Element dependencies = child(root, "dependencies");
-      for (Element dependency : children(dependencies, "dependency")) {
-        MavenArtifact artifact = new MavenArtifact(text(dependency, "groupId", null), text(dependency, "artifactId", null), text(dependency, "version", null));
-        dependencyTree.add(new MavenArtifactNode(artifact, List.of()));
-      }
+      Document document = new SAXBuilder().build(file);
+      pom = document.getRootElement();
     }
-    catch (Exception e) {
-      throw new IllegalStateException("Cannot read " + file.getPath(), e);
+    catch (JDOMException e) {
+      throw new IOException("Cannot read " + pomFile + ": " + e.getMessage(), e);
+    }
+    stripNamespace(pom);
+    Element parent = pom.getChild("parent");
+    Element props = pom.getChild("properties");
+    if (props != null) for (Object each : props.getChildren()) properties.put(((Element)each).getName(), ((Element)each).getTextTrim());
+    String groupId = text(pom, "groupId", text(parent, "groupId", null));
+    String artifactId = text(pom, "artifactId", null);
+    String version = text(pom, "version", text(parent, "version", null));
+    mavenId = new MavenId(groupId, artifactId, version);
+    properties.put("project.groupId", groupId);
+    properties.put("project.artifactId", artifactId);
+    properties.put("project.version", version);
+    properties.put("basedir", getDirectory());
+    properties.put("project.basedir", getDirectory());
+    packaging = text(pom, "packaging", "jar");
+    Element build = pom.getChild("build");
+    String dir = text(build, "directory", "target");
+    buildDirectory = new File(dir).isAbsolute() ? dir : getDirectory() + "/" + dir;
+    properties.put("project.build.directory", buildDirectory);
+    finalName = text(build, "finalName", artifactId + "-" + version);
+    for (Element each : children(pom.getChild("dependencies"), "dependency")) {
+      dependencies.add(new MavenArtifact(text(each, "groupId", null), text(each, "artifactId", null), text(each, "version", null),
+                                         text(each, "type", "jar"), text(each, "classifier", null), text(each, "scope", "compile"),
+                                         localRepository));
+    }
+    for (Element each : children(build == null ? null : build.getChild("plugins"), "plugin")) {
+      List<MavenPlugin.Execution> executions = new ArrayList<>();
+      for (Element execution : children(each.getChild("executions"), "execution")) {
+        executions.add(new MavenPlugin.Execution(text(execution, "id", "default"), text(execution, "phase", null)));
+      }
+      Element configuration = each.getChild("configuration");
+      if (configuration != null) interpolate(configuration = (Element)configuration.clone());
+      plugins.add(new MavenPlugin(text(each, "groupId", "org.apache.maven.plugins"), text(each, "artifactId", null),
+                                  text(each, "version", null), configuration, executions));
+    }
+    for (Element each : children(pom.getChild("modules"), "module")) modules.add(each.getTextTrim());
+  }
+
+  private static void stripNamespace(Element element) {
+    element.setNamespace(Namespace.NO_NAMESPACE);
+    for (Object child : element.getChildren()) stripNamespace((Element)child);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static List<Element> children(Element element, String name) {
+    return element == null ? List.of() : element.getChildren(name);
+  }
+
+  private String text(Element parent, String name, String defaultValue) {
+    String value = parent == null ? null : parent.getChildTextTrim(name);
+    return value == null || value.isEmpty() ? defaultValue : interpolate(value);
+  }
+
+  private String interpolate(String value) {
+    Matcher m = PROPERTY.matcher(value);
+    StringBuilder result = new StringBuilder();
+    while (m.find()) m.appendReplacement(result, Matcher.quoteReplacement(properties.getOrDefault(m.group(1), m.group())));
+    return m.appendTail(result).toString();
+  }
+
+  private void interpolate(Element element) {
+    for (Object each : element.getContent()) {
+      if (each instanceof Text text) text.setText(interpolate(text.getText()));
+      else if (each instanceof Element child) interpolate(child);
     }
   }
 
   public VirtualFile getFile() {
-    return file;
-  }
-
-  public MavenId getMavenId() {
-    return mavenId;
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
   }
 
   public String getDisplayName() {
-    return mavenId.artifactId();
+    return mavenId.getArtifactId();
   }
 
+  /** The resolved dependency tree; the direct dependencies until the host resolves it. */
   public List<MavenArtifactNode> getDependencyTree() {
-    return dependencyTree;
+    return dependencyTree != null ? dependencyTree : dependencies.stream().map(a -> new MavenArtifactNode(a, List.of())).toList();
   }
 
   public void setDependencyTree(List<MavenArtifactNode> dependencyTree) {
     this.dependencyTree = dependencyTree;
   }
 
-  /** Every resolved artifact, transitive ones included. */
+  public MavenId getMavenId() {
+    return mavenId;
+  }
+
+  public String getPackaging() {
+    return packaging;
+  }
+
+  /** The pom's folder, with "/" separators. */
+  public String getDirectory() {
+    return file.getParent().replace('\\', '/');
+  }
+
+  public String getBuildDirectory() {
+    return buildDirectory;
+  }
+
+  public String getFinalName() {
+    return finalName;
+  }
+
+  /** The direct dependencies, or every resolved one (transitive too) once the tree is resolved. */
   public List<MavenArtifact> getDependencies() {
+    if (dependencyTree == null) return dependencies;
     Set<MavenArtifact> result = new LinkedHashSet<>();
     collect(dependencyTree, result);
     return new ArrayList<>(result);
@@ -70,23 +169,21 @@ public class MavenProject {
     }
   }
 
-  private static List<Element> children(Element element, String name) {
-    List<Element> result = new ArrayList<>();
-    if (element == null) return result;
-    for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
-      if (node instanceof Element && name.equals(node.getNodeName())) result.add((Element)node);
-    }
-    return result;
+  public List<String> getModulePaths() {
+    return modules;
   }
 
-  private static Element child(Element element, String name) {
-    List<Element> found = children(element, name);
-    return found.isEmpty() ? null : found.get(0);
+  public MavenPlugin findPlugin(String groupId, String artifactId) {
+    return plugins.stream().filter(p -> p.getGroupId().equals(groupId) && p.getArtifactId().equals(artifactId)).findFirst().orElse(null);
   }
 
-  private static String text(Element element, String name, Element fallback) {
-    Element found = child(element, name);
-    if (found == null) return fallback == null ? null : text(fallback, name, null);
-    return found.getTextContent().trim();
+  public Element getPluginConfiguration(String groupId, String artifactId) {
+    MavenPlugin plugin = findPlugin(groupId, artifactId);
+    return plugin == null ? null : plugin.getConfigurationElement();
+  }
+
+  @Override
+  public String toString() {
+    return mavenId.toString();
   }
 }

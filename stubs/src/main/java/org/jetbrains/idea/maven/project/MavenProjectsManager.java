@@ -1,4 +1,5 @@
-// Stand-in for the host IDE's Maven projects of a project, each with its module; filled by the import.
+// Stand-in for the host Maven support's project service: its import settings and the imported Maven
+// projects, each with its module.
 package org.jetbrains.idea.maven.project;
 
 import com.intellij.openapi.module.Module;
@@ -11,6 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class MavenProjectsManager {
+  private final MavenImportingSettings importingSettings = new MavenImportingSettings();
   private final List<MavenProject> projects = new CopyOnWriteArrayList<>();
   private final Map<MavenProject, Module> modules = new ConcurrentHashMap<>();
 
@@ -18,6 +20,11 @@ public class MavenProjectsManager {
     return project.getService(MavenProjectsManager.class);
   }
 
+  public MavenImportingSettings getImportingSettings() {
+    return importingSettings;
+  }
+
+  /** Records an imported project and its module. */
   public void addProject(MavenProject mavenProject, Module module) {
     projects.add(mavenProject);
     if (module != null) modules.put(mavenProject, module);

@@ -3,6 +3,6 @@ package org.jetbrains.plugins.gradle.util;
 
 import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 
-public class GradleConstants {
-  public static final ProjectSystemId SYSTEM_ID = new ProjectSystemId("GRADLE");
+public final class GradleConstants {
+  public static final ProjectSystemId SYSTEM_ID = new ProjectSystemId("GRADLE", "Gradle");
 }

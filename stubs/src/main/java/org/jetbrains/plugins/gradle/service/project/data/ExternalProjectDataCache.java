@@ -5,5 +5,5 @@ import com.intellij.openapi.externalSystem.model.Key;
 import org.jetbrains.plugins.gradle.model.ExternalProject;
 
 public class ExternalProjectDataCache {
-  public static final Key<ExternalProject> KEY = Key.create(ExternalProject.class);
+  public static final Key<ExternalProject> KEY = Key.create(ExternalProject.class, 100);
 }
