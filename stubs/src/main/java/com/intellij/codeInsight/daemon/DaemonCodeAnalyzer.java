@@ -14,6 +14,10 @@ public class DaemonCodeAnalyzer {
     restarts++;
   }
 
+  public synchronized void restart(com.intellij.psi.PsiFile file) {
+    restarts++;
+  }
+
   public synchronized int getRestartCount() {
     return restarts;
   }

@@ -8,6 +8,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 public class VfsUtil extends VfsUtilCore {
+  public static VirtualFile findFileByIoFile(File file, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
   public static URI toUri(File file) {
     return file.toURI();
   }

@@ -26,6 +26,10 @@ public class MavenId {
     return version;
   }
 
+  public String getKey() {
+    return groupId + ":" + artifactId + ":" + version;
+  }
+
   @Override
   public boolean equals(Object o) {
     return o instanceof MavenId id && Objects.equals(groupId, id.groupId) && Objects.equals(artifactId, id.artifactId) &&
