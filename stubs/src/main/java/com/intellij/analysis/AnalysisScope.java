@@ -2,6 +2,10 @@
 package com.intellij.analysis;
 
 import com.intellij.openapi.module.Module;
+import com.intellij.openapi.module.ModuleManager;
+import com.intellij.openapi.roots.ModuleRootManager;
+import com.intellij.openapi.vfs.VirtualFile;
+import com.intellij.util.Processor;
 import com.intellij.openapi.project.Project;
 
 import java.util.Arrays;
@@ -27,5 +31,23 @@ public class AnalysisScope {
 
   public boolean containsModule(Module module) {
     return modules == null || modules.contains(module);
+  }
+
+  /** Hands each file under the content roots of the scope's modules to the processor, until it returns false. */
+  public void accept(Processor<? super VirtualFile> processor) {
+    List<Module> scopeModules = modules != null ? modules : Arrays.asList(ModuleManager.getInstance(project).getModules());
+    for (Module module : scopeModules) {
+      for (VirtualFile root : ModuleRootManager.getInstance(module).getContentRoots()) {
+        if (!walk(root, processor)) return;
+      }
+    }
+  }
+
+  private static boolean walk(VirtualFile file, Processor<? super VirtualFile> processor) {
+    if (!file.isDirectory()) return processor.process(file);
+    for (VirtualFile child : file.getChildren()) {
+      if (!walk(child, processor)) return false;
+    }
+    return true;
   }
 }
