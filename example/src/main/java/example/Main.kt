@@ -8,6 +8,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   kotlinFrontendJobs,
   smallPluginJobs,
   mavenJavaeeJobs,
+  securityJobs,
 ).reduce { all, area -> all + area }
 
 fun main(args: Array<String>) {
