@@ -126,16 +126,17 @@ fun readDependencyTree(file: File): List<TreeNode> {
 }
 
 /** A declaration in a build file, as the host's parser gives it. */
-open class DeclarationElement(private val file: PsiFile, private val text: String) : NavigatablePsiElement {
+open class DeclarationElement(private val file: PsiFile, private val label: String) : NavigatablePsiElement {
   override fun getContainingFile(): PsiFile = file
-  override fun getText(): String = text
-  override fun navigate(requestFocus: Boolean) = println("navigate -> $text in ${file.name}")
+  override fun getText(): String = label
+  override fun navigate(requestFocus: Boolean) = println("navigate -> ${getText()} in ${file.name}")
   override fun canNavigate() = true
 }
 
 /** A Groovy string literal of a build.gradle declaration. */
 class GradleLiteral(file: PsiFile, var notation: String) : DeclarationElement(file, notation), GrLiteralContainer {
   override fun getValue(): Any = notation
+  override fun getText(): String = notation
 }
 
 /** Imports the Maven project of the pom into a module named after it; the resolved tree comes from `mvn dependency:tree` output. */
@@ -203,6 +204,13 @@ fun runGlobalInspection(project: Project): List<CommonProblemDescriptor> {
 }
 
 private fun plain(html: String) = html.replace(Regex("<li>"), "\n    ").replace(Regex("<[^>]+>"), "").trim()
+
+/** Prints every module model of the project once [ready] holds for them (5 s at most). */
+private fun printModels(project: Project, ready: (Set<ModuleModel>) -> Boolean) {
+  val model = project.getService(ProjectDependenciesModelImpl::class.java)
+  waitFor { model.modules.value.takeIf(ready) }
+  model.modules.value.sortedBy { it.id }.forEach(::printModel)
+}
 
 private fun printModel(model: ModuleModel) {
   println("${model.id}:")
@@ -314,8 +322,7 @@ val securityJobs: Map<String, (List<String>) -> Unit> = mapOf(
     println("declared in the module: ${service.declaredDependencies(module).map { it.pkg.coordinates }}")
     println("declared in the file: ${service.declaredDependencies(pomPsi).map { "${it.pkg.coordinates} @ ${it.psiElement?.text}" }}")
     println("brought in by: ${service.calculateRoots(pomPsi, emptyList()).entries.sortedBy { it.key.coordinates }.map { "${it.key.coordinates} <- ${it.value.map { p -> p.coordinates }}" }}")
-    val model = project.getService(ProjectDependenciesModelImpl::class.java)
-    waitFor { model.modules.value.takeIf { it.isNotEmpty() } }?.forEach(::printModel)
+    printModels(project) { it.any { m -> m.platformModule == module } }
   },
   // security-gradle BUILD_FILE TREE [G:A:V=NEW_VERSION]: the Gradle build file as the checker sees it; the update edits the declaration
   "security-gradle" to { args ->
@@ -333,20 +340,20 @@ val securityJobs: Map<String, (List<String>) -> Unit> = mapOf(
       val literals = DependencyModifierService.getInstance(project).declaredDependencies(module).mapNotNull { it.psiElement as? GradleLiteral }
       println("declarations after the update: ${literals.map { it.notation }}")
     }
+    printModels(project) { it.any { m -> m.platformModule == module } }
   },
   // security-model [MODULE=]"LIBRARY NAME"...: the dependency models of plain modules and project libraries, and where each dependency leads
   "security-model" to { args ->
     val project = securityProject(File(".").absoluteFile)
+    var packages = 0
     for (arg in args) {
       val module = arg.substringBefore('=', "").takeIf { it.isNotEmpty() }?.let {
         ModuleManager.getInstance(project).findModuleByName(it) ?: ModuleManager.getInstance(project).newModule("$it.iml", "JAVA_MODULE")
       }
       val table = if (module == null) LibraryTablesRegistrar.getInstance().getLibraryTable(project) else ModuleRootManager.getInstance(module).moduleLibraryTable
-      table.createLibrary(arg.substringAfter('='))
+      if (createPackage(table.createLibrary(arg.substringAfter('='))) != null) packages++
     }
-    val model = project.getService(ProjectDependenciesModelImpl::class.java)
-    Thread.sleep(300)
-    model.modules.value.sortedBy { it.id }.forEach(::printModel)
+    printModels(project) { models -> models.sumOf { it.dependencies.value.size } >= packages }
   },
   // security-package "LIBRARY NAME"[=G:A:V]...: the package of each library (G:A:V gives its repository coordinates)
   "security-package" to { args ->
