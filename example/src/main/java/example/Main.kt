@@ -4,6 +4,7 @@ package example
 val jobs: Map<String, (List<String>) -> Unit> = listOf(
   coreJobs,
   profilerJobs,
+  gradleJavaeeJobs,
   qodanaJobs,
   kotlinFrontendJobs,
   smallPluginJobs,

@@ -2,6 +2,7 @@
 package com.intellij.facet;
 
 import com.intellij.openapi.extensions.ExtensionPointName;
+import com.intellij.openapi.module.Module;
 
 public abstract class FacetType<F extends Facet<?>, C extends FacetConfiguration> {
   public static final ExtensionPointName<FacetType<?, ?>> EP_NAME = ExtensionPointName.create("com.intellij.facetType");
@@ -32,4 +33,9 @@ public abstract class FacetType<F extends Facet<?>, C extends FacetConfiguration
   }
 
   public abstract C createDefaultConfiguration();
+
+  /** A facet of this type in the module; types that the IDE creates facets of override it. */
+  public F createFacet(Module module, String name, C configuration, Facet<?> underlyingFacet) {
+    throw new UnsupportedOperationException("no facets of type " + stringId + " are created here");
+  }
 }

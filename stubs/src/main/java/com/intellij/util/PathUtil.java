@@ -9,6 +9,11 @@ public final class PathUtil {
     return result.endsWith("!/") ? result.substring(0, result.length() - 2) : result;
   }
 
+  /** '/'-separated, with "." and ".." resolved. */
+  public static String getCanonicalPath(String path) {
+    return com.intellij.openapi.util.io.FileUtil.toCanonicalPath(path);
+  }
+
   public static String getFileName(String path) {
     String p = path.endsWith("/") ? path.substring(0, path.length() - 1) : path;
     return p.substring(p.lastIndexOf('/') + 1);

@@ -1,6 +1,7 @@
 // Stand-in for the host IDE's Java EE artifact types and the facet-resources layout element.
 package com.intellij.javaee.artifact;
 
+import com.intellij.facet.Facet;
 import com.intellij.facet.FacetType;
 import com.intellij.openapi.project.Project;
 import com.intellij.packaging.artifacts.ArtifactType;
@@ -35,6 +36,14 @@ public class JavaeeArtifactUtil {
 
   public PackagingElement<?> createFacetResourcesElement(Project project, String moduleName, FacetType<?, ?> facetType, String facetName) {
     return new FacetResourcesElement(moduleName + "/" + facetName);
+  }
+
+  public PackagingElement<?> createFacetResourcesElement(Facet<?> facet) {
+    return new FacetResourcesElement(facet.getModule().getName() + "/" + facet.getName());
+  }
+
+  public boolean isJavaeeApplication(ArtifactType type) {
+    return type == ear || type == explodedEar;
   }
 
   /** The descriptors and resources of a facet in an artifact layout. */

@@ -44,6 +44,17 @@ public class VirtualFile extends UserDataHolderBase {
     return "file://" + getPath();
   }
 
+  /** The local path, as shown to a person. */
+  public String getPresentableUrl() {
+    return path.toString();
+  }
+
+  public VirtualFile findOrCreateChildData(Object requestor, String name) throws IOException {
+    Path child = path.resolve(name);
+    if (!Files.exists(child)) Files.createFile(child);
+    return fileSystem.findFileByNioFile(child);
+  }
+
   public Path toNioPath() {
     return path;
   }

@@ -2,8 +2,9 @@
 package com.intellij.packaging.artifacts;
 
 import com.intellij.packaging.elements.CompositePackagingElement;
+import com.intellij.task.ProjectModelBuildableElement;
 
-public interface Artifact {
+public interface Artifact extends ProjectModelBuildableElement {
   String getName();
 
   ArtifactType getArtifactType();
@@ -11,4 +12,6 @@ public interface Artifact {
   CompositePackagingElement<?> getRootElement();
 
   String getOutputPath();
+
+  ArtifactProperties<?> getProperties(ArtifactPropertiesProvider provider);
 }

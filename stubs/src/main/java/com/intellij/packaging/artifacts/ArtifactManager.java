@@ -2,12 +2,18 @@
 package com.intellij.packaging.artifacts;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.packaging.elements.PackagingElementResolvingContext;
 import com.intellij.packaging.impl.artifacts.ArtifactImpl;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ArtifactManager {
+  private final Project project;
   private volatile List<Artifact> artifacts = List.of();
+
+  public ArtifactManager(Project project) {
+    this.project = project;
+  }
 
   public static ArtifactManager getInstance(Project project) {
     return project.getService(ArtifactManager.class);
@@ -21,6 +27,10 @@ public class ArtifactManager {
     return artifacts.stream().filter(a -> a.getName().equals(name)).findFirst().orElse(null);
   }
 
+  public PackagingElementResolvingContext getResolvingContext() {
+    return () -> project;
+  }
+
   public ModifiableArtifactModel createModifiableModel() {
     List<Artifact> list = new ArrayList<>(artifacts);
     return new ModifiableArtifactModel() {
@@ -31,6 +41,18 @@ public class ArtifactManager {
         modified = true;
         ArtifactImpl artifact = new ArtifactImpl(name, type, type.createRootElement(name));
         list.add(artifact);
+        return artifact;
+      }
+
+      /** The artifacts here are edited in place, so the modifiable artifact is the committed one. */
+      @Override
+      public ModifiableArtifact getOrCreateModifiableArtifact(Artifact artifact) {
+        modified = true;
+        return (ModifiableArtifact)artifact;
+      }
+
+      @Override
+      public Artifact getOriginalArtifact(Artifact artifact) {
         return artifact;
       }
 

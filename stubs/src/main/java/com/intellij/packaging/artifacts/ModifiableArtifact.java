@@ -3,4 +3,6 @@ package com.intellij.packaging.artifacts;
 
 public interface ModifiableArtifact extends Artifact {
   void setOutputPath(String outputPath);
+
+  void setProperties(ArtifactPropertiesProvider provider, ArtifactProperties<?> properties);
 }

@@ -6,6 +6,11 @@ import java.util.List;
 public interface ModifiableArtifactModel {
   ModifiableArtifact addArtifact(String name, ArtifactType type);
 
+  ModifiableArtifact getOrCreateModifiableArtifact(Artifact artifact);
+
+  /** The committed artifact of a modifiable one. */
+  Artifact getOriginalArtifact(Artifact artifact);
+
   List<? extends Artifact> getArtifactsByType(ArtifactType type);
 
   boolean isModified();

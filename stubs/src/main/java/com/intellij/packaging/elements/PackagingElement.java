@@ -7,6 +7,10 @@ public abstract class PackagingElement<S> implements Cloneable {
     return getClass() == element.getClass() && toString().equals(element.toString());
   }
 
+  public PackagingElementOutputKind getFilesKind(PackagingElementResolvingContext context) {
+    return PackagingElementOutputKind.OTHER;
+  }
+
   /** Deep copy. */
   @SuppressWarnings("unchecked")
   public PackagingElement<S> copy() {

@@ -1,7 +1,10 @@
 // Stand-in for the host IDE's factory of layout elements.
 package com.intellij.packaging.elements;
 
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import com.intellij.openapi.roots.OrderRootType;
+import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.packaging.artifacts.ArtifactPointerManager;
 import com.intellij.packaging.impl.elements.*;
 import com.intellij.platform.workspace.jps.entities.LibraryEntity;
@@ -25,6 +28,10 @@ public class PackagingElementFactory {
     return List.of(new LibraryPackagingElement(project ? "project" : "module", library.getName(), project ? null : moduleName));
   }
 
+  public List<PackagingElement<?>> createLibraryElements(Library library) {
+    return List.of(new LibraryPackagingElement("project", library.getName(), null, library.getUrls(OrderRootType.CLASSES)));
+  }
+
   public CompositePackagingElement<?> createDirectory(String name) {
     return new DirectoryPackagingElement(name);
   }
@@ -35,6 +42,10 @@ public class PackagingElementFactory {
 
   public PackagingElement<?> createModuleOutput(String moduleName, Project project) {
     return new ProductionModuleOutputPackagingElement(moduleName);
+  }
+
+  public PackagingElement<?> createModuleOutput(Module module) {
+    return new ProductionModuleOutputPackagingElement(module.getName());
   }
 
   public PackagingElement<?> createTestModuleOutput(String moduleName, Project project) {
@@ -56,6 +67,13 @@ public class PackagingElementFactory {
 
   public PackagingElement<?> createFileCopy(String filePath, String outputFileName) {
     return new FileCopyPackagingElement(filePath, outputFileName);
+  }
+
+  /** Copies the file, renamed, into the directory at the relative path under root. */
+  public void addFileCopy(CompositePackagingElement<?> root, String outputDirectoryPath, String sourceFilePath, String outputFileName) {
+    String fileName = sourceFilePath.substring(sourceFilePath.lastIndexOf('/') + 1);
+    getOrCreateDirectory(root, outputDirectoryPath).addOrFindChild(
+      new FileCopyPackagingElement(sourceFilePath, fileName.equals(outputFileName) ? null : outputFileName));
   }
 
   public PackagingElement<?> createFileCopyWithParentDirectories(String filePath, String relativeOutputPath) {

@@ -10,6 +10,25 @@ public final class ContainerUtil {
     return collection == null || collection.isEmpty();
   }
 
+  public static <T> void addIfNotNull(Collection<? super T> collection, T element) {
+    if (element != null) collection.add(element);
+  }
+
+  public static <F, T> List<T> mapNotNull(Collection<? extends F> collection, com.intellij.util.Function<? super F, ? extends T> mapping) {
+    List<T> result = new ArrayList<>();
+    for (F each : collection) addIfNotNull(result, mapping.fun(each));
+    return result;
+  }
+
+  public static <T> ArrayList<T> newArrayList(Collection<? extends T> collection) {
+    return new ArrayList<>(collection);
+  }
+
+  @SafeVarargs
+  public static <T> java.util.HashSet<T> newHashSet(T... elements) {
+    return new java.util.HashSet<>(List.of(elements));
+  }
+
   @SafeVarargs
   public static <T> Iterable<T> concat(Iterable<? extends T>... iterables) {
     List<T> result = new ArrayList<>();

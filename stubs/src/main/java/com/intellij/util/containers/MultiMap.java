@@ -22,6 +22,12 @@ public class MultiMap<K, V> {
 
   public Set<K> keySet() { return map.keySet(); }
 
+  public List<V> values() {
+    List<V> result = new ArrayList<>();
+    map.values().forEach(result::addAll);
+    return result;
+  }
+
   public Set<Map.Entry<K, Collection<V>>> entrySet() { return map.entrySet(); }
 
   public boolean isEmpty() { return map.isEmpty(); }

@@ -21,4 +21,8 @@ public class WebArtifactUtil {
   public ArtifactType getWarArtifactType() {
     return war;
   }
+
+  public boolean isWebApplication(ArtifactType type) {
+    return type == war || type == explodedWar;
+  }
 }

@@ -1,7 +1,11 @@
 // Stand-in for the host IDE's web facet type ("web", default name "Web").
 package com.intellij.javaee.web.facet;
 
+import com.intellij.facet.Facet;
 import com.intellij.javaee.facet.JavaeeFacetType;
+import com.intellij.javaee.web.artifact.WebArtifactUtil;
+import com.intellij.openapi.module.Module;
+import com.intellij.packaging.artifacts.ArtifactType;
 
 public class WebFacetType extends JavaeeFacetType<WebFacet, WebFacetConfiguration> {
   private static final WebFacetType INSTANCE = new WebFacetType();
@@ -21,5 +25,18 @@ public class WebFacetType extends JavaeeFacetType<WebFacet, WebFacetConfiguratio
   @Override
   public WebFacetConfiguration createDefaultConfiguration() {
     return new WebFacetConfiguration();
+  }
+
+  @Override
+  public WebFacet createFacet(Module module, String name, WebFacetConfiguration configuration, Facet<?> underlyingFacet) {
+    return new WebFacet(module, name, configuration);
+  }
+
+  public ArtifactType getArchiveArtifactType() {
+    return WebArtifactUtil.getInstance().getWarArtifactType();
+  }
+
+  public ArtifactType getExplodedArtifactType() {
+    return WebArtifactUtil.getInstance().getExplodedWarArtifactType();
   }
 }

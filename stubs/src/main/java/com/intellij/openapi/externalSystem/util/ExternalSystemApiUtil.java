@@ -8,6 +8,18 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ExternalSystemApiUtil {
+  /** The root path of the external project a module was imported from, kept on the module. */
+  public static final com.intellij.openapi.util.Key<String> LINKED_PROJECT_PATH_KEY = com.intellij.openapi.util.Key.create("external.linked.project.path");
+
+  public static String getExternalProjectPath(com.intellij.openapi.module.Module module) {
+    return module.getUserData(LINKED_PROJECT_PATH_KEY);
+  }
+
+  /** Runs the change; the model access here is single-threaded, so a non-synchronous change runs now too. */
+  public static void executeProjectChangeAction(boolean synchronous, DisposeAwareProjectChange change) {
+    change.run();
+  }
+
   /** The first direct child with the key. */
   @SuppressWarnings("unchecked")
   public static <T> DataNode<T> find(DataNode<?> node, Key<T> key) {

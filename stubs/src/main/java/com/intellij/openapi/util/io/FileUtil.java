@@ -32,6 +32,17 @@ public final class FileUtil {
     return path == null ? null : toSystemIndependentName(Path.of(toSystemDependentName(path)).normalize().toString());
   }
 
+  /** Separators as '/', runs of '/' as one. */
+  public static String normalize(String path) {
+    return toSystemIndependentName(path).replaceAll("/{2,}", "/");
+  }
+
+  /** Whether ancestor is a parent folder of file, or (not strict) the file itself. */
+  public static boolean isAncestor(File ancestor, File file, boolean strict) {
+    String a = toCanonicalPath(ancestor.getAbsolutePath()), f = toCanonicalPath(file.getAbsolutePath());
+    return f.equals(a) ? !strict : f.startsWith(a.endsWith("/") ? a : a + "/");
+  }
+
   public static boolean filesEqual(File a, File b) {
     return pathsEqual(a.getPath(), b.getPath());
   }

@@ -11,6 +11,12 @@ import com.intellij.packaging.elements.PackagingElementType;
 import java.util.ArrayList;
 
 public final class ArtifactUtil {
+  /** basePath/out/artifacts/name, with characters other than letters, digits, '_', '.', '-' as '_'; null without a base path. */
+  public static String getDefaultArtifactOutputPath(String artifactName, Project project) {
+    String basePath = project.getBasePath();
+    return basePath == null ? null : basePath + "/out/artifacts/" + artifactName.replaceAll("[^A-Za-z0-9_.-]", "_");
+  }
+
   public static <S> PackagingElement<S> copyWithChildren(PackagingElement<S> element, Project project) {
     return element.copy();
   }

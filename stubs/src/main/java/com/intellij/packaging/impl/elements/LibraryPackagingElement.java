@@ -4,17 +4,36 @@ package com.intellij.packaging.impl.elements;
 import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.openapi.roots.ui.configuration.ModulesProvider;
 import com.intellij.packaging.elements.PackagingElement;
+import com.intellij.packaging.elements.PackagingElementOutputKind;
+import com.intellij.packaging.elements.PackagingElementResolvingContext;
 import java.util.function.BiFunction;
 
 public class LibraryPackagingElement extends PackagingElement<Object> {
   private final String level;
   private final String libraryName;
   private final String moduleName;
+  private PackagingElementOutputKind filesKind = PackagingElementOutputKind.OTHER;
 
   public LibraryPackagingElement(String level, String libraryName, String moduleName) {
     this.level = level;
     this.libraryName = libraryName;
     this.moduleName = moduleName;
+  }
+
+  /** The element of a library whose class roots are the given paths. */
+  public LibraryPackagingElement(String level, String libraryName, String moduleName, String[] classRoots) {
+    this(level, libraryName, moduleName);
+    boolean jars = false, dirs = false;
+    for (String root : classRoots) {
+      if (root.endsWith(".jar") || root.endsWith(".jar!/")) jars = true;
+      else dirs = true;
+    }
+    filesKind = new PackagingElementOutputKind(dirs, jars);
+  }
+
+  @Override
+  public PackagingElementOutputKind getFilesKind(PackagingElementResolvingContext context) {
+    return filesKind;
   }
 
   /** Resolves the library through the finder, given (level, name). */

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's build task.
+package com.intellij.task;
+
+public interface BuildTask {
+  boolean isIncrementalBuild();
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host IDE's task that builds one part of the project model.
+package com.intellij.task;
+
+public interface ProjectModelBuildTask extends BuildTask {
+  ProjectModelBuildableElement getBuildableElement();
+}
