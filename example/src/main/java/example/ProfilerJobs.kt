@@ -36,7 +36,11 @@ import java.nio.file.Files
 import java.nio.file.Path
 import jdk.jfr.consumer.RecordingFile
 import org.gradle.tooling.model.idea.IdeaModule
-import org.jetbrains.gradle.profiler.model.JavaTask
+import org.gradle.api.Task
+import org.gradle.api.tasks.JavaExec
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.testing.Test
+import org.jetbrains.gradle.profiler.builder.JavaTaskModelBuilderImpl
 import org.jetbrains.gradle.profiler.model.JavaTasksModel
 import org.jetbrains.idea.gradle.ext.profiler.AsyncProfilerGradleConfigurationExtension
 import org.jetbrains.idea.gradle.ext.profiler.JFRGradleConfigurationExtension
@@ -67,18 +71,38 @@ fun busy(millis: Long) {
 private fun eventCounts(file: Path) =
   RecordingFile.readAllEvents(file).map { it.eventType.name }.filter { it.endsWith("Sample") }.groupingBy { it }.eachCount()
 
+/** A project of the Gradle build. */
+private class GradleProject(private val tasks: List<Task>) : org.gradle.api.Project {
+  lateinit var all: Set<org.gradle.api.Project>
+  override fun getAllprojects() = all
+  override fun getTasks(): TaskContainer = object : TaskContainer, MutableCollection<Task> by tasks.toMutableList() {}
+}
+
+private fun gradleTask(path: String, kind: String): Task = when (kind) {
+  "test" -> Test(path.substringAfterLast(':'), path)
+  "exec" -> JavaExec(path.substringAfterLast(':'), path)
+  else -> object : Task {
+    override fun getName() = path.substringAfterLast(':')
+    override fun getPath() = path
+  }
+}
+
 /**
  * Plays the Gradle import of a project at [path] whose tasks are given as Gradle paths with an
- * optional kind, ":app:test=test", ":app:run=exec", ":build": one module per project path, the
- * Gradle build's JavaTasksModel holding the test and exec tasks, handed to the resolver extension.
+ * optional kind, ":app:test=test" (a Test task), ":app:run=exec" (a JavaExec task), ":build": one
+ * module per project path; the JavaTasksModel built in the Gradle build goes to the resolver extension.
  */
 fun importGradleTasks(project: Project, path: String, tasks: List<String>): DataNode<ProjectData> {
   val root = DataNode(ProjectKeys.PROJECT, ProjectData(GradleConstants.SYSTEM_ID, "demo", path, path), null)
   val specs = tasks.map { it.substringBefore('=') to it.substringAfter('=', "") }
-  val model = JavaTasksModel(specs.filter { it.second != "" }.map { (p, kind) -> JavaTask(p.substringAfterLast(':'), p, kind == "exec") })
+  val modules = specs.groupBy { it.first.substringBeforeLast(':').ifEmpty { ":" } }
+  // Gradle's part: the build's projects with their tasks, and the model the own builder makes of them in the build
+  val gradleProjects = modules.values.map { moduleTasks -> GradleProject(moduleTasks.map { (p, kind) -> gradleTask(p, kind) }) }
+  gradleProjects.forEach { it.all = gradleProjects.toSet() }
+  val model = JavaTaskModelBuilderImpl().buildAll(JavaTasksModel::class.java.name, gradleProjects.first())
   val resolver = ProfilerGradleProjectResolverExtension()
   resolver.setProjectResolverContext(ProjectResolverContext().apply { models.addModel(JavaTasksModel::class.java, model) })
-  for ((module, moduleTasks) in specs.groupBy { it.first.substringBeforeLast(':').ifEmpty { ":" } }) {
+  for ((module, moduleTasks) in modules) {
     val modulePath = if (module == ":") path else "$path/${module.trim(':').replace(':', '/')}"
     val node = root.createChild(ProjectKeys.MODULE, ModuleData(module, GradleConstants.SYSTEM_ID, "JAVA", module, modulePath, modulePath))
     for ((taskPath, kind) in moduleTasks) {

@@ -1,8 +1,16 @@
 package org.jetbrains.gradle.profiler.builder
 
-/**
- * The tooling model builder the Gradle import puts into the Gradle daemon: there it reports the
- * JavaExec and Test tasks of every project as a JavaTasksModel. Only its class is handed on here;
- * Gradle itself does not run in this program.
- */
-class JavaTaskModelBuilderImpl
+import org.gradle.api.Project
+import org.gradle.api.tasks.JavaExec
+import org.gradle.api.tasks.testing.Test
+import org.jetbrains.gradle.profiler.model.JavaTask
+import org.jetbrains.gradle.profiler.model.JavaTasksModel
+import org.jetbrains.plugins.gradle.tooling.ModelBuilderService
+
+/** Runs inside the Gradle build at import: reports the JavaExec and Test tasks of every project. */
+class JavaTaskModelBuilderImpl : ModelBuilderService {
+  override fun canBuild(modelName: String) = modelName == JavaTasksModel::class.java.name
+
+  override fun buildAll(modelName: String, project: Project): JavaTasksModel =
+    JavaTasksModel(project.allprojects.flatMap { it.tasks }.filter { it is JavaExec || it is Test }.map { JavaTask(it.name, it.path, it is JavaExec) })
+}

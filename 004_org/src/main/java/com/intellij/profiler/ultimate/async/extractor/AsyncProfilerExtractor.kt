@@ -36,9 +36,12 @@ object AsyncProfilerExtractor {
     }
   }
 
+  private val extractedLibrary: String by lazy(::extract)
+
   /** The absolute path of the extracted library, kept in the temp folder and reused while it is unchanged. */
-  @Synchronized
-  fun getNativeAgentPath(): String {
+  fun getNativeAgentPath(): String = extractedLibrary
+
+  private fun extract(): String {
     val tag = platformTag() ?: throw IllegalStateException("async-profiler has no library for this platform")
     val bytes = AsyncProfiler::class.java.getResourceAsStream("/$tag/$LIBRARY")?.use { it.readBytes() }
                 ?: throw IllegalStateException("$tag/$LIBRARY is missing from the async-profiler jar")

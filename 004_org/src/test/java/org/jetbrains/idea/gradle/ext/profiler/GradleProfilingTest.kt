@@ -38,6 +38,12 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.gradle.api.Project
+import org.gradle.api.Task
+import org.gradle.api.tasks.JavaExec
+import org.gradle.api.tasks.TaskContainer
+import org.gradle.api.tasks.testing.Test as GradleTest
+import org.jetbrains.gradle.profiler.builder.JavaTaskModelBuilderImpl
 
 class GradleProfilingTest {
   private val gradle = GradleConstants.SYSTEM_ID
@@ -68,15 +74,28 @@ class GradleProfilingTest {
     settings.taskNames = tasks.toList()
   }
 
+  class GradleProject(private vararg val tasks: Task) : Project {
+    lateinit var all: Set<Project>
+    override fun getAllprojects() = all
+    override fun getTasks(): TaskContainer = object : TaskContainer, MutableCollection<Task> by tasks.toMutableList() {}
+  }
+
   @Test
-  fun `import marks the Java tasks of each module and nothing without a model`() {
+  fun `import marks the Java tasks the Gradle build reports, and nothing without a model`() {
     val root = DataNode(ProjectKeys.PROJECT, ProjectData(gradle, "p", "/p", "/p"), null)
-    val model = JavaTasksModel(listOf(JavaTask("test", ":app:test", false), JavaTask("run", ":app:run", true), JavaTask("run", ":run", true)))
-    val app = module(root, ":app", "test", "run", "build")
+    val app = GradleProject(GradleTest("test", ":app:test"), JavaExec("run", ":app:run"), object : Task {
+      override fun getName() = "build"
+      override fun getPath() = ":app:build"
+    })
+    val gradleRoot = GradleProject(JavaExec("run", ":run"))
+    app.all = setOf(gradleRoot, app)
+    gradleRoot.all = app.all
+    val model = JavaTaskModelBuilderImpl().buildAll(JavaTasksModel::class.java.name, gradleRoot)
+    val appModule = module(root, ":app", "test", "run", "build")
     val rootModule = module(root, ":", "run")
-    resolver(model).populateModuleExtraModels(IdeaModule { "app" }, app)
+    resolver(model).populateModuleExtraModels(IdeaModule { "app" }, appModule)
     resolver(model).populateModuleExtraModels(IdeaModule { "p" }, rootModule)
-    assertEquals(mapOf("test" to listOf(false), "run" to listOf(true), "build" to listOf()), javaTaskData(app))
+    assertEquals(mapOf("test" to listOf(false), "run" to listOf(true), "build" to listOf()), javaTaskData(appModule))
     assertEquals(mapOf("run" to listOf(true)), javaTaskData(rootModule))
     val other = module(root, ":other", "run")
     resolver(null).populateModuleExtraModels(IdeaModule { "other" }, other)
