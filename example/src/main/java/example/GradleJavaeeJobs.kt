@@ -7,7 +7,7 @@ import com.intellij.openapi.externalSystem.model.project.ExternalSystemSourceTyp
 import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.service.project.ProjectStructureHelper
 import com.intellij.openapi.externalSystem.service.project.manage.ModuleDataService.MODULE_DATA_KEY
-import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil.LINKED_PROJECT_PATH_KEY
+import com.intellij.openapi.externalSystem.ExternalSystemModulePropertyManager
 import com.intellij.openapi.module.Module
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
@@ -59,7 +59,7 @@ fun importWar(dir: File, warName: String, group: String, resources: List<String>
   val project = ProjectImpl(dir.name, dir.path)
   val modules = ModuleManager.getInstance(project)
   val module = modules.newModule("${dir.path}/${dir.name}.iml", "JAVA_MODULE")
-  module.putUserData(LINKED_PROJECT_PATH_KEY, dir.path)
+  ExternalSystemModulePropertyManager.getInstance(module).setExternalOptions(GradleConstants.SYSTEM_ID.id, dir.path)
   val data = moduleData(dir.name, group, dir.path).apply { setCompileOutputPath(ExternalSystemSourceType.RESOURCE, "${dir.path}/build/resources/main") }
   module.putUserData(MODULE_DATA_KEY, data)
   val roots = ModuleRootManager.getInstance(module)

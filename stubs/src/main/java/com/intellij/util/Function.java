@@ -1,7 +1,6 @@
-// Stand-in for the host IDE's function of one argument.
+// Stand-in for the host IDE's function interface.
 package com.intellij.util;
 
-@FunctionalInterface
 public interface Function<Param, Result> {
   Result fun(Param param);
 }

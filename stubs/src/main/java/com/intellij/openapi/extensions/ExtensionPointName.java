@@ -39,6 +39,10 @@ public final class ExtensionPointName<T> {
     return getExtensionList().stream().filter(predicate).findFirst().orElse(null);
   }
 
+  public List<T> getExtensions(ComponentManager area) {
+    return list(area);
+  }
+
   public void registerExtension(T extension) {
     add(APPLICATION, extension);
   }

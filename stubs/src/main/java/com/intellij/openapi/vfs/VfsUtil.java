@@ -9,6 +9,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 public class VfsUtil extends VfsUtilCore {
+  public static VirtualFile findFileByIoFile(File file, boolean refreshIfNeeded) {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
   public static URI toUri(File file) {
     return file.toURI();
   }

@@ -19,10 +19,6 @@ public class ArtifactManager {
     return project.getService(ArtifactManager.class);
   }
 
-  public List<Artifact> getArtifacts() {
-    return artifacts;
-  }
-
   public Artifact findArtifact(String name) {
     return artifacts.stream().filter(a -> a.getName().equals(name)).findFirst().orElse(null);
   }
@@ -54,11 +50,6 @@ public class ArtifactManager {
       @Override
       public Artifact getOriginalArtifact(Artifact artifact) {
         return artifact;
-      }
-
-      @Override
-      public List<? extends Artifact> getArtifactsByType(ArtifactType type) {
-        return list.stream().filter(a -> a.getArtifactType() == type).toList();
       }
 
       @Override

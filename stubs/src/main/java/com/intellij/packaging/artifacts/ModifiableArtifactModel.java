@@ -1,8 +1,6 @@
 // Stand-in for the host IDE's editable set of artifacts, made live by commit().
 package com.intellij.packaging.artifacts;
 
-import java.util.List;
-
 public interface ModifiableArtifactModel {
   ModifiableArtifact addArtifact(String name, ArtifactType type);
 
@@ -10,8 +8,6 @@ public interface ModifiableArtifactModel {
 
   /** The committed artifact of a modifiable one. */
   Artifact getOriginalArtifact(Artifact artifact);
-
-  List<? extends Artifact> getArtifactsByType(ArtifactType type);
 
   boolean isModified();
 

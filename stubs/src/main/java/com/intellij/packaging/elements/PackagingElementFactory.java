@@ -8,7 +8,6 @@ import com.intellij.openapi.roots.libraries.Library;
 import com.intellij.packaging.artifacts.ArtifactPointerManager;
 import com.intellij.packaging.impl.elements.*;
 import com.intellij.platform.workspace.jps.entities.LibraryEntity;
-import com.intellij.platform.workspace.jps.entities.LibraryTableId;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -24,12 +23,11 @@ public class PackagingElementFactory {
   }
 
   public List<PackagingElement<?>> createLibraryElements(LibraryEntity library, String moduleName) {
-    boolean project = library.getTableId() instanceof LibraryTableId.ProjectLibraryTableId;
-    return List.of(new LibraryPackagingElement(project ? "project" : "module", library.getName(), project ? null : moduleName));
+    return List.of(new LibraryPackagingElement("project", library.getName()));
   }
 
   public List<PackagingElement<?>> createLibraryElements(Library library) {
-    return List.of(new LibraryPackagingElement("project", library.getName(), null, library.getUrls(OrderRootType.CLASSES)));
+    return List.of(new LibraryPackagingElement("project", library.getName(), library.getUrls(OrderRootType.CLASSES)));
   }
 
   public CompositePackagingElement<?> createDirectory(String name) {

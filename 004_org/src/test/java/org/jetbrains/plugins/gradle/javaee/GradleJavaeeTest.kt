@@ -8,7 +8,7 @@ import com.intellij.openapi.externalSystem.model.project.ExternalSystemSourceTyp
 import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.service.project.ProjectStructureHelper
 import com.intellij.openapi.externalSystem.service.project.manage.ModuleDataService.MODULE_DATA_KEY
-import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil.LINKED_PROJECT_PATH_KEY
+import com.intellij.openapi.externalSystem.ExternalSystemModulePropertyManager
 import com.intellij.openapi.module.ModuleManager
 import com.intellij.openapi.project.Project
 import com.intellij.openapi.project.impl.ProjectImpl
@@ -64,7 +64,7 @@ class GradleJavaeeTest {
       group = "g"; version = "1.0"; setCompileOutputPath(ExternalSystemSourceType.RESOURCE, "$b/m/build/resources/main")
     }
     m.putUserData(MODULE_DATA_KEY, data)
-    m.putUserData(LINKED_PROJECT_PATH_KEY, "$b/m")
+    ExternalSystemModulePropertyManager.getInstance(m).setExternalOptions(GradleConstants.SYSTEM_ID.id, "$b/m")
     val core = modules.newModule("${b.path}/core/core.iml", "JAVA")
     val coreJar = file(b, "core/build/libs/core-1.0.jar")
     core.putUserData(MODULE_DATA_KEY, ModuleData(":core", GradleConstants.SYSTEM_ID, "JAVA", "core", "$b/core", "$b/core").apply {
@@ -147,17 +147,17 @@ class GradleJavaeeTest {
     val ear = model.addArtifact("app.ear", JavaeeArtifactUtil.getInstance().earArtifactType)
     ear.setProperties(ImportedPropertiesProvider.getInstance(), ImportedProperties().apply { externalProjectPath = "/p/ear" })
     assertEquals("[[cleanEar@/p/ear], [ear@/p/ear]]", tasks(ear, false).toString())
-    val jar = model.addArtifact("lib", ArtifactType("jar", "JAR", "jar"))
+    val jar = model.addArtifact("lib", ArtifactType("jar", "jar"))
     jar.setProperties(ImportedPropertiesProvider.getInstance(), ImportedProperties().apply { externalProjectPath = "/p/jar" })
     assertEquals("[[], []]", tasks(jar, false).toString())
-    assertFalse(provider.isApplicable(ArtifactBuildTaskImpl(model.addArtifact("plain", ArtifactType("jar", "JAR", "jar")), false)))
+    assertFalse(provider.isApplicable(ArtifactBuildTaskImpl(model.addArtifact("plain", ArtifactType("jar", "jar")), false)))
   }
 
   @Test
   fun `artifacts of an open project map to Gradle tasks and exploded-artifact init scripts`() {
     val project = ProjectImpl("p", "/p")
     val model = ArtifactManager.getInstance(project).createModifiableModel()
-    fun artifact(name: String, path: String?) = model.addArtifact(name, ArtifactType("exploded-war", "war", null)).apply {
+    fun artifact(name: String, path: String?) = model.addArtifact(name, ArtifactType("exploded-war", null)).apply {
       if (path != null) setProperties(GradleArtifactPropertiesProvider.getInstance()!!, GradleArtifactProperties().apply {
         externalProjectPath = path; cleanByTaskPath = ":app:cleanWar_exploded"; buildByTaskPath = ":app:war_exploded"
       })
@@ -197,7 +197,7 @@ class GradleJavaeeTest {
     val p1 = ProjectImpl("p1", "/p1")
     val p2 = ProjectImpl("p2", "/p2")
     val (a1, a2) = listOf(p1, p2).map { p ->
-      ArtifactManager.getInstance(p).createModifiableModel().run { addArtifact("a", ArtifactType("jar", "JAR", "jar")).also { commit() } }
+      ArtifactManager.getInstance(p).createModifiableModel().run { addArtifact("a", ArtifactType("jar", "jar")).also { commit() } }
     }
     assertSame(p2, ArtifactProjectComputable(a2).compute())
     assertSame(p1, ArtifactProjectComputable(a1).compute())

@@ -11,18 +11,16 @@ import java.util.function.BiFunction;
 public class LibraryPackagingElement extends PackagingElement<Object> {
   private final String level;
   private final String libraryName;
-  private final String moduleName;
   private PackagingElementOutputKind filesKind = PackagingElementOutputKind.OTHER;
 
-  public LibraryPackagingElement(String level, String libraryName, String moduleName) {
+  public LibraryPackagingElement(String level, String libraryName) {
     this.level = level;
     this.libraryName = libraryName;
-    this.moduleName = moduleName;
   }
 
   /** The element of a library whose class roots are the given paths. */
-  public LibraryPackagingElement(String level, String libraryName, String moduleName, String[] classRoots) {
-    this(level, libraryName, moduleName);
+  public LibraryPackagingElement(String level, String libraryName, String[] classRoots) {
+    this(level, libraryName);
     boolean jars = false, dirs = false;
     for (String root : classRoots) {
       if (root.endsWith(".jar") || root.endsWith(".jar!/")) jars = true;

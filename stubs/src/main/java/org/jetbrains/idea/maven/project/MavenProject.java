@@ -8,6 +8,8 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -18,7 +20,10 @@ import org.jdom.JDOMException;
 import org.jdom.Namespace;
 import org.jdom.Text;
 import org.jdom.input.SAXBuilder;
+import com.intellij.openapi.vfs.LocalFileSystem;
+import com.intellij.openapi.vfs.VirtualFile;
 import org.jetbrains.idea.maven.model.MavenArtifact;
+import org.jetbrains.idea.maven.model.MavenArtifactNode;
 import org.jetbrains.idea.maven.model.MavenId;
 import org.jetbrains.idea.maven.model.MavenPlugin;
 
@@ -33,6 +38,7 @@ public class MavenProject {
   private final List<MavenArtifact> dependencies = new ArrayList<>();
   private final List<MavenPlugin> plugins = new ArrayList<>();
   private final List<String> modules = new ArrayList<>();
+  private volatile List<MavenArtifactNode> dependencyTree;
 
   /** Reads the pom; dependency files are looked up in the local repository folder. */
   public MavenProject(File pomFile, File localRepository) throws IOException {
@@ -111,8 +117,21 @@ public class MavenProject {
     }
   }
 
-  public File getFile() {
-    return file;
+  public VirtualFile getFile() {
+    return LocalFileSystem.getInstance().findFileByIoFile(file);
+  }
+
+  public String getDisplayName() {
+    return mavenId.getArtifactId();
+  }
+
+  /** The resolved dependency tree; the direct dependencies until the host resolves it. */
+  public List<MavenArtifactNode> getDependencyTree() {
+    return dependencyTree != null ? dependencyTree : dependencies.stream().map(a -> new MavenArtifactNode(a, List.of())).toList();
+  }
+
+  public void setDependencyTree(List<MavenArtifactNode> dependencyTree) {
+    this.dependencyTree = dependencyTree;
   }
 
   public MavenId getMavenId() {
@@ -136,8 +155,18 @@ public class MavenProject {
     return finalName;
   }
 
+  /** The direct dependencies, or every resolved one (transitive too) once the tree is resolved. */
   public List<MavenArtifact> getDependencies() {
-    return dependencies;
+    if (dependencyTree == null) return dependencies;
+    Set<MavenArtifact> result = new LinkedHashSet<>();
+    collect(dependencyTree, result);
+    return new ArrayList<>(result);
+  }
+
+  private static void collect(List<MavenArtifactNode> nodes, Set<MavenArtifact> result) {
+    for (MavenArtifactNode node : nodes) {
+      if (result.add(node.getArtifact())) collect(node.getDependencies(), result);
+    }
   }
 
   public List<String> getModulePaths() {

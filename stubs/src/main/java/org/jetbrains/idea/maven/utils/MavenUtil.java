@@ -1,7 +1,9 @@
 // Stand-in for the host Maven support's helpers: artifact names, Ant patterns, errors.
 package org.jetbrains.idea.maven.utils;
 
+import com.intellij.openapi.module.Module;
 import com.intellij.openapi.project.Project;
+import org.jetbrains.idea.maven.project.MavenProjectsManager;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -41,6 +43,10 @@ public final class MavenUtil {
 
   public static void showError(Project project, String title, Throwable e) {
     System.err.println(title + ": " + e.getMessage());
+  }
+
+  public static boolean isMavenModule(Module module) {
+    return MavenProjectsManager.getInstance(module.getProject()).findProject(module) != null;
   }
 
   public static void runWhenInitialized(Project project, Runnable runnable) {
