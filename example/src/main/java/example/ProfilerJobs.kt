@@ -36,6 +36,7 @@ import java.nio.file.Files
 import java.nio.file.Path
 import jdk.jfr.consumer.RecordingFile
 import org.gradle.tooling.model.idea.IdeaModule
+import org.gradle.api.DefaultTask
 import org.gradle.api.Task
 import org.gradle.api.tasks.JavaExec
 import org.gradle.api.tasks.TaskContainer
@@ -81,10 +82,7 @@ private class GradleProject(private val tasks: List<Task>) : org.gradle.api.Proj
 private fun gradleTask(path: String, kind: String): Task = when (kind) {
   "test" -> Test(path.substringAfterLast(':'), path)
   "exec" -> JavaExec(path.substringAfterLast(':'), path)
-  else -> object : Task {
-    override fun getName() = path.substringAfterLast(':')
-    override fun getPath() = path
-  }
+  else -> DefaultTask(path.substringAfterLast(':'), path)
 }
 
 /**

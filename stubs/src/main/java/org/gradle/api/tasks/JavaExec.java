@@ -1,20 +1,10 @@
 // Stand-in for the Gradle API's task that runs a Java main class.
 package org.gradle.api.tasks;
 
-import org.gradle.api.Task;
+import org.gradle.api.DefaultTask;
 
-public class JavaExec implements Task {
-  private final String name;
-  private final String path;
-
+public class JavaExec extends DefaultTask {
   public JavaExec(String name, String path) {
-    this.name = name;
-    this.path = path;
+    super(name, path);
   }
-
-  @Override
-  public String getName() { return name; }
-
-  @Override
-  public String getPath() { return path; }
 }

@@ -1,20 +1,10 @@
 // Stand-in for the Gradle API's task that runs tests in a forked JVM.
 package org.gradle.api.tasks.testing;
 
-import org.gradle.api.Task;
+import org.gradle.api.DefaultTask;
 
-public class Test implements Task {
-  private final String name;
-  private final String path;
-
+public class Test extends DefaultTask {
   public Test(String name, String path) {
-    this.name = name;
-    this.path = path;
+    super(name, path);
   }
-
-  @Override
-  public String getName() { return name; }
-
-  @Override
-  public String getPath() { return path; }
 }

@@ -38,6 +38,7 @@ import org.junit.jupiter.api.Assertions.assertFalse
 import org.junit.jupiter.api.Assertions.assertNull
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
+import org.gradle.api.DefaultTask
 import org.gradle.api.Project
 import org.gradle.api.Task
 import org.gradle.api.tasks.JavaExec
@@ -83,10 +84,7 @@ class GradleProfilingTest {
   @Test
   fun `import marks the Java tasks the Gradle build reports, and nothing without a model`() {
     val root = DataNode(ProjectKeys.PROJECT, ProjectData(gradle, "p", "/p", "/p"), null)
-    val app = GradleProject(GradleTest("test", ":app:test"), JavaExec("run", ":app:run"), object : Task {
-      override fun getName() = "build"
-      override fun getPath() = ":app:build"
-    })
+    val app = GradleProject(GradleTest("test", ":app:test"), JavaExec("run", ":app:run"), DefaultTask("build", ":app:build"))
     val gradleRoot = GradleProject(JavaExec("run", ":run"))
     app.all = setOf(gradleRoot, app)
     gradleRoot.all = app.all
