@@ -31,14 +31,17 @@ class AsyncProfilerTest {
   class JavaConfiguration : RunConfigurationBase<Any>(ProjectImpl("p", "/p"), "Main"), CommonJavaRunConfigurationParameters
 
   @Test
-  fun `Java configurations run with the agent and report the profiled process`() {
+  fun `Java configurations run with the agent and report the profiled process`(@TempDir dir: Path) {
     val extension = AsyncProfilerConfigurationExtension()
     val configuration = JavaConfiguration()
     val params = JavaParameters()
-    extension.doUpdateJavaParameters(configuration, AsyncProfilerConfigurationStateBase(), params)
+    extension.doUpdateJavaParameters(configuration, AsyncProfilerConfigurationStateBase().apply { snapshotsDirectory = dir.toString() }, params)
     val agent = params.targetDependentParameters.resolve(null).single()
     assertTrue(agent.startsWith("-agentpath:${AsyncProfilerExtractor.getNativeAgentPath()}=start,event=cpu"), agent)
-    assertTrue(Path.of(AsyncProfilerExtractor.getNativeAgentPath()).toFile().length() > 0)
+    val java = Path.of(System.getProperty("java.home"), "bin", "java").toString()
+    assertEquals(0, ProcessBuilder(java, agent, "-version").start().waitFor())
+    val dump = Path.of(configuration.getUserData(AGENT_CONFIGURATION_KEY)!!.dumpFile)
+    assertTrue(RecordingFile.readAllEvents(dump).isNotEmpty(), "the JVM run with the agent wrote $dump")
 
     val state = AsyncProfilerConfigurationStateBase()
     val agentConfiguration = configuration.getUserData(AGENT_CONFIGURATION_KEY)!!
