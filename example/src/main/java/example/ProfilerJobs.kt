@@ -130,6 +130,7 @@ val profilerJobs: Map<String, (List<String>) -> Unit> = mapOf(
   },
   // java-agent SNAPSHOT_DIR MILLIS: a Java configuration run with the async-profiler agent, stopped through the attach API
   "java-agent" to { args ->
+    Files.createDirectories(Path.of(args[0]))
     val project = ProjectImpl("demo", args[0])
     val configuration = JavaAppConfiguration(project, "Busy")
     val extension = AsyncProfilerConfigurationExtension()
