@@ -2,12 +2,18 @@
 package com.intellij.packaging.artifacts;
 
 import com.intellij.openapi.project.Project;
+import com.intellij.packaging.elements.PackagingElementResolvingContext;
 import com.intellij.packaging.impl.artifacts.ArtifactImpl;
 import java.util.ArrayList;
 import java.util.List;
 
 public class ArtifactManager {
+  private final Project project;
   private volatile List<Artifact> artifacts = List.of();
+
+  public ArtifactManager(Project project) {
+    this.project = project;
+  }
 
   public static ArtifactManager getInstance(Project project) {
     return project.getService(ArtifactManager.class);
@@ -15,6 +21,10 @@ public class ArtifactManager {
 
   public Artifact findArtifact(String name) {
     return artifacts.stream().filter(a -> a.getName().equals(name)).findFirst().orElse(null);
+  }
+
+  public PackagingElementResolvingContext getResolvingContext() {
+    return () -> project;
   }
 
   public ModifiableArtifactModel createModifiableModel() {
@@ -27,6 +37,18 @@ public class ArtifactManager {
         modified = true;
         ArtifactImpl artifact = new ArtifactImpl(name, type, type.createRootElement(name));
         list.add(artifact);
+        return artifact;
+      }
+
+      /** The artifacts here are edited in place, so the modifiable artifact is the committed one. */
+      @Override
+      public ModifiableArtifact getOrCreateModifiableArtifact(Artifact artifact) {
+        modified = true;
+        return (ModifiableArtifact)artifact;
+      }
+
+      @Override
+      public Artifact getOriginalArtifact(Artifact artifact) {
         return artifact;
       }
 

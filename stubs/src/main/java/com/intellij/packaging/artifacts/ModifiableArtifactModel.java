@@ -4,6 +4,11 @@ package com.intellij.packaging.artifacts;
 public interface ModifiableArtifactModel {
   ModifiableArtifact addArtifact(String name, ArtifactType type);
 
+  ModifiableArtifact getOrCreateModifiableArtifact(Artifact artifact);
+
+  /** The committed artifact of a modifiable one. */
+  Artifact getOriginalArtifact(Artifact artifact);
+
   boolean isModified();
 
   void commit();

@@ -16,6 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ExternalSystemApiUtil {
+  /** Runs the change; the model access here is single-threaded, so a non-synchronous change runs now too. */
+  public static void executeProjectChangeAction(boolean synchronous, DisposeAwareProjectChange change) {
+    change.run();
+  }
+
   /** The first direct child with the key. */
   @SuppressWarnings("unchecked")
   public static <T> DataNode<T> find(DataNode<?> node, Key<T> key) {
