@@ -8,18 +8,8 @@ import java.util.Arrays;
 import java.util.Objects;
 
 public class InspectionManager {
-  private final Project project;
-
-  public InspectionManager(Project project) {
-    this.project = project;
-  }
-
   public static InspectionManager getInstance(Project project) {
     return project.getService(InspectionManager.class);
-  }
-
-  public Project getProject() {
-    return project;
   }
 
   public ModuleProblemDescriptor createProblemDescriptor(String descriptionTemplate, Module module, QuickFix<?>... fixes) {

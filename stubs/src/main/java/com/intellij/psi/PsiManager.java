@@ -20,10 +20,6 @@ public class PsiManager {
     return project.getService(PsiManager.class);
   }
 
-  public Project getProject() {
-    return project;
-  }
-
   public PsiFile findFile(VirtualFile file) {
     return file.isDirectory() ? null : files.computeIfAbsent(file, FilePsi::new);
   }
@@ -58,16 +54,6 @@ public class PsiManager {
     @Override
     public void navigate(boolean requestFocus) {
       System.out.println("navigate -> file " + file.getPath());
-    }
-
-    @Override
-    public boolean canNavigate() {
-      return true;
-    }
-
-    @Override
-    public String toString() {
-      return "PsiFile " + file.getName();
     }
   }
 }

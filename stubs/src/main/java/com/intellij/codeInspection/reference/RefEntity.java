@@ -2,5 +2,4 @@
 package com.intellij.codeInspection.reference;
 
 public interface RefEntity {
-  String getName();
 }

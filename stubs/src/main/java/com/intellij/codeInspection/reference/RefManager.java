@@ -10,16 +10,6 @@ public class RefManager {
   private final Map<Module, RefModule> modules = new ConcurrentHashMap<>();
 
   public RefModule getRefModule(Module module) {
-    return module == null ? null : modules.computeIfAbsent(module, m -> new RefModule() {
-      @Override
-      public Module getModule() {
-        return m;
-      }
-
-      @Override
-      public String getName() {
-        return m.getName();
-      }
-    });
+    return module == null ? null : modules.computeIfAbsent(module, m -> new RefModule() {});
   }
 }

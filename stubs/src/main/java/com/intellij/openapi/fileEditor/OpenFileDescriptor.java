@@ -23,9 +23,4 @@ public class OpenFileDescriptor implements Navigatable {
   public void navigate(boolean requestFocus) {
     navigateInEditor(project, requestFocus);
   }
-
-  @Override
-  public boolean canNavigate() {
-    return file.isValid();
-  }
 }

@@ -14,9 +14,4 @@ public class ModuleNavigatable implements Navigatable {
   public void navigate(boolean requestFocus) {
     System.out.println("navigate -> module " + module.getName());
   }
-
-  @Override
-  public boolean canNavigate() {
-    return true;
-  }
 }

@@ -47,12 +47,6 @@ public class LibraryTable {
     return library;
   }
 
-  public void removeLibrary(Library library) {
-    listeners.forEach(l -> l.beforeLibraryRemoved(library));
-    libraries.remove(library);
-    listeners.forEach(l -> l.afterLibraryRemoved(library));
-  }
-
   public void addListener(Listener listener, Disposable parentDisposable) {
     listeners.add(listener);
   }

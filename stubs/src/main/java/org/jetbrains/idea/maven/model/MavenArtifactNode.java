@@ -3,20 +3,5 @@ package org.jetbrains.idea.maven.model;
 
 import java.util.List;
 
-public class MavenArtifactNode {
-  private final MavenArtifact artifact;
-  private final List<MavenArtifactNode> dependencies;
-
-  public MavenArtifactNode(MavenArtifact artifact, List<MavenArtifactNode> dependencies) {
-    this.artifact = artifact;
-    this.dependencies = dependencies;
-  }
-
-  public MavenArtifact getArtifact() {
-    return artifact;
-  }
-
-  public List<MavenArtifactNode> getDependencies() {
-    return dependencies;
-  }
+public record MavenArtifactNode(MavenArtifact artifact, List<MavenArtifactNode> dependencies) {
 }

@@ -165,7 +165,7 @@ public class MavenProject {
 
   private static void collect(List<MavenArtifactNode> nodes, Set<MavenArtifact> result) {
     for (MavenArtifactNode node : nodes) {
-      if (result.add(node.getArtifact())) collect(node.getDependencies(), result);
+      if (result.add(node.artifact())) collect(node.dependencies(), result);
     }
   }
 

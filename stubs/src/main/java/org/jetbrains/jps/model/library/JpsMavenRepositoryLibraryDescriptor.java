@@ -2,15 +2,4 @@
 package org.jetbrains.jps.model.library;
 
 public record JpsMavenRepositoryLibraryDescriptor(String groupId, String artifactId, String version) {
-  public String getGroupId() {
-    return groupId;
-  }
-
-  public String getArtifactId() {
-    return artifactId;
-  }
-
-  public String getVersion() {
-    return version;
-  }
 }

@@ -7,8 +7,4 @@ public class EventField<T> {
   public EventField(String name) {
     this.name = name;
   }
-
-  public String getName() {
-    return name;
-  }
 }

@@ -3,14 +3,5 @@ package com.android.tools.idea.gradle.dsl.api;
 
 import com.android.tools.idea.gradle.dsl.api.dependencies.DependenciesModel;
 
-public class GradleBuildModel {
-  private final DependenciesModel dependencies;
-
-  public GradleBuildModel(DependenciesModel dependencies) {
-    this.dependencies = dependencies;
-  }
-
-  public DependenciesModel dependencies() {
-    return dependencies;
-  }
+public record GradleBuildModel(DependenciesModel dependencies) {
 }

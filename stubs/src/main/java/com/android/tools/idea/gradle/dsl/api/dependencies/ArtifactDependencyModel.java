@@ -4,17 +4,7 @@ package com.android.tools.idea.gradle.dsl.api.dependencies;
 import com.android.tools.idea.gradle.dsl.api.ext.ResolvedPropertyModel;
 import com.intellij.psi.PsiElement;
 
-public class ArtifactDependencyModel {
-  private final String configurationName;
-  private final ArtifactDependencySpec spec;
-  private final PsiElement psiElement;
-
-  public ArtifactDependencyModel(String configurationName, ArtifactDependencySpec spec, PsiElement psiElement) {
-    this.configurationName = configurationName;
-    this.spec = spec;
-    this.psiElement = psiElement;
-  }
-
+public record ArtifactDependencyModel(String configurationName, ArtifactDependencySpec spec, PsiElement representativeContainedPsiElement) {
   public ResolvedPropertyModel group() {
     return new ResolvedPropertyModel(spec.group());
   }
@@ -25,17 +15,5 @@ public class ArtifactDependencyModel {
 
   public ResolvedPropertyModel version() {
     return new ResolvedPropertyModel(spec.version());
-  }
-
-  public String configurationName() {
-    return configurationName;
-  }
-
-  public ArtifactDependencySpec getSpec() {
-    return spec;
-  }
-
-  public PsiElement getRepresentativeContainedPsiElement() {
-    return psiElement;
   }
 }

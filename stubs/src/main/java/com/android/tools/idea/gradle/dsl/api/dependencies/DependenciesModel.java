@@ -3,14 +3,5 @@ package com.android.tools.idea.gradle.dsl.api.dependencies;
 
 import java.util.List;
 
-public class DependenciesModel {
-  private final List<ArtifactDependencyModel> artifacts;
-
-  public DependenciesModel(List<ArtifactDependencyModel> artifacts) {
-    this.artifacts = artifacts;
-  }
-
-  public List<ArtifactDependencyModel> artifacts() {
-    return artifacts;
-  }
+public record DependenciesModel(List<ArtifactDependencyModel> artifacts) {
 }
