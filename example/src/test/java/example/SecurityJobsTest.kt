@@ -6,7 +6,13 @@ import com.intellij.openapi.externalSystem.model.project.dependencies.Dependency
 import com.intellij.openapi.externalSystem.model.project.dependencies.ProjectDependencies
 import com.intellij.openapi.roots.libraries.LibraryTablesRegistrar
 import com.intellij.openapi.util.registry.Registry
+import com.intellij.psi.ElementManipulators
 import com.intellij.psi.PsiManager
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.arguments.GrArgumentList
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.arguments.GrNamedArgument
+import org.jetbrains.plugins.groovy.lang.psi.api.statements.expressions.GrExpression
+import org.jetbrains.plugins.groovy.lang.psi.impl.statements.expressions.literals.GrStringImpl
+import org.jetbrains.security.extension.gradle.workaround.GradleGroovyVulnerablePackageFix
 import io.ktor.client.plugins.ClientRequestException
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -198,6 +204,24 @@ class SecurityJobsTest {
     val psi = PsiManager.getInstance(project).findFile(com.intellij.openapi.vfs.LocalFileSystem.getInstance().findFileByIoFile(notes)!!)!!
     assertFalse(PackageService.getInstance(project).isBuildFile(psi))
     assertEquals("Unmanaged file: notes.txt", assertThrows(IllegalStateException::class.java) { PackageService.getInstance(project).importedDependencies(psi) }.message)
+  }
+
+  @Test
+  fun `the Groovy fix rewrites a GString whole and only the version of named arguments`() {
+    val replaced = mutableListOf<String>()
+    ElementManipulators.register(GrExpression::class.java) { e, text -> e.also { replaced += text } }
+    val fix = GradleGroovyVulnerablePackageFix(pkg("g:a:2.0"))
+    fix.doFix(object : GrStringImpl() {})
+    val version = object : GrExpression {}
+    fix.doFix(object : GrArgumentList {
+      override fun findNamedArgument(label: String) = if (label != "version") null else object : GrNamedArgument {
+        override fun getExpression() = version
+      }
+    })
+    fix.doFix(object : GrArgumentList {
+      override fun findNamedArgument(label: String): GrNamedArgument? = null
+    })
+    assertEquals(listOf("\"g:a:2.0\"", "'2.0'"), replaced)
   }
 
   @Test
