@@ -10,6 +10,7 @@ val jobs: Map<String, (List<String>) -> Unit> = listOf(
   smallPluginJobs,
   mavenJavaeeJobs,
   securityJobs,
+  toolWindowJobs,
 ).reduce { all, area -> all + area }
 
 fun main(args: Array<String>) {

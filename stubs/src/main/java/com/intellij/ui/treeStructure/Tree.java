@@ -18,6 +18,7 @@ import java.util.Set;
 public class Tree extends JTree {
   public Tree(TreeModel model) {
     super(model);
+    setShowsRootHandles(true);
   }
 
   public interface NodeFilter<T> {
