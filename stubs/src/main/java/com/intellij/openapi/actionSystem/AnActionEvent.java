@@ -1,4 +1,4 @@
-// Stand-in for the host IDE's action event: where it came from, its data and its presentation.
+// Stand-in for the host IDE's action event: its data and its presentation.
 package com.intellij.openapi.actionSystem;
 
 import com.intellij.openapi.project.Project;
@@ -6,12 +6,10 @@ import com.intellij.openapi.project.Project;
 public class AnActionEvent {
   private final DataContext dataContext;
   private final Presentation presentation;
-  private final String place;
 
   public AnActionEvent(DataContext dataContext, Presentation presentation, String place) {
     this.dataContext = dataContext;
     this.presentation = presentation;
-    this.place = place;
   }
 
   /** An event in a project, as a toolbar button gives it. */
@@ -32,15 +30,7 @@ public class AnActionEvent {
     return dataContext.getData(key);
   }
 
-  public DataContext getDataContext() {
-    return dataContext;
-  }
-
   public Presentation getPresentation() {
     return presentation;
-  }
-
-  public String getPlace() {
-    return place;
   }
 }

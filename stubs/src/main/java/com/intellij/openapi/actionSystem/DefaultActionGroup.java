@@ -12,10 +12,6 @@ public class DefaultActionGroup extends ActionGroup {
     this.actions.addAll(Arrays.asList(actions));
   }
 
-  public void add(AnAction action) {
-    actions.add(action);
-  }
-
   @Override
   public AnAction[] getChildren(AnActionEvent e) {
     return actions.toArray(new AnAction[0]);

@@ -8,11 +8,9 @@ import com.intellij.openapi.project.Project;
 import javax.swing.SwingUtilities;
 
 public abstract class Task {
-  protected final Project myProject;
   protected final String myTitle;
 
   protected Task(Project project, String title) {
-    myProject = project;
     myTitle = title;
   }
 

@@ -6,12 +6,10 @@ import com.intellij.openapi.project.Project;
 
 public abstract class SimpleNode {
   private final Project project;
-  private final SimpleNode parentDescriptor;
   private volatile PresentationData presentation = new PresentationData();
 
   protected SimpleNode(Project project, SimpleNode parentDescriptor) {
     this.project = project;
-    this.parentDescriptor = parentDescriptor;
   }
 
   public SimpleNode[] getChildren() {
@@ -36,10 +34,6 @@ public abstract class SimpleNode {
 
   public Project getProject() {
     return project;
-  }
-
-  public SimpleNode getParentDescriptor() {
-    return parentDescriptor;
   }
 
   @Override
