@@ -34,7 +34,7 @@ const val GUAVA = "Maven: com.google.guava:guava:32.1.2-jre"
 /** The host's part for the tests: a project "demo" with module "app" (sources in a temp folder), the local server, the tool window. */
 class DependencyCheckerFixture(vararg libraries: String) {
     val sources: Path = Files.createTempDirectory("app")
-    private val server = LocalVulnerabilityServer(Files.writeString(sources.resolveSibling("${sources.fileName}.json"), DATA)).apply { start() }
+    val server = LocalVulnerabilityServer(Files.writeString(sources.resolveSibling("${sources.fileName}.json"), DATA)).apply { start() }
     val project = ProjectImpl("demo", sources.toString())
     val module = ModuleManager.getInstance(project).newModule("$sources/app.iml", "JAVA_MODULE")
     val toolWindow: ToolWindow = project.getService(ToolWindowManager::class.java).registerToolWindow("Dependency Checker")

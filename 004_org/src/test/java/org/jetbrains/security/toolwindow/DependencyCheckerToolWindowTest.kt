@@ -11,6 +11,7 @@ import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.roots.ModuleRootManager
 import com.intellij.openapi.roots.libraries.LibraryNavigatable
+import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.ui.SimpleToolWindowPanel
 import com.intellij.packageDependencies.ui.DependenciesUsagesPanel
 import com.intellij.psi.PsiClass
@@ -24,12 +25,16 @@ import javax.swing.event.HyperlinkEvent
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.security.PackageCheckerBundle
 import org.jetbrains.security.actions.AnalyzeVulnerableDependencies
+import org.jetbrains.security.package_.Package
+import org.jetbrains.security.package_.PackageType
+import org.jetbrains.security.problems.vulnerabilities.Vulnerability
 import org.jetbrains.security.toolwindow.DependencyCheckerFixture.Companion.await
 import org.jetbrains.security.toolwindow.DependencyCheckerFixture.Companion.onEdt
 import org.jetbrains.security.toolwindow.controller.PackageCheckerViewService
 import org.jetbrains.security.toolwindow.preview.PackagePreviewPanel
 import org.jetbrains.security.toolwindow.preview.VulnerabilityPanel
 import org.jetbrains.security.toolwindow.tree.DEPENDENCY_VIEW_HOLDER
+import org.jetbrains.security.toolwindow.tree.DependencyTreePanel
 import org.jetbrains.security.toolwindow.tree.actions.PKGS_LIST
 import org.junit.jupiter.api.AfterEach
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -54,7 +59,7 @@ class DependencyCheckerToolWindowTest {
         assertTrue(f.toolWindow.isAvailable)
         assertEquals(3, (content.component as SimpleToolWindowPanel).toolbar!!.componentCount)
         val splitter = f.find(content.component, OnePixelSplitter::class.java).single()
-        assertEquals(1, f.find(splitter.firstComponent, org.jetbrains.security.toolwindow.tree.DependencyTreePanel::class.java).size)
+        assertEquals(1, f.find(splitter.firstComponent, DependencyTreePanel::class.java).size)
         assertEquals(1, f.find(splitter.secondComponent, PackagePreviewPanel::class.java).size)
     }
 
@@ -99,6 +104,22 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
+    fun `J4 a vulnerability row reports a false positive only for its own CVE`() {
+        f = DependencyCheckerFixture(LOG4J)
+        Registry.get("jetbrains.security.package-checker.reportFalsePositive").setValue(true)
+        val log4j = Package(PackageType.maven, "org.apache.logging.log4j", "log4j-core", "2.14.1")
+        val vulnerability = Vulnerability("CVE-2021-44228", "Log4Shell", 10.0f, "", null)
+        onEdt {
+            val pane = f.find(VulnerabilityPanel(vulnerability, log4j, f.project), JEditorPane::class.java).single()
+            assertTrue(pane.text.contains("#false-positive|CVE-2021-44228"))
+            for (cve in listOf("CVE-1", "CVE-2021-44228")) {
+                pane.fireHyperlinkUpdate(HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, "#false-positive|$cve"))
+            }
+        }
+        await({ f.server.falsePositives.toList() }) { assertEquals(listOf("org.apache.logging.log4j:log4j-core:2.14.1 CVE-2021-44228"), it) }
+    }
+
+    @Test
     fun `J5 refresh collects a library added since`() {
         f = DependencyCheckerFixture(LOG4J)
         f.perform(f.actions[1])
@@ -122,7 +143,7 @@ class DependencyCheckerToolWindowTest {
             override fun getQualifiedName() = "org.apache.logging.log4j.Logger"
             override fun getContainingFile() = classFile
         })
-        com.intellij.openapi.util.registry.Registry.get("jetbrains.security.package-checker.findUsages").setValue(true)
+        Registry.get("jetbrains.security.package-checker.findUsages").setValue(true)
         f.awaitRows("app IJ module", log4jRow)
         assertFalse(f.perform(f.actions[2]))
         onEdt { f.panel.tree.setSelectionRow(1) }
