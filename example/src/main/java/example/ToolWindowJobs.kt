@@ -122,20 +122,21 @@ private class DependencyCheckerHost(private val args: List<String>) {
         val panel = components(toolWindow.contentManager.component, DependencyTreePanel::class.java).single()
         val tree = panel.tree
         printRows(tree, "vulnerable only")
-        selectFirstDependency(tree)
-        Thread.sleep(700)
-        onEdt {
-            val panes = components(toolWindow.contentManager.component, PackagePreviewPanel::class.java).single()
-                .let { components(it, JEditorPane::class.java) }
-            panes.forEach { println("preview: " + it.document.getText(0, it.document.length).trim()) }
-            for (pane in panes) for (href in links(pane).filter { it.startsWith("#") }) {
-                println("click $href")
-                pane.fireHyperlinkUpdate(HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, href))
+        if (selectFirstDependency(tree)) {
+            Thread.sleep(700)
+            onEdt {
+                val panes = components(toolWindow.contentManager.component, PackagePreviewPanel::class.java).single()
+                    .let { components(it, JEditorPane::class.java) }
+                panes.forEach { println("preview: " + it.document.getText(0, it.document.length).trim()) }
+                for (pane in panes) for (href in links(pane).filter { it.startsWith("#") }) {
+                    println("click $href")
+                    pane.fireHyperlinkUpdate(HyperlinkEvent(pane, HyperlinkEvent.EventType.ACTIVATED, null, href))
+                }
+                println("clipboard: " + CopyPasteManager.getInstance().getContents<String>(DataFlavor.stringFlavor))
+                val navigatable = DataManager.getInstance().getDataContext(tree).getData(CommonDataKeys.NAVIGATABLE)
+                println("navigatable of the selected row: $navigatable")
+                navigatable?.navigate(true)
             }
-            println("clipboard: " + CopyPasteManager.getInstance().getContents<String>(DataFlavor.stringFlavor))
-            val navigatable = DataManager.getInstance().getDataContext(tree).getData(CommonDataKeys.NAVIGATABLE)
-            println("navigatable of the selected row: $navigatable")
-            navigatable?.navigate(true)
         }
         perform(tree, "Show safe dependencies")
         printRows(tree, "all")
@@ -159,8 +160,12 @@ private class DependencyCheckerHost(private val args: List<String>) {
         System.exit(0)
     }
 
-    private fun selectFirstDependency(tree: javax.swing.JTree) =
-        onEdt { tree.setSelectionRow((0 until tree.rowCount).first { tree.getPathForRow(it).pathCount > 2 }) }
+    /** Selects the first dependency row; false when there is none. */
+    private fun selectFirstDependency(tree: javax.swing.JTree): Boolean {
+        var row: Int? = null
+        onEdt { row = (0 until tree.rowCount).firstOrNull { tree.getPathForRow(it).pathCount > 2 }?.also(tree::setSelectionRow) }
+        return row != null
+    }
 
     /** Runs a toolbar action the way a click does, with the tree's data context. */
     private fun perform(tree: Component, text: String) = onEdt {
