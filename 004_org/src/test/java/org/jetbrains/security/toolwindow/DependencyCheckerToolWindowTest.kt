@@ -93,8 +93,10 @@ class DependencyCheckerToolWindowTest {
         onEdt { f.panel.tree.setSelectionRow(1) }
         val preview = f.find(f.toolWindow.contentManager.component, PackagePreviewPanel::class.java).single()
         val text = { f.find(preview, JEditorPane::class.java).joinToString("|") { it.document.getText(0, it.document.length).trim() } }
-        await(text) { assertTrue(it.startsWith("Dependency org.apache.logging.log4j:log4j-core:2.14.1 from Maven is vulnerable|"), it) }
-        assertTrue(text().contains("Upgrade to 2.17.1"))
+        await(text) {
+            assertTrue(it.startsWith("Dependency org.apache.logging.log4j:log4j-core:2.14.1 from Maven is vulnerable|"), it)
+            assertTrue(it.contains("Upgrade to 2.17.1"), it)
+        }
         await({ f.find(preview, VulnerabilityPanel::class.java).size }) { assertEquals(1, it) }
         onEdt {
             val pane = f.find(preview, JEditorPane::class.java).first { it.text.contains("#copyCall2action") }
