@@ -10,6 +10,4 @@ public class ParametersList {
   public void add(String parameter) { parameters.add(parameter); }
 
   public List<String> getList() { return List.copyOf(parameters); }
-
-  public String getParametersString() { return String.join(" ", parameters); }
 }

@@ -10,8 +10,6 @@ public abstract class ProcessHandler {
 
   public void addProcessListener(ProcessListener listener) { listeners.add(listener); }
 
-  public void removeProcessListener(ProcessListener listener) { listeners.remove(listener); }
-
   public boolean isProcessTerminated() { return terminated; }
 
   public void destroyProcess() { notifyProcessTerminated(-1); }

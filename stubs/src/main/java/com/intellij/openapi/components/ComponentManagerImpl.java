@@ -1,5 +1,5 @@
 // Stand-in for the host IDE's service container: creates each service lazily, once, through a
-// constructor taking this container (project, module, coroutine scope) or no argument.
+// constructor taking this container (project, module) or no argument.
 package com.intellij.openapi.components;
 
 import com.intellij.openapi.Disposable;
@@ -13,7 +13,6 @@ import java.util.Map;
 
 public abstract class ComponentManagerImpl extends UserDataHolderBase implements ComponentManager, Disposable {
   private final Map<Class<?>, Object> services = new LinkedHashMap<>();
-  private final Map<Class<?>, Class<?>> implementations = new LinkedHashMap<>();
   private volatile boolean disposed;
 
   @Override
@@ -21,7 +20,7 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
     synchronized (services) {
       Object service = services.get(serviceClass);
       if (service == null) {
-        service = create(implementations.getOrDefault(serviceClass, serviceClass));
+        service = create(serviceClass);
         services.put(serviceClass, service);
       }
       return serviceClass.cast(service);
@@ -32,13 +31,6 @@ public abstract class ComponentManagerImpl extends UserDataHolderBase implements
   public <T> void registerService(Class<T> serviceClass, T instance) {
     synchronized (services) {
       services.put(serviceClass, instance);
-    }
-  }
-
-  /** Registers the implementation of a service interface, as plugin.xml does. */
-  public <T> void registerServiceImplementation(Class<T> serviceClass, Class<? extends T> implementation) {
-    synchronized (services) {
-      implementations.put(serviceClass, implementation);
     }
   }
 

@@ -25,16 +25,8 @@ public class LocalFileSystem extends VirtualFileSystem {
     return findFileByNioFile(Path.of(path));
   }
 
-  public VirtualFile refreshAndFindFileByPath(String path) {
-    return findFileByPath(path);
-  }
-
   public VirtualFile findFileByIoFile(File file) {
     return findFileByNioFile(file.toPath());
-  }
-
-  public VirtualFile refreshAndFindFileByIoFile(File file) {
-    return findFileByIoFile(file);
   }
 
   public VirtualFile findFileByNioFile(Path path) {

@@ -90,10 +90,6 @@ public class VirtualFile extends UserDataHolderBase {
     }
   }
 
-  public VirtualFile findChild(String name) {
-    return isDirectory() ? fileSystem.findFileByNioFile(path.resolve(name)) : null;
-  }
-
   public VirtualFile findFileByRelativePath(String relativePath) {
     return fileSystem.findFileByNioFile(path.resolve(relativePath));
   }

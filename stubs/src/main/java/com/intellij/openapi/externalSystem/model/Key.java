@@ -14,8 +14,6 @@ public final class Key<T> {
     return new Key<>(dataType.getName(), processingWeight);
   }
 
-  public String getDataType() { return dataType; }
-
   public int getProcessingWeight() { return processingWeight; }
 
   @Override
