@@ -173,7 +173,7 @@ fun importGradle(project: Project, buildFile: File, tree: File): Module {
   val resolved = readDependencyTree(tree)
   fun TreeNode.toGradle(): ArtifactDependencyNode = ArtifactDependencyNode(group, name, version, children.map { it.toGradle() })
   moduleNode.createChild(ProjectKeys.DEPENDENCIES_GRAPH, ProjectDependencies(listOf(
-    ComponentDependencies("main", DependencyScopeNode("compileClasspath", resolved.map { it.toGradle() })))))
+    ComponentDependencies("main", DependencyScopeNode(resolved.map { it.toGradle() })))))
   fun libraries(nodes: List<TreeNode>): List<TreeNode> = nodes.flatMap { listOf(it) + libraries(it.children) }
   libraries(resolved).distinctBy { "${it.group}:${it.name}:${it.version}" }.forEach {
     moduleNode.createChild(ProjectKeys.LIBRARY_DEPENDENCY, LibraryDependencyData(LibraryData(it.group, it.name, it.version)))

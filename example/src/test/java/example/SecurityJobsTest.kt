@@ -229,7 +229,7 @@ class SecurityJobsTest {
     assertEquals(listOf(Severity.Type.Critical, Severity.Type.High, Severity.Type.Medium, Severity.Type.Low, Severity.Type.Low),
                  listOf(9.0f, 7.0f, 4.0f, 3.9f, 0f).map { Severity.fromScore(it).type })
     val c = ArtifactDependencyNode("g", "c", "1")
-    val graph = ProjectDependencies(listOf(ComponentDependencies("main", DependencyScopeNode("compile", listOf(
+    val graph = ProjectDependencies(listOf(ComponentDependencies("main", DependencyScopeNode(listOf(
       ArtifactDependencyNode("g", "a", "1", listOf(ArtifactDependencyNode("g", "b", "1", listOf(c)))),
       ArtifactDependencyNode("g", "d", "1", listOf(c)))))))
     assertEquals(mapOf("g:b:1" to listOf("g:a:1"), "g:c:1" to listOf("g:a:1", "g:d:1")),

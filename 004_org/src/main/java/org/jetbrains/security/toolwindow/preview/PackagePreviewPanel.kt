@@ -16,6 +16,7 @@ import javax.swing.Scrollable
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.coroutineScope
@@ -44,7 +45,7 @@ class PackagePreviewPanel(
      * still cancels this panel. It must be declared before pkgStatus, because stateIn(this) reads
      * it while the object is being built.
      */
-    override val coroutineContext = parentContext + SupervisorJob() + CoroutineName("PackageChecker.PackagePreviewPanel")
+    override val coroutineContext = parentContext + SupervisorJob(parentContext[Job]) + CoroutineName("PackageChecker.PackagePreviewPanel")
 
     private var packageTitle = PackageTitlePanel(null)
     /**

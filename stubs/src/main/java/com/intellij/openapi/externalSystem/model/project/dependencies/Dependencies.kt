@@ -9,7 +9,7 @@ interface DependencyNode {
     val dependencies: List<DependencyNode>
 }
 
-class DependencyScopeNode(val scope: String, override val dependencies: List<DependencyNode>) : DependencyNode
+class DependencyScopeNode(override val dependencies: List<DependencyNode>) : DependencyNode
 
 data class ArtifactDependencyNode(val group: String?, val module: String, val version: String, override val dependencies: List<DependencyNode> = emptyList()) :
     DependencyNode
