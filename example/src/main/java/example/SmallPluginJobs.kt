@@ -6,6 +6,8 @@ import com.intellij.lang.Language
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import com.intellij.psi.TokenType
 import com.intellij.psi.css.CssString
 import com.intellij.psi.css.impl.CssElementTypes
@@ -38,9 +40,11 @@ import org.jetbrains.plugins.scss.psi.SassScssForwardAtRuleImpl
 import org.jetbrains.wip.WipVm
 import java.io.File
 
-/** A string token of a stylesheet, as the host's CSS parser makes it. */
-private class StringToken(text: String) : LeafPsiElement(CssElementTypes.CSS_STRING, text), CssString {
+/** A string token of a stylesheet, as the host's CSS parser makes it, in the file it was parsed from. */
+private class StringToken(text: String, private val file: PsiFile?) : LeafPsiElement(CssElementTypes.CSS_STRING, text), CssString {
   override fun getValue() = text.substring(1, text.length - 1)
+
+  override fun getContainingFile() = file
 }
 
 private val OTHER_TOKEN = IElementType("OTHER", Language.ANY)
@@ -98,20 +102,22 @@ val smallPluginJobs: Map<String, (List<String>) -> Unit> = mapOf(
       println("$name: ${provider.getIncludeInfos(content).map { it.path }}")
     }
   },
-  // scss-forward RULE: e.g. '@forward "src/list" as list-*;'
+  // scss-forward RULE [STYLESHEET]: e.g. '@forward "src/list" as list-*;' in the stylesheet, next to which its targets are looked up
   "scss-forward" to { args ->
+    val stylesheet = args.getOrNull(1)?.let { File(it).absoluteFile }
+    val file = stylesheet?.let { LocalFileSystem.getInstance().findFileByIoFile(it) }?.let { PsiManager.getInstance(ProjectImpl("sass", stylesheet.parent)).findFile(it) }
     val rule = SassScssForwardAtRuleImpl()
     for (token in Regex("""\s+|"[^"]*"|'[^']*'|[\w@-]+|.""").findAll(args[0]).map { it.value }) {
       rule.addChild(when {
         token.isBlank() -> LeafPsiElement(TokenType.WHITE_SPACE, token)
-        token[0] == '"' || token[0] == '\'' -> StringToken(token)
+        token[0] == '"' || token[0] == '\'' -> StringToken(token, file)
         token == "*" -> LeafPsiElement(CssElementTypes.CSS_ASTERISK, token)
         token[0].isLetter() -> LeafPsiElement(CssElementTypes.CSS_IDENT, token)
         else -> LeafPsiElement(OTHER_TOKEN, token)
       })
     }
     println("prefix: \"${rule.prefix}\"")
-    println("target files: ${rule.resolveTargetFiles().size}")
+    println("target files: ${rule.resolveTargetFiles().map { it.virtualFile.path }}")
   },
   // meteor-source-map PROJECT_DIR MAP_URL SOURCE_URL...
   "meteor-source-map" to { args ->

@@ -2,9 +2,5 @@
 package com.intellij.util;
 
 public interface Url {
-  String getScheme();
-
-  String getPath();
-
   String toExternalForm();
 }

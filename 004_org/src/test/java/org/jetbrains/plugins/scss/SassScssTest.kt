@@ -1,8 +1,11 @@
 package org.jetbrains.plugins.scss
 
 import com.intellij.lang.Language
+import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.vfs.LocalFileSystem
 import com.intellij.openapi.vfs.VirtualFile
+import com.intellij.psi.PsiFile
+import com.intellij.psi.PsiManager
 import com.intellij.psi.TokenType
 import com.intellij.psi.css.CssString
 import com.intellij.psi.css.impl.CssElementTypes
@@ -56,10 +59,13 @@ class SassScssTest {
     assertFalse(SassScssFileIncludeProvider().acceptFile(LocalFileSystem.getInstance().findFileByIoFile(write("x.css"))!!))
   }
 
-  private fun forwardRule(vararg tokens: String) = SassScssForwardAtRuleImpl().apply {
+  private fun forwardRule(vararg tokens: String, file: PsiFile? = null) = SassScssForwardAtRuleImpl().apply {
     for (token in tokens) addChild(when {
       token.isBlank() -> LeafPsiElement(TokenType.WHITE_SPACE, token)
-      token.startsWith('"') -> object : LeafPsiElement(CssElementTypes.CSS_STRING, token), CssString { override fun getValue() = token.trim('"') }
+      token.startsWith('"') -> object : LeafPsiElement(CssElementTypes.CSS_STRING, token), CssString {
+        override fun getValue() = token.trim('"')
+        override fun getContainingFile() = file
+      }
       token == "*" -> LeafPsiElement(CssElementTypes.CSS_ASTERISK, token)
       token[0].isLetter() -> LeafPsiElement(CssElementTypes.CSS_IDENT, token)
       else -> LeafPsiElement(IElementType("OTHER", Language.ANY), token)
@@ -67,11 +73,14 @@ class SassScssTest {
   }
 
   @Test
-  fun `forward prefix needs exactly 'as prefix*'`() {
+  fun `forward prefix needs exactly 'as prefix*', the targets are the files its string names`() {
     assertEquals("list-", forwardRule("@forward", " ", "\"src/list\"", " ", "as", " ", "list-", "*", ";").prefix)
     assertEquals("", forwardRule("@forward", " ", "\"src/list\"", ";").prefix)
     assertEquals("", forwardRule("@forward", " ", "\"src/list\"", " ", "as", " ", "list-", " ", "*", ";").prefix)
     assertEquals("", forwardRule("@forward", " ", "\"src/list\"", " ", "with", " ", "list-", "*", ";").prefix)
-    assertEquals(0, forwardRule("@forward", ";").resolveTargetFiles().size)
+    write("src/_list.scss")
+    val main = PsiManager.getInstance(ProjectImpl("p", dir.path)).findFile(LocalFileSystem.getInstance().findFileByIoFile(write("main.scss"))!!)
+    val targets = forwardRule("@forward", " ", "\"src/list\"", ";", file = main).resolveTargetFiles()
+    assertEquals(listOf(File(dir, "src/_list.scss").path), targets.map { it.virtualFile.path })
   }
 }

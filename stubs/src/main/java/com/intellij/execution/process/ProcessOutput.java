@@ -3,21 +3,15 @@ package com.intellij.execution.process;
 
 public class ProcessOutput {
   private final String myStdout;
-  private final String myStderr;
   private final int myExitCode;
 
-  public ProcessOutput(String stdout, String stderr, int exitCode) {
+  public ProcessOutput(String stdout, int exitCode) {
     myStdout = stdout;
-    myStderr = stderr;
     myExitCode = exitCode;
   }
 
   public String getStdout() {
     return myStdout;
-  }
-
-  public String getStderr() {
-    return myStderr;
   }
 
   public int getExitCode() {

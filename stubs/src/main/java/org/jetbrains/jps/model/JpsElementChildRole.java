@@ -2,14 +2,6 @@
 package org.jetbrains.jps.model;
 
 public class JpsElementChildRole<T extends JpsElement> {
-  private final String myDebugName;
-
   protected JpsElementChildRole(String debugName) {
-    myDebugName = debugName;
-  }
-
-  @Override
-  public String toString() {
-    return myDebugName;
   }
 }

@@ -1,13 +1,9 @@
 // Stand-in for the SARIF report model of the code-quality tool: the parts of a report that are read, as gson fills them.
 package com.jetbrains.qodana.sarif.model
 
-class SarifReport(var version: String? = null, var runs: MutableList<Run>? = null)
+class SarifReport(var runs: MutableList<Run>? = null)
 
-class Run(var tool: Tool? = null, var results: MutableList<Result>? = null)
-
-class Tool(var driver: ToolComponent? = null)
-
-class ToolComponent(var name: String? = null)
+class Run(var results: MutableList<Result>? = null)
 
 class Result(
   var ruleId: String? = null,
@@ -30,7 +26,6 @@ class Region(
   var startColumn: Int? = null,
   var endLine: Int? = null,
   var endColumn: Int? = null,
-  var charOffset: Int? = null,
   var charLength: Int? = null,
 )
 
