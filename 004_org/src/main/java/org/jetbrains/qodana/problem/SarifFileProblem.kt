@@ -14,7 +14,7 @@ const val QODANA_PROBLEMS_TAB_NOTIFICATION_GROUP = "Qodana Problems Tab"
  * matched later.
  */
 class SarifFileProblem(
-  override val provider: SarifFileProblemsProvider,
+  val provider: SarifFileProblemsProvider,
   override val file: VirtualFile,
   val sarifProblem: SarifProblem
 ) : FileProblem {

@@ -9,12 +9,11 @@ interface ProblemsProvider {
 }
 
 interface Problem {
-  val provider: ProblemsProvider
   val text: String
 }
 
 interface FileProblem : Problem {
   val file: VirtualFile
-  val line: Int get() = -1
-  val column: Int get() = -1
+  val line: Int
+  val column: Int
 }
