@@ -201,7 +201,7 @@ val profilerJobs: Map<String, (List<String>) -> Unit> = mapOf(
     attach()
     println("listeners after attach: ${notifications.listenerCount}, reported: $reported")
     tasks.map { it.substringBefore('=') }.forEachIndexed { i, task ->
-      notifications.fireStatusChange(ExternalSystemBuildEvent(taskId, StartEventImpl(task, null, 100L * (i + 1), task)))
+      notifications.fireStatusChange(ExternalSystemBuildEvent(taskId, StartEventImpl(100L * (i + 1), task)))
       println("started $task at ${100 * (i + 1)}: reported ${reported.size}")
     }
     handler.notifyProcessTerminated(0)

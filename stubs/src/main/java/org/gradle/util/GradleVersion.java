@@ -16,8 +16,6 @@ public final class GradleVersion implements Comparable<GradleVersion> {
     return new GradleVersion(version);
   }
 
-  public String getVersion() { return version; }
-
   @Override
   public int compareTo(GradleVersion other) {
     for (int i = 0; i < Math.max(numbers.length, other.numbers.length); i++) {

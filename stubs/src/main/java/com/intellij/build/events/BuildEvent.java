@@ -2,8 +2,6 @@
 package com.intellij.build.events;
 
 public interface BuildEvent {
-  Object getId();
-
   long getEventTime();
 
   String getMessage();

@@ -2,22 +2,13 @@
 package com.intellij.build.events;
 
 public class StartEventImpl implements StartEvent {
-  private final Object id;
-  private final Object parentId;
   private final long eventTime;
   private final String message;
 
-  public StartEventImpl(Object id, Object parentId, long eventTime, String message) {
-    this.id = id;
-    this.parentId = parentId;
+  public StartEventImpl(long eventTime, String message) {
     this.eventTime = eventTime;
     this.message = message;
   }
-
-  @Override
-  public Object getId() { return id; }
-
-  public Object getParentId() { return parentId; }
 
   @Override
   public long getEventTime() { return eventTime; }

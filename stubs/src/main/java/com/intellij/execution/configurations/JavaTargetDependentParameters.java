@@ -10,13 +10,11 @@ import java.util.function.Function;
 
 public class JavaTargetDependentParameters {
   private final List<Function<TargetEnvironment, String>> parameters = new ArrayList<>();
-  private TargetEnvironment targetEnvironment;
 
   public void addParameter(Function<TargetEnvironment, String> parameter) { parameters.add(parameter); }
 
-  public TargetEnvironment getTargetEnvironment() { return targetEnvironment; }
-
-  public void setTargetEnvironment(TargetEnvironment environment) { targetEnvironment = environment; }
+  /** Null: the process runs on this machine. */
+  public TargetEnvironment getTargetEnvironment() { return null; }
 
   /** The parameters as they read in the given environment (null: this machine). */
   public List<String> resolve(TargetEnvironment environment) {

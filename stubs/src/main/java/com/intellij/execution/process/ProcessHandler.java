@@ -10,14 +10,10 @@ public abstract class ProcessHandler {
 
   public void addProcessListener(ProcessListener listener) { listeners.add(listener); }
 
-  public boolean isProcessTerminated() { return terminated; }
-
-  public void destroyProcess() { notifyProcessTerminated(-1); }
-
   public void notifyProcessTerminated(int exitCode) {
     if (terminated) return;
     terminated = true;
-    ProcessEvent event = new ProcessEvent(this, exitCode);
+    ProcessEvent event = new ProcessEvent();
     for (ProcessListener listener : listeners) listener.processTerminated(event);
   }
 }

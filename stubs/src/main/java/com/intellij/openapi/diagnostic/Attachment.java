@@ -15,11 +15,7 @@ public class Attachment {
     this.displayText = displayText;
   }
 
-  public String getName() { return name; }
-
   public Path getPath() { return path; }
-
-  public String getDisplayText() { return displayText; }
 
   public boolean isIncluded() { return included; }
 

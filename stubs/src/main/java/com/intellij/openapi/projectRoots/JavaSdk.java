@@ -7,8 +7,5 @@ public final class JavaSdk implements SdkTypeId, JavaSdkType {
   public static JavaSdk getInstance() { return INSTANCE; }
 
   @Override
-  public String getName() { return "JavaSDK"; }
-
-  @Override
   public String getVMExecutablePath(Sdk sdk) { return sdk.getHomePath() + "/bin/java"; }
 }

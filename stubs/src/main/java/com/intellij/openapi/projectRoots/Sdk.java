@@ -2,8 +2,6 @@
 package com.intellij.openapi.projectRoots;
 
 public interface Sdk {
-  String getName();
-
   SdkTypeId getSdkType();
 
   String getHomePath();

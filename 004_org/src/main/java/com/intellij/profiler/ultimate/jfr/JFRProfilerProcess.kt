@@ -5,10 +5,6 @@ import com.intellij.profiler.api.ProfilerProcess
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState
 import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 import com.intellij.profiler.ultimate.async.StartedFromExternalSystemProcess
-import java.nio.file.Path
-import kotlin.io.path.Path
-import kotlin.io.path.exists
-import kotlin.io.path.readText
 
 /** A JVM recording with Java Flight Recorder since [startTime]; it dumps the recording when it exits. */
 class JFRProfilerProcess(project: Project,
@@ -16,12 +12,6 @@ class JFRProfilerProcess(project: Project,
                          val state: ProfilerConfigurationState,
                          val recording: RecordingConfiguration,
                          startTime: Long) : ProfilerProcess<StartedFromExternalSystemProcess>(project, startTime) {
-  /** The recording, once dumped. */
-  val snapshot: Path? get() = Path(recording.dumpFile).takeIf { it.exists() }
-
-  /** Why no recording came, as the Gradle init script wrote it next to the dump. */
-  val errorMessage: String? get() = Path(errorMessageFileFromDumpFile(recording.dumpFile)).takeIf { it.exists() }?.readText()
-
   override fun toString() = "JFRProfilerProcess(${communicator.profiledProcess}, start $startTime, snapshot ${recording.dumpFile})"
 
   companion object {

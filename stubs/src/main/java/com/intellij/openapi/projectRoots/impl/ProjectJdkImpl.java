@@ -5,20 +5,15 @@ import com.intellij.openapi.projectRoots.Sdk;
 import com.intellij.openapi.projectRoots.SdkTypeId;
 
 public class ProjectJdkImpl implements Sdk {
-  private final String name;
   private final SdkTypeId sdkType;
   private final String homePath;
   private final String versionString;
 
   public ProjectJdkImpl(String name, SdkTypeId sdkType, String homePath, String versionString) {
-    this.name = name;
     this.sdkType = sdkType;
     this.homePath = homePath;
     this.versionString = versionString;
   }
-
-  @Override
-  public String getName() { return name; }
 
   @Override
   public SdkTypeId getSdkType() { return sdkType; }

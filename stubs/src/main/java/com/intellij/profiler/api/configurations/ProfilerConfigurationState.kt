@@ -1,4 +1,4 @@
 // Stand-in for the host profiler's saved settings of one profiler configuration.
 package com.intellij.profiler.api.configurations
 
-open class ProfilerConfigurationState(var name: String = "")
+open class ProfilerConfigurationState

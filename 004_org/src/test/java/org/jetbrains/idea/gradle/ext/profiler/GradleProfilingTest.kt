@@ -155,7 +155,7 @@ class GradleProfilingTest {
     extension.attachToProcess(state, configuration.getUserData(AGENT_CONFIGURATION_KEY)!!, configuration, handler)
     val notifications = ApplicationManager.getApplication().getService(ExternalSystemProgressNotificationManager::class.java)
     for ((task, time) in listOf(":app:compileJava" to 100L, ":app:test" to 200L, ":app:test" to 300L)) {
-      notifications.fireStatusChange(ExternalSystemBuildEvent(id, StartEventImpl(task, null, time, task)))
+      notifications.fireStatusChange(ExternalSystemBuildEvent(id, StartEventImpl(time, task)))
     }
     handler.notifyProcessTerminated(0)
     val reported = configuration.project.getService(StartedProfilerProcesses::class.java).processes

@@ -4,19 +4,11 @@ package com.intellij.openapi.externalSystem.model.execution;
 public class ExternalTaskPojo {
   private final String name;
   private final String linkedExternalProjectPath;
-  private final String description;
 
   public ExternalTaskPojo(String name, String linkedExternalProjectPath, String description) {
     this.name = name;
     this.linkedExternalProjectPath = linkedExternalProjectPath;
-    this.description = description;
   }
-
-  public String getName() { return name; }
-
-  public String getLinkedExternalProjectPath() { return linkedExternalProjectPath; }
-
-  public String getDescription() { return description; }
 
   @Override
   public String toString() { return name + "@" + linkedExternalProjectPath; }

@@ -10,10 +10,9 @@ import java.util.Map;
 
 public class ModuleData {
   private final String id;
-  private final ProjectSystemId owner;
   private final String externalName;
   private final String linkedExternalProjectPath;
-  private String internalName;
+  private final String internalName;
   private String group;
   private String version;
   private List<File> artifacts = List.of();
@@ -21,7 +20,6 @@ public class ModuleData {
 
   public ModuleData(String id, ProjectSystemId owner, String typeId, String externalName, String moduleFileDirectoryPath, String externalConfigPath) {
     this.id = id;
-    this.owner = owner;
     this.externalName = externalName;
     this.internalName = externalName;
     this.linkedExternalProjectPath = externalConfigPath;
@@ -29,15 +27,9 @@ public class ModuleData {
 
   public String getId() { return id; }
 
-  public ProjectSystemId getOwner() { return owner; }
-
-  public String getExternalName() { return externalName; }
-
   public String getModuleName() { return externalName; }
 
   public String getInternalName() { return internalName; }
-
-  public void setInternalName(String internalName) { this.internalName = internalName; }
 
   public String getLinkedExternalProjectPath() { return linkedExternalProjectPath; }
 

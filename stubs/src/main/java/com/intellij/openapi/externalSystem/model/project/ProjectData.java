@@ -4,19 +4,13 @@ package com.intellij.openapi.externalSystem.model.project;
 import com.intellij.openapi.externalSystem.model.ProjectSystemId;
 
 public class ProjectData {
-  private final ProjectSystemId owner;
   private final String externalName;
   private final String linkedExternalProjectPath;
 
   public ProjectData(ProjectSystemId owner, String externalName, String ideProjectFileDirectoryPath, String linkedExternalProjectPath) {
-    this.owner = owner;
     this.externalName = externalName;
     this.linkedExternalProjectPath = linkedExternalProjectPath;
   }
-
-  public ProjectSystemId getOwner() { return owner; }
-
-  public String getExternalName() { return externalName; }
 
   public String getLinkedExternalProjectPath() { return linkedExternalProjectPath; }
 

@@ -3,14 +3,10 @@ package com.intellij.openapi.externalSystem.model.task;
 
 public class ExternalSystemTaskNotificationEvent {
   private final ExternalSystemTaskId id;
-  private final String description;
 
-  public ExternalSystemTaskNotificationEvent(ExternalSystemTaskId id, String description) {
+  public ExternalSystemTaskNotificationEvent(ExternalSystemTaskId id) {
     this.id = id;
-    this.description = description;
   }
 
   public ExternalSystemTaskId getId() { return id; }
-
-  public String getDescription() { return description; }
 }

@@ -16,7 +16,4 @@ public class ExternalSystemProcessHandler extends ProcessHandler {
   public ExternalSystemTask getTask() { return task; }
 
   public String getExecutionName() { return executionName; }
-
-  @Override
-  public String toString() { return "ExternalSystemProcessHandler[" + executionName + "]"; }
 }

@@ -13,7 +13,6 @@ public class War implements Serializable {
   private final File webAppDir;
   private final List<WebResource> webResources = new ArrayList<>();
   private final List<File> classpath = new ArrayList<>();
-  private File webXml;
   private String manifestContent;
 
   public War(String name, File webAppDir) {
@@ -27,9 +26,8 @@ public class War implements Serializable {
 
   public List<WebResource> getWebResources() { return webResources; }
 
-  public File getWebXml() { return webXml; }
-
-  public void setWebXml(File webXml) { this.webXml = webXml; }
+  /** The war's own descriptor; none is given here, so the web app's WEB-INF/web.xml is taken. */
+  public File getWebXml() { return null; }
 
   public Collection<File> getClasspath() { return classpath; }
 

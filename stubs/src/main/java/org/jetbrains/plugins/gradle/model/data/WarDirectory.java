@@ -35,7 +35,4 @@ public final class WarDirectory implements Serializable {
 
   @Override
   public int hashCode() { return relativePath.hashCode(); }
-
-  @Override
-  public String toString() { return relativePath; }
 }

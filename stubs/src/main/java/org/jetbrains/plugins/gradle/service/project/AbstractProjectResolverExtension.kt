@@ -8,7 +8,6 @@ import org.gradle.tooling.model.idea.IdeaModule
 
 open class AbstractProjectResolverExtension {
   protected lateinit var resolverCtx: ProjectResolverContext
-  var next: AbstractProjectResolverExtension? = null
 
   fun setProjectResolverContext(context: ProjectResolverContext) {
     resolverCtx = context
@@ -22,7 +21,6 @@ open class AbstractProjectResolverExtension {
   open fun getToolingExtensionsClasses(): Set<Class<*>> = emptySet()
 
   open fun populateModuleExtraModels(gradleModule: IdeaModule, ideModule: DataNode<ModuleData>) {
-    next?.populateModuleExtraModels(gradleModule, ideModule)
   }
 }
 

@@ -9,7 +9,7 @@ public class ExternalSystemBuildEvent extends ExternalSystemTaskNotificationEven
   private final BuildEvent buildEvent;
 
   public ExternalSystemBuildEvent(ExternalSystemTaskId id, BuildEvent buildEvent) {
-    super(id, buildEvent.getMessage());
+    super(id);
     this.buildEvent = buildEvent;
   }
 
