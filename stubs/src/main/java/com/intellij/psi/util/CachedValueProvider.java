@@ -7,7 +7,7 @@ public interface CachedValueProvider<T> {
   final class Result<T> {
     private final T value;
 
-    public Result(T value, Object... dependencies) {
+    private Result(T value, Object... dependencies) {
       this.value = value;
     }
 
