@@ -1,20 +1,12 @@
-// Stand-in for the host IDE's kind of files a layout element puts out: jars, class folders, other.
+// Stand-in for the host IDE's kind of files a layout element puts out: whether it holds jars.
 package com.intellij.packaging.elements;
 
 public final class PackagingElementOutputKind {
-  public static final PackagingElementOutputKind JAR_FILES = new PackagingElementOutputKind(false, true);
-  public static final PackagingElementOutputKind DIRECTORIES_WITH_CLASSES = new PackagingElementOutputKind(true, false);
-  public static final PackagingElementOutputKind OTHER = new PackagingElementOutputKind(false, false);
-  private final boolean containsDirectoriesWithClasses;
+  public static final PackagingElementOutputKind OTHER = new PackagingElementOutputKind(false);
   private final boolean containsJarFiles;
 
-  public PackagingElementOutputKind(boolean containsDirectoriesWithClasses, boolean containsJarFiles) {
-    this.containsDirectoriesWithClasses = containsDirectoriesWithClasses;
+  public PackagingElementOutputKind(boolean containsJarFiles) {
     this.containsJarFiles = containsJarFiles;
-  }
-
-  public boolean containsDirectoriesWithClasses() {
-    return containsDirectoriesWithClasses;
   }
 
   public boolean containsJarFiles() {

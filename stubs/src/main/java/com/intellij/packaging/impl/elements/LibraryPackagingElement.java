@@ -21,12 +21,11 @@ public class LibraryPackagingElement extends PackagingElement<Object> {
   /** The element of a library whose class roots are the given paths. */
   public LibraryPackagingElement(String level, String libraryName, String[] classRoots) {
     this(level, libraryName);
-    boolean jars = false, dirs = false;
+    boolean jars = false;
     for (String root : classRoots) {
       if (root.endsWith(".jar") || root.endsWith(".jar!/")) jars = true;
-      else dirs = true;
     }
-    filesKind = new PackagingElementOutputKind(dirs, jars);
+    filesKind = new PackagingElementOutputKind(jars);
   }
 
   @Override
