@@ -16,7 +16,7 @@ public class Logger {
     return new Logger(category);
   }
 
-  public boolean isDebugEnabled() {
+  private boolean isDebugEnabled() {
     return Boolean.getBoolean("idea.log.debug");
   }
 
@@ -40,10 +40,6 @@ public class Logger {
     print("INFO", null, t);
   }
 
-  public void info(String message, Throwable t) {
-    print("INFO", message, t);
-  }
-
   public void warn(String message) {
     print("WARN", message, null);
   }
@@ -58,10 +54,6 @@ public class Logger {
 
   public void error(String message) {
     print("ERROR", message, null);
-  }
-
-  public void error(Throwable t) {
-    print("ERROR", null, t);
   }
 
   public void error(String message, Throwable t) {

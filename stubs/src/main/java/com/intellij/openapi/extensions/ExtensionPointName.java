@@ -15,16 +15,12 @@ public final class ExtensionPointName<T> {
   private static final Map<String, Map<Object, List<Object>>> registered = new ConcurrentHashMap<>();
   private final String name;
 
-  public ExtensionPointName(String name) {
+  private ExtensionPointName(String name) {
     this.name = name;
   }
 
   public static <T> ExtensionPointName<T> create(String name) {
     return new ExtensionPointName<>(name);
-  }
-
-  public String getName() {
-    return name;
   }
 
   public List<T> getExtensionList() {

@@ -16,11 +16,6 @@ public class LocalFileSystem extends VirtualFileSystem {
   }
 
   @Override
-  public String getProtocol() {
-    return "file";
-  }
-
-  @Override
   public VirtualFile findFileByPath(String path) {
     return findFileByNioFile(Path.of(path));
   }

@@ -4,7 +4,6 @@ package com.intellij.openapi.vfs;
 import com.intellij.openapi.util.UserDataHolderBase;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.stream.Stream;
@@ -94,21 +93,8 @@ public class VirtualFile extends UserDataHolderBase {
     return fileSystem.findFileByNioFile(path.resolve(relativePath));
   }
 
-  public long getLength() {
-    try {
-      return Files.size(path);
-    }
-    catch (IOException e) {
-      return 0;
-    }
-  }
-
   public byte[] contentsToByteArray() throws IOException {
     return Files.readAllBytes(path);
-  }
-
-  public InputStream getInputStream() throws IOException {
-    return Files.newInputStream(path);
   }
 
   @Override

@@ -2,7 +2,5 @@
 package com.intellij.openapi.vfs;
 
 public abstract class VirtualFileSystem {
-  public abstract String getProtocol();
-
   public abstract VirtualFile findFileByPath(String path);
 }

@@ -7,12 +7,12 @@ public interface CachedValueProvider<T> {
   final class Result<T> {
     private final T value;
 
-    private Result(T value, Object... dependencies) {
+    private Result(T value) {
       this.value = value;
     }
 
     public static <T> Result<T> create(T value, Object... dependencies) {
-      return new Result<>(value, dependencies);
+      return new Result<>(value);
     }
 
     public T getValue() {

@@ -29,12 +29,8 @@ public final class Registry {
     }
   }
 
-  public static Registry getInstance() {
-    return INSTANCE;
-  }
-
   public static RegistryValue get(String key) {
-    return INSTANCE.values.computeIfAbsent(key, k -> new RegistryValue(k, INSTANCE.defaults.getProperty(k)));
+    return INSTANCE.values.computeIfAbsent(key, k -> new RegistryValue(INSTANCE.defaults.getProperty(k)));
   }
 
   public static boolean is(String key) {

@@ -2,16 +2,10 @@
 package com.intellij.openapi.util.registry;
 
 public final class RegistryValue {
-  private final String key;
   private volatile String value;
 
-  RegistryValue(String key, String value) {
-    this.key = key;
+  RegistryValue(String value) {
     this.value = value;
-  }
-
-  public String getKey() {
-    return key;
   }
 
   boolean isSet() {
