@@ -5,8 +5,4 @@ public interface FileType {
   String getName();
 
   String getDefaultExtension();
-
-  default String getDescription() {
-    return getName();
-  }
 }

@@ -6,7 +6,7 @@ public enum CpuArch {
 
   public static final CpuArch CURRENT = fromString(System.getProperty("os.arch"));
 
-  public static CpuArch fromString(String arch) {
+  private static CpuArch fromString(String arch) {
     return switch (arch == null ? "" : arch.toLowerCase()) {
       case "amd64", "x86_64", "x64" -> X86_64;
       case "x86", "i386", "i486", "i586", "i686" -> X86;
