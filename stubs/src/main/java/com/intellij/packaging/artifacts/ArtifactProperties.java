@@ -3,6 +3,4 @@ package com.intellij.packaging.artifacts;
 
 public abstract class ArtifactProperties<S> {
   public abstract S getState();
-
-  public abstract void loadState(S state);
 }

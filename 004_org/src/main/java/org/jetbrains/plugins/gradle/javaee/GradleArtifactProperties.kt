@@ -9,10 +9,4 @@ class GradleArtifactProperties : ArtifactProperties<GradleArtifactProperties>() 
   var buildByTaskPath: String = ""
 
   override fun getState(): GradleArtifactProperties = this
-
-  override fun loadState(state: GradleArtifactProperties) {
-    externalProjectPath = state.externalProjectPath
-    cleanByTaskPath = state.cleanByTaskPath
-    buildByTaskPath = state.buildByTaskPath
-  }
 }

@@ -20,9 +20,4 @@ public class GradleArtifactProperties extends ArtifactProperties<GradleArtifactP
   public GradleArtifactProperties getState() {
     return this;
   }
-
-  @Override
-  public void loadState(GradleArtifactProperties state) {
-    myExternalProjectPath = state.getExternalProjectPath();
-  }
 }
