@@ -5,7 +5,4 @@ import com.intellij.packaging.artifacts.Artifact;
 
 public interface ArtifactBuildTask extends ProjectModelBuildTask {
   Artifact getArtifact();
-
-  @Override
-  default ProjectModelBuildableElement getBuildableElement() { return getArtifact(); }
 }

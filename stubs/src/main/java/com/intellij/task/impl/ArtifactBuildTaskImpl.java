@@ -4,18 +4,11 @@ package com.intellij.task.impl;
 import com.intellij.packaging.artifacts.Artifact;
 import com.intellij.task.ArtifactBuildTask;
 
-public class ArtifactBuildTaskImpl implements ArtifactBuildTask {
-  private final Artifact artifact;
-  private final boolean incrementalBuild;
-
+public class ArtifactBuildTaskImpl extends ProjectModelBuildTaskImpl implements ArtifactBuildTask {
   public ArtifactBuildTaskImpl(Artifact artifact, boolean incrementalBuild) {
-    this.artifact = artifact;
-    this.incrementalBuild = incrementalBuild;
+    super(artifact, incrementalBuild);
   }
 
   @Override
-  public Artifact getArtifact() { return artifact; }
-
-  @Override
-  public boolean isIncrementalBuild() { return incrementalBuild; }
+  public Artifact getArtifact() { return (Artifact)getBuildableElement(); }
 }

@@ -183,7 +183,7 @@ class GradleJavaeeTest {
 
     val stranger = ArtifactManager.getInstance(ProjectImpl("q", "/q")).createModifiableModel().addArtifact("app.war (exploded)", artifact.artifactType)
     stranger.setProperties(GradleArtifactPropertiesProvider.getInstance()!!, artifact.getProperties(GradleArtifactPropertiesProvider.getInstance()!!)!!)
-    for (task in listOf(ArtifactBuildTaskImpl(artifact, false).let { object : com.intellij.task.BuildTask { override fun isIncrementalBuild() = false } },
+    for (task in listOf(object : com.intellij.task.BuildTask { override fun isIncrementalBuild() = false },
                         ProjectModelBuildTaskImpl(object : com.intellij.task.ProjectModelBuildableElement {}, false),
                         ProjectModelBuildTaskImpl(noProperties, false), ProjectModelBuildTaskImpl(stranger, false), ProjectModelBuildTaskImpl(noPath, false))) {
       assertFalse(provider.isApplicable(task))
