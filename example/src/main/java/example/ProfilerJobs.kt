@@ -106,7 +106,7 @@ fun importGradleTasks(project: Project, path: String, tasks: List<String>): Data
     for ((taskPath, kind) in moduleTasks) {
       node.createChild(ProjectKeys.TASK, TaskData(GradleConstants.SYSTEM_ID, taskPath.substringAfterLast(':'), modulePath, null).apply { isTest = kind == "test" })
     }
-    resolver.populateModuleExtraModels(IdeaModule { module }, node)
+    resolver.populateModuleExtraModels(object : IdeaModule {}, node)
   }
   ProjectDataManager.getInstance().updateExternalProjectData(project, ExternalProjectInfo(GradleConstants.SYSTEM_ID, path, root))
   return root

@@ -8,7 +8,7 @@ import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 /** A JVM profiled by the async-profiler agent since [startTime]. */
 class AsyncProfilerProcess(project: Project,
                            private val communicator: ProfilerProcessCommunicator,
-                           val state: ProfilerConfigurationState,
+                           state: ProfilerConfigurationState,
                            val agentConfiguration: AgentConfiguration,
                            startTime: Long) : ProfilerProcess<StartedFromExternalSystemProcess>(project, startTime) {
   /** Stops profiling and writes the snapshot now if the JVM can be reached, else it is written when the JVM exits. */

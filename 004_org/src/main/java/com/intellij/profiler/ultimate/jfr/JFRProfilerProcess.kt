@@ -9,8 +9,8 @@ import com.intellij.profiler.ultimate.async.StartedFromExternalSystemProcess
 /** A JVM recording with Java Flight Recorder since [startTime]; it dumps the recording when it exits. */
 class JFRProfilerProcess(project: Project,
                          private val communicator: ProfilerProcessCommunicator,
-                         val state: ProfilerConfigurationState,
-                         val recording: RecordingConfiguration,
+                         state: ProfilerConfigurationState,
+                         private val recording: RecordingConfiguration,
                          startTime: Long) : ProfilerProcess<StartedFromExternalSystemProcess>(project, startTime) {
   override fun toString() = "JFRProfilerProcess(${communicator.profiledProcess}, start $startTime, snapshot ${recording.dumpFile})"
 

@@ -2,5 +2,4 @@
 package org.gradle.tooling.model.idea;
 
 public interface IdeaModule {
-  String getName();
 }

@@ -65,8 +65,8 @@ class GradleProfilingTest {
   private fun project(withJavaTasks: Boolean) = ProjectImpl("p", "/p").also { project ->
     val root = DataNode(ProjectKeys.PROJECT, ProjectData(gradle, "p", "/p", "/p"), null)
     val resolver = resolver(JavaTasksModel(if (withJavaTasks) listOf(JavaTask("test", ":app:test", false), JavaTask("run", ":app:run", true)) else listOf()))
-    resolver.populateModuleExtraModels(IdeaModule { "p" }, module(root, ":", "build"))
-    resolver.populateModuleExtraModels(IdeaModule { "app" }, module(root, ":app", "test", "run", "build"))
+    resolver.populateModuleExtraModels(object : IdeaModule {}, module(root, ":", "build"))
+    resolver.populateModuleExtraModels(object : IdeaModule {}, module(root, ":app", "test", "run", "build"))
     ProjectDataManager.getInstance().updateExternalProjectData(project, ExternalProjectInfo(gradle, "/p", root))
   }
 
@@ -91,12 +91,12 @@ class GradleProfilingTest {
     val model = JavaTaskModelBuilderImpl().buildAll(JavaTasksModel::class.java.name, gradleRoot)
     val appModule = module(root, ":app", "test", "run", "build")
     val rootModule = module(root, ":", "run")
-    resolver(model).populateModuleExtraModels(IdeaModule { "app" }, appModule)
-    resolver(model).populateModuleExtraModels(IdeaModule { "p" }, rootModule)
+    resolver(model).populateModuleExtraModels(object : IdeaModule {}, appModule)
+    resolver(model).populateModuleExtraModels(object : IdeaModule {}, rootModule)
     assertEquals(mapOf("test" to listOf(false), "run" to listOf(true), "build" to listOf()), javaTaskData(appModule))
     assertEquals(mapOf("run" to listOf(true)), javaTaskData(rootModule))
     val other = module(root, ":other", "run")
-    resolver(null).populateModuleExtraModels(IdeaModule { "other" }, other)
+    resolver(null).populateModuleExtraModels(object : IdeaModule {}, other)
     assertEquals(mapOf("run" to listOf<Boolean>()), javaTaskData(other))
   }
 

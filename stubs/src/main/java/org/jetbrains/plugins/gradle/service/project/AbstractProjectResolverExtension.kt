@@ -25,7 +25,9 @@ open class AbstractProjectResolverExtension {
 }
 
 /** The state of one Gradle import: the models the Gradle build returned, by class. */
-class ProjectResolverContext(val models: Models = Models()) {
+class ProjectResolverContext {
+  val models = Models()
+
   class Models {
     private val models = HashMap<Class<*>, Any>()
 
