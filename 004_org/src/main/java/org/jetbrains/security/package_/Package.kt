@@ -13,6 +13,5 @@ data class Package(val type: PackageType, val namespace: String?, val name: Stri
     val searchCoordinates: String get() = coordinates
     val humanReadableCoordinates: String get() = coordinates
 
-    fun matches(other: Package): Boolean =
-        type == other.type && namespace == other.namespace && name == other.name && version.value == other.version.value
+    fun matches(other: Package): Boolean = this == other
 }

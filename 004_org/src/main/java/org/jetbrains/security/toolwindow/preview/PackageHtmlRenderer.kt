@@ -51,7 +51,7 @@ internal object PackageHtmlRenderer {
                     br {}
                     // The link target is the copy prefix followed by the version text;
                     // getCallToAction strips that prefix to read the version back.
-                    a(href = "${COPY_VERSION_REF_DESCRIPTION}${safeVersion.value}") {
+                    a(href = "${COPY_VERSION_REF_DESCRIPTION}${safeVersion}") {
                         +COPY_SAFE_VERSION_TEXT
                     }
                 }
