@@ -219,7 +219,7 @@ private fun printModel(model: ModuleModel) {
     dependency.children.forEach { print(it, "$indent  ") }
   }
   model.dependencies.value.forEach { print(it, "  ") }
-  model.dependencies.value.forEach { (it.dataContext.getData(CommonDataKeys.NAVIGATABLE.name) as? com.intellij.pom.Navigatable)?.navigate(true) }
+  model.dependencies.value.forEach { it.dataContext.getData(CommonDataKeys.NAVIGATABLE)?.navigate(true) }
 }
 
 private fun <T> withDb(data: String, run: (LocalVulnerabilityServer) -> T): T {
