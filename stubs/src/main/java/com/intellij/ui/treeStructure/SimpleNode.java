@@ -19,13 +19,11 @@ public abstract class SimpleNode {
   protected void update(PresentationData presentation) {
   }
 
-  /** Builds a fresh presentation; true when its text changed. */
-  public boolean update() {
+  /** Builds a fresh presentation. */
+  public void update() {
     PresentationData fresh = new PresentationData();
     update(fresh);
-    boolean changed = !fresh.getPresentableText().equals(presentation.getPresentableText());
     presentation = fresh;
-    return changed;
   }
 
   public PresentationData getPresentation() {
