@@ -166,7 +166,7 @@ class MavenJavaeeJobsTest {
 
   @Test
   fun `app server integrations add their descriptors and the JBoss application descriptor`() {
-    val jboss = AppServerIntegration("jboss", "JBoss")
+    val jboss = AppServerIntegration("JBoss")
     AppServerIntegrationsManager.EP_NAME.registerExtension(AppServerIntegrationsManager(listOf(jboss)))
     DescriptorMetaDataRegistry.getInstance().register(WebFacet.ID, jboss, ConfigFileMetaData("jboss-web.xml", "WEB-INF"))
     DescriptorMetaDataRegistry.getInstance().register(JavaeeApplicationFacet.ID, jboss, ConfigFileMetaData("jboss-app.xml", "META-INF"))

@@ -32,8 +32,6 @@ public abstract class FacetType<F extends Facet<?>, C extends FacetConfiguration
     return presentableName;
   }
 
-  public abstract C createDefaultConfiguration();
-
   /** A facet of this type in the module; types that the IDE creates facets of override it. */
   public F createFacet(Module module, String name, C configuration, Facet<?> underlyingFacet) {
     throw new UnsupportedOperationException("no facets of type " + stringId + " are created here");

@@ -13,9 +13,4 @@ public class JavaeeApplicationFacetType extends JavaeeFacetType<JavaeeApplicatio
   public static JavaeeApplicationFacetType getInstance() {
     return INSTANCE;
   }
-
-  @Override
-  public JavaeeApplicationFacetConfiguration createDefaultConfiguration() {
-    return new JavaeeApplicationFacetConfiguration();
-  }
 }

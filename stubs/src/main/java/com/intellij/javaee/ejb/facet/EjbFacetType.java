@@ -13,9 +13,4 @@ public class EjbFacetType extends JavaeeFacetType<EjbFacet, EjbFacetConfiguratio
   public static EjbFacetType getInstance() {
     return INSTANCE;
   }
-
-  @Override
-  public EjbFacetConfiguration createDefaultConfiguration() {
-    return new EjbFacetConfiguration();
-  }
 }

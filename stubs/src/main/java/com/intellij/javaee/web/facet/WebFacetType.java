@@ -22,7 +22,6 @@ public class WebFacetType extends JavaeeFacetType<WebFacet, WebFacetConfiguratio
     return "WEB-INF/classes";
   }
 
-  @Override
   public WebFacetConfiguration createDefaultConfiguration() {
     return new WebFacetConfiguration();
   }

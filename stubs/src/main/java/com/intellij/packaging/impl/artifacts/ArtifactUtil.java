@@ -34,7 +34,7 @@ public final class ArtifactUtil {
     }
   }
 
-  /** Calls the processor for each element of the type under root, with the composites above it. */
+  /** Calls the processor for each element of the type under root, with the composite it lies in. */
   public static <E extends PackagingElement<?>> boolean processPackagingElements(CompositePackagingElement<?> root, PackagingElementType<E> type,
                                                                                 PackagingElementProcessor<? super E> processor,
                                                                                 PackagingElementResolvingContext context,

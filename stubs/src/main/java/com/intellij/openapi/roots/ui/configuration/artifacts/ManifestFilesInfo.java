@@ -7,21 +7,15 @@ import com.intellij.packaging.elements.PackagingElementResolvingContext;
 import com.intellij.packaging.impl.elements.FileCopyPackagingElement;
 import com.intellij.packaging.impl.elements.ManifestFileUtil;
 import com.intellij.packaging.ui.ManifestFileConfiguration;
-import java.util.HashMap;
-import java.util.Map;
 
 public class ManifestFilesInfo {
-  private final Map<String, ManifestFileConfiguration> manifests = new HashMap<>();
-
   /** The settings of the root's META-INF/MANIFEST.MF file copy, or null without one. */
   public ManifestFileConfiguration getManifestFile(CompositePackagingElement<?> root, ArtifactType artifactType,
                                                    PackagingElementResolvingContext context) {
     CompositePackagingElement<?> metaInf = root.findCompositeChild(ManifestFileUtil.MANIFEST_DIR_NAME);
     if (metaInf == null) return null;
-    return metaInf.getChildren().stream()
-      .filter(e -> e instanceof FileCopyPackagingElement f && ManifestFileUtil.MANIFEST_FILE_NAME.equals(f.getName()))
-      .findFirst()
-      .map(e -> manifests.computeIfAbsent(((FileCopyPackagingElement)e).getFilePath(), p -> new ManifestFileConfiguration()))
-      .orElse(null);
+    boolean hasManifest = metaInf.getChildren().stream()
+      .anyMatch(e -> e instanceof FileCopyPackagingElement f && ManifestFileUtil.MANIFEST_FILE_NAME.equals(f.getName()));
+    return hasManifest ? new ManifestFileConfiguration() : null;
   }
 }
