@@ -2,5 +2,4 @@
 package com.intellij.openapi.roots;
 
 public interface ProjectModelExternalSource {
-  String getId();
 }

@@ -4,7 +4,7 @@ package org.jetbrains.idea.maven.importing;
 import com.intellij.openapi.roots.ProjectModelExternalSource;
 
 public class MavenRootModelAdapter {
-  private static final ProjectModelExternalSource MAVEN = () -> "Maven";
+  private static final ProjectModelExternalSource MAVEN = new ProjectModelExternalSource() {};
 
   public static ProjectModelExternalSource getMavenExternalSource() {
     return MAVEN;
