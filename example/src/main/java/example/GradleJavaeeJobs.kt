@@ -53,7 +53,7 @@ private fun moduleData(name: String, group: String, path: String) =
  * Plays the Gradle import of the module in [dir]: source root src/main/java; libs/ *.jar as
  * compile libraries and libs/test/ *.jar as test ones; each subfolder with build/libs as a module
  * dependency whose jars Gradle built; war-libs/ *.jar on the war classpath only; one war [warName] of src/main/webapp with the [resources]
- * (WAR_DIR:PATH:WAR_PATH) and every compile jar on its classpath.
+ * (WAR_DIR:PATH:WAR_PATH; webXml=PATH names its descriptor) and every compile jar on its classpath.
  */
 fun importWar(dir: File, warName: String, group: String, resources: List<String>): Pair<Project, MultiMap<String, Artifact>> {
   val project = ProjectImpl(dir.name, dir.path)
@@ -82,6 +82,7 @@ fun importWar(dir: File, warName: String, group: String, resources: List<String>
   val war = War(warName, File(dir, "src/main/webapp")).apply {
     manifestContent = "Manifest-Version: 1.0\n"
     for (resource in resources) {
+      if (resource.startsWith("webXml=")) { webXml = File(dir, resource.substringAfter('=')); continue }
       val (warDir, path, warPath) = resource.split(':')
       webResources += WebResource(WarDirectory.fromPath(warDir), warPath, File(dir, path))
     }
@@ -96,7 +97,7 @@ private fun chosenScript(scripts: List<Pair<String, org.jetbrains.plugins.gradle
   scripts.filter { it.second.isApplicableTo(version) }.map { (path, s) -> "$path: " + s.script.lines().first { "\"war_exploded\", Sync" in it }.trim() }
 
 val gradleJavaeeJobs: Map<String, (List<String>) -> Unit> = mapOf(
-  // gradle-war DIR WAR_NAME GROUP GRADLE_VERSION [WAR_DIR:PATH:WAR_PATH...]: the Gradle war import and the Gradle tasks of its artifacts
+  // gradle-war DIR WAR_NAME GROUP GRADLE_VERSION [WAR_DIR:PATH:WAR_PATH | webXml=PATH ...]: the Gradle war import and the Gradle tasks of its artifacts
   "gradle-war" to { args ->
     val dir = File(args[0]).absoluteFile
     val (project, artifacts) = importWar(dir, args[1], args[2], args.drop(4))

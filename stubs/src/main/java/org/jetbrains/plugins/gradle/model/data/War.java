@@ -13,6 +13,7 @@ public class War implements Serializable {
   private final File webAppDir;
   private final List<WebResource> webResources = new ArrayList<>();
   private final List<File> classpath = new ArrayList<>();
+  private File webXml;
   private String manifestContent;
 
   public War(String name, File webAppDir) {
@@ -26,8 +27,10 @@ public class War implements Serializable {
 
   public List<WebResource> getWebResources() { return webResources; }
 
-  /** The war's own descriptor; none is given here, so the web app's WEB-INF/web.xml is taken. */
-  public File getWebXml() { return null; }
+  /** The descriptor the war task names, or null for the web app's WEB-INF/web.xml. */
+  public File getWebXml() { return webXml; }
+
+  public void setWebXml(File webXml) { this.webXml = webXml; }
 
   public Collection<File> getClasspath() { return classpath; }
 
