@@ -7,10 +7,11 @@ import com.intellij.openapi.components.ComponentManagerImpl;
 import javax.swing.SwingUtilities;
 
 public class ApplicationImpl extends ComponentManagerImpl implements Application {
-  public boolean headless = true;
-  public boolean unitTestMode;
-  public boolean commandLine = true;
-  public boolean eap;
+  private final boolean headless = true;
+  private final boolean unitTestMode = false;
+  private final boolean commandLine = true;
+  private final boolean eap = false;
+  /** Internal mode, which a person turns on for the IDE. */
   public boolean internal;
 
   @Override
