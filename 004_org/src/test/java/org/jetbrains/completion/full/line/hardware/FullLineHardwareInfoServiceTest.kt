@@ -12,7 +12,10 @@ class FullLineHardwareInfoServiceTest {
 
   @Test
   fun `the check runs once in the background and answers from this machine's cpu flags`() {
-    val hasAvx2 = File("/proc/cpuinfo").readLines().first { it.startsWith("flags") }.split(" ").contains("avx2")
+    // Arm CPUs, and cpuinfo without a flags line, answer true; on x86 the first flags line must list avx2.
+    val flags = File("/proc/cpuinfo").readLines().firstOrNull { it.startsWith("flags") }
+    val x86 = System.getProperty("os.arch") in setOf("amd64", "x86_64")
+    val hasAvx2 = !x86 || flags == null || flags.split(" ").contains("avx2")
     assertNull(service.getIsCompatibleOrCheckAsync())
     val deadline = System.currentTimeMillis() + 10_000
     while (service.getIsCompatible() == null && System.currentTimeMillis() < deadline) Thread.sleep(20)
