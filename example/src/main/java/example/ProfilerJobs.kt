@@ -7,7 +7,7 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.impl.ApplicationImpl
+import com.intellij.openapi.extensions.ExtensionNotApplicableException
 import com.intellij.openapi.externalSystem.model.DataNode
 import com.intellij.openapi.externalSystem.model.ExternalProjectInfo
 import com.intellij.openapi.externalSystem.model.ProjectKeys
@@ -32,6 +32,7 @@ import com.intellij.profiler.ultimate.async.AsyncProfilerProcess
 import com.intellij.profiler.ultimate.async.configurations.AsyncProfilerConfigurationStateBase
 import com.intellij.profiler.ultimate.jfr.RECORDING_CONFIGURATION_KEY
 import com.intellij.profiler.ultimate.jfr.configuration.JFRConfigurationState
+import java.lang.reflect.InvocationTargetException
 import java.nio.file.Files
 import java.nio.file.Path
 import jdk.jfr.consumer.RecordingFile
@@ -115,11 +116,16 @@ fun importGradleTasks(project: Project, path: String, tasks: List<String>): Data
 val profilerJobs: Map<String, (List<String>) -> Unit> = mapOf(
   // freeze-profiler DIR MILLIS [all-threads]: the IDE freeze profiler on a busy thread
   "freeze-profiler" to { args ->
-    (ApplicationManager.getApplication() as ApplicationImpl).internal = true
     Registry.get("freeze.reporter.profiling").setValue(true)
     Registry.get("freeze.reporter.profiling.all.threads").setValue(args.getOrNull(2) == "all-threads")
     val dir = Files.createDirectories(Path.of(args[0]))
-    val profiler = Class.forName("com.intellij.profiler.ultimate.async.AsyncFreezeProfiler").getDeclaredConstructor().newInstance() as FreezeProfiler
+    val profiler = try {
+      Class.forName("com.intellij.profiler.ultimate.async.AsyncFreezeProfiler").getDeclaredConstructor().newInstance() as FreezeProfiler
+    } catch (e: InvocationTargetException) {
+      if (e.cause !is ExtensionNotApplicableException) throw e
+      println("freeze profiler: not applicable (neither EAP nor internal mode)")
+      return@to
+    }
     profiler.start(dir)
     busy(args[1].toLong())
     profiler.stop()

@@ -6,8 +6,6 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.OSProcessHandler
 import com.intellij.execution.process.ProcessHandler
-import com.intellij.openapi.application.ApplicationManager
-import com.intellij.openapi.application.impl.ApplicationImpl
 import com.intellij.openapi.extensions.ExtensionNotApplicableException
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.util.registry.Registry
@@ -26,8 +24,6 @@ import org.junit.jupiter.api.io.TempDir
 import java.nio.file.Path
 
 class AsyncProfilerTest {
-  private val application = ApplicationManager.getApplication() as ApplicationImpl
-
   class JavaConfiguration : RunConfigurationBase<Any>(ProjectImpl("p", "/p"), "Main"), CommonJavaRunConfigurationParameters
 
   @Test
@@ -58,7 +54,7 @@ class AsyncProfilerTest {
 
   @Test
   fun `freeze profiler writes a JFR snapshot of a busy thread`(@TempDir dir: Path) {
-    application.internal = true
+    System.setProperty("idea.is.internal", "true")
     Registry.get("freeze.reporter.profiling").setValue(true)
     val profiler = AsyncFreezeProfiler()
     profiler.start(dir)
@@ -77,7 +73,7 @@ class AsyncProfilerTest {
     off.stop()
     assertEquals(listOf<Any>(), off.getAttachments(dir.resolve("off")))
 
-    application.internal = false
+    System.setProperty("idea.is.internal", "false")
     assertThrows(ExtensionNotApplicableException::class.java) { AsyncFreezeProfiler() }
   }
 }

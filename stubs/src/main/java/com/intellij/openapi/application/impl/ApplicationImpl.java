@@ -11,8 +11,6 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
   private final boolean unitTestMode = false;
   private final boolean commandLine = true;
   private final boolean eap = false;
-  /** Internal mode, which a person turns on for the IDE. */
-  public boolean internal;
 
   @Override
   public boolean isHeadlessEnvironment() {
@@ -36,7 +34,8 @@ public class ApplicationImpl extends ComponentManagerImpl implements Application
 
   @Override
   public boolean isInternal() {
-    return internal;
+    // Internal mode is the person's setting, given when the IDE starts.
+    return Boolean.getBoolean("idea.is.internal");
   }
 
   @Override
