@@ -38,6 +38,7 @@ import org.jetbrains.idea.maven.ext.jee.EjbFileNameMapping
 import org.jetbrains.idea.maven.ext.jee.MavenUpdateResourcesBuildContributor
 import org.jetbrains.idea.maven.importing.MavenWorkspaceFacetConfigurator
 import org.jetbrains.idea.maven.model.MavenArtifact
+import org.jetbrains.idea.maven.project.MavenProject
 import org.jetbrains.idea.maven.project.MavenProjectsTree
 
 /** The host's registrations the Java EE import relies on: facet types and facet entity kinds. */
@@ -69,7 +70,8 @@ class JavaeeImport(val project: Project, val storage: MutableEntityStorage, val 
 /**
  * Imports the pom tree under the folder as the Maven import does: a module per pom, a project
  * library per dependency outside the tree, then the configurators' preProcess for every module,
- * their process, and the post tasks in order. Gives the project and its workspace model.
+ * their process, and the post tasks in order. A module is configured after the modules of the
+ * tree it depends on, as Maven builds them. Gives the project and its workspace model.
  */
 fun importJavaee(folder: File, localRepository: File, indicator: ProgressIndicator = EmptyProgressIndicator()): JavaeeImport {
   val project = ProjectImpl(folder.name, folder.path)
@@ -86,8 +88,16 @@ fun importJavaee(folder: File, localRepository: File, indicator: ProgressIndicat
     storage.addEntity(LibraryEntity(artifact.libraryName, LibraryTableId.ProjectLibraryTableId,
                                     listOf(LibraryRoot(VirtualFileUrl("jar://${artifact.file.path}!/"), LibraryRootTypeId.COMPILED)), MavenSource))
   }
+  val seen = HashSet<MavenProject>()
+  val ordered = mutableListOf<MavenProject>()
+  fun visit(p: MavenProject) {
+    if (!seen.add(p)) return
+    p.dependencies.mapNotNull { tree.findProject(it.mavenId) }.forEach(::visit)
+    ordered.add(p)
+  }
+  tree.projects.forEach(::visit)
   val holder = UserDataHolderBase()
-  val work = tree.projects.flatMap { p -> javaeeConfigurators().filter { it.isApplicable(p) }.map { Triple(it, p, modules.getValue(p)) } }
+  val work = ordered.flatMap { p -> javaeeConfigurators().filter { it.isApplicable(p) }.map { Triple(it, p, modules.getValue(p)) } }
   for ((configurator, p, module) in work) configurator.preProcess(storage, module, project, p, holder)
   val moduleNames = tree.projects.associateWith { it.mavenId.artifactId }
   for ((configurator, p, module) in work) configurator.process(storage, module, project, p, tree, moduleNames, holder)

@@ -99,6 +99,9 @@ class MavenJavaeeJobsTest {
   fun `ear module packs its modules and libraries, makes skinny wars and writes application xml once`() {
     val shop = shop()
     val ear = File(shop, "shop-ear")
+    // listed before the war it packs: imported after it all the same
+    File(shop, "pom.xml").edit("<module>shop-web</module>", "<module>shop-ear</module>")
+    File(shop, "pom.xml").edit("<module>shop-ear</module>\n  </modules>", "<module>shop-web</module>\n  </modules>")
     val out = printJavaee(importJavaee(shop, repo).storage)
     assertHas(out, "JavaeeApplicationSettingsEntity JavaEE (shop-ear)\n  configFileItems: application.xml = file://$ear/target/application.xml")
     assertHas(out, """
