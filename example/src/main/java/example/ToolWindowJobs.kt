@@ -29,6 +29,7 @@ import com.intellij.psi.search.PsiShortNamesCache
 import java.awt.Component
 import java.awt.Container
 import java.awt.datatransfer.DataFlavor
+import java.awt.event.MouseEvent
 import java.io.File
 import java.nio.file.Path
 import javax.swing.JEditorPane
@@ -135,7 +136,9 @@ private class DependencyCheckerHost(private val args: List<String>) {
                 println("clipboard: " + CopyPasteManager.getInstance().getContents<String>(DataFlavor.stringFlavor))
                 val navigatable = DataManager.getInstance().getDataContext(tree).getData(CommonDataKeys.NAVIGATABLE)
                 println("navigatable of the selected row: $navigatable")
-                navigatable?.navigate(true)
+                val row = tree.getPathBounds(tree.selectionPath)!!
+                println("double click on the selected row")
+                tree.dispatchEvent(MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, row.centerX.toInt(), row.centerY.toInt(), 2, false, MouseEvent.BUTTON1))
             }
         }
         perform(tree, "Show safe dependencies")

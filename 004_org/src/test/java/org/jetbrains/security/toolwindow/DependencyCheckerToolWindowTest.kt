@@ -2,7 +2,6 @@ package org.jetbrains.security.toolwindow
 
 import com.intellij.ide.DataManager
 import com.intellij.openapi.actionSystem.AnActionEvent
-import com.intellij.openapi.actionSystem.CommonDataKeys
 import com.intellij.openapi.actionSystem.DataContext
 import com.intellij.openapi.actionSystem.Presentation
 import com.intellij.openapi.editor.Editor
@@ -10,7 +9,6 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.roots.ModuleRootManager
-import com.intellij.openapi.roots.libraries.LibraryNavigatable
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.ui.SimpleToolWindowPanel
 import com.intellij.packageDependencies.ui.DependenciesUsagesPanel
@@ -19,6 +17,9 @@ import com.intellij.psi.PsiFile
 import com.intellij.psi.search.PsiShortNamesCache
 import com.intellij.ui.OnePixelSplitter
 import java.awt.datatransfer.DataFlavor
+import java.awt.event.MouseEvent
+import java.io.ByteArrayOutputStream
+import java.io.PrintStream
 import java.nio.file.Files
 import javax.swing.JEditorPane
 import javax.swing.event.HyperlinkEvent
@@ -164,7 +165,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J10 the tree answers the selected dependencies, the view and the navigation target`() {
+    fun `J10 the tree answers the selected dependencies and the view, and a double click navigates to the library`() {
         f = DependencyCheckerFixture(LOG4J)
         f.awaitRows("app IJ module", log4jRow)
         val context = DataManager.getInstance().getDataContext(f.panel.tree)
@@ -172,6 +173,14 @@ class DependencyCheckerToolWindowTest {
         onEdt { f.panel.tree.setSelectionRow(1) }
         assertEquals("org.apache.logging.log4j:log4j-core:2.14.1", context.getData(PKGS_LIST)!!.single().pkg.coordinates)
         assertSame(f.panel, context.getData(DEPENDENCY_VIEW_HOLDER))
-        assertTrue(context.getData(CommonDataKeys.NAVIGATABLE) is LibraryNavigatable)
+        val out = ByteArrayOutputStream()
+        val stdout = System.out
+        System.setOut(PrintStream(out, true))
+        try {
+            onEdt { f.panel.tree.dispatchEvent(MouseEvent(f.panel.tree, MouseEvent.MOUSE_CLICKED, 0, 0, 1, 1, 2, false, MouseEvent.BUTTON1)) }
+        } finally {
+            System.setOut(stdout)
+        }
+        assertTrue("navigate -> library $LOG4J of module app" in out.toString().lines(), out.toString())
     }
 }

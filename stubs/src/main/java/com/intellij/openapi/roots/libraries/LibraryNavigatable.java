@@ -17,4 +17,9 @@ public class LibraryNavigatable implements Navigatable {
   public void navigate(boolean requestFocus) {
     System.out.println("navigate -> library " + library.getName() + " of module " + module.getName());
   }
+
+  @Override
+  public boolean canNavigate() {
+    return !module.isDisposed();
+  }
 }
