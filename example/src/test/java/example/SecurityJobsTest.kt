@@ -18,10 +18,12 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.PrintStream
 import java.net.ServerSocket
+import java.nio.file.Files
 import java.nio.file.Path
 import java.time.LocalDateTime
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.security.ClientData
+import org.jetbrains.security.RemoteConfig
 import org.jetbrains.security.ResourceUrl
 import org.jetbrains.security.VulnerabilitiesRepositoryServer
 import org.jetbrains.security.createPackage
@@ -33,6 +35,7 @@ import org.jetbrains.security.problems.vulnerabilities.Vulnerability
 import org.jetbrains.security.rootDependencies
 import org.jetbrains.security.service.PackageChecker
 import org.jetbrains.security.service.PackageService
+import org.jetbrains.security.service.Safe
 import org.jetbrains.security.service.Unchecked
 import org.jetbrains.security.service.Vulnerable
 import org.junit.jupiter.api.Assertions.assertEquals
@@ -42,6 +45,7 @@ import org.junit.jupiter.api.Assertions.assertThrows
 import org.junit.jupiter.api.Assertions.assertTrue
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
+import vulnerabilitydb.LocalVulnerabilityServer
 
 class SecurityJobsTest {
   @TempDir
@@ -163,8 +167,9 @@ class SecurityJobsTest {
   }
 
   @Test
-  fun `a failed background check keeps the statuses found before`() {
+  fun `a failed background check keeps the statuses found before, and one older than the refresh time is checked again`() {
     val server = startVulnerabilityDb(data)
+    var fixedServer: LocalVulnerabilityServer? = null
     try {
       val project = securityProject(tmp.toFile())
       val table = LibraryTablesRegistrar.getInstance().getLibraryTable(project)
@@ -177,8 +182,15 @@ class SecurityJobsTest {
       Thread.sleep(200)
       assertTrue(checker.packageStatus(log4jPackage) is Vulnerable)
       assertTrue(checker.packageStatus(gson) is Unchecked)
+      PackageChecker::class.java.getDeclaredField("refreshTime").apply { isAccessible = true }.setLong(checker, 1)
+      fixedServer = startVulnerabilityDb(Files.writeString(tmp.resolve("fixed.json"), "[]").toString())
+      RemoteConfig.setDbUrl(ResourceUrl(fixedServer.url(), LocalDateTime.now().plusDays(1)))
+      Thread.sleep(10)
+      table.createLibrary("Maven: org.yaml:snakeyaml:1.33")
+      assertTrue(waitFor { checker.packageStatus(log4jPackage) as? Safe } != null)
     } finally {
       server.stop()
+      fixedServer?.stop()
     }
   }
 

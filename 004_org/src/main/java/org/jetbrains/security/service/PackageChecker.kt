@@ -206,9 +206,9 @@ class PackageChecker(private val project: Project) : Disposable, CoroutineScope 
         // With no packages, every cached entry is dropped.
         if (packages.none()) return emptyMap()
 
-        val updateTimeThreshold = Date().time + refreshTime
+        val updateTimeThreshold = Date().time - refreshTime
         val (checked, toCheck) = packages.partition { pkg ->
-            cache[pkg]?.checkTime?.let { it.time < updateTimeThreshold } ?: false
+            cache[pkg]?.checkTime?.let { it.time > updateTimeThreshold } ?: false
         }
         val checkedSet = checked.toSet()
 

@@ -9,6 +9,7 @@ import com.intellij.openapi.fileTypes.FileType
 import com.intellij.openapi.ide.CopyPasteManager
 import com.intellij.openapi.project.impl.ProjectImpl
 import com.intellij.openapi.roots.ModuleRootManager
+import com.intellij.openapi.util.Disposer
 import com.intellij.openapi.util.registry.Registry
 import com.intellij.openapi.ui.SimpleToolWindowPanel
 import com.intellij.packageDependencies.ui.DependenciesUsagesPanel
@@ -16,6 +17,7 @@ import com.intellij.psi.PsiClass
 import com.intellij.psi.PsiFile
 import com.intellij.psi.search.PsiShortNamesCache
 import com.intellij.ui.OnePixelSplitter
+import com.intellij.ui.treeStructure.filtered.FilteringTreeStructure
 import java.awt.datatransfer.DataFlavor
 import java.awt.event.MouseEvent
 import java.io.ByteArrayOutputStream
@@ -23,6 +25,10 @@ import java.io.PrintStream
 import java.nio.file.Files
 import javax.swing.JEditorPane
 import javax.swing.event.HyperlinkEvent
+import javax.swing.tree.DefaultMutableTreeNode
+import javax.swing.tree.TreePath
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.runBlocking
 import org.jetbrains.security.PackageCheckerBundle
 import org.jetbrains.security.actions.AnalyzeVulnerableDependencies
@@ -123,13 +129,19 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J5 refresh collects a library added since`() {
+    fun `J5 refresh collects a library added since, replaced nodes stop and closing the panel stops the tree`() {
         f = DependencyCheckerFixture(LOG4J)
         f.perform(f.actions[1])
         f.awaitRows("app IJ module", log4jRow, "All libs from demo")
+        fun node(path: TreePath) = ((path.lastPathComponent as DefaultMutableTreeNode).userObject as FilteringTreeStructure.FilteringNode).delegate as CoroutineScope
+        val log4jNode = node(f.panel.tree.getPathForRow(1))
         ModuleRootManager.getInstance(f.module).moduleLibraryTable.createLibrary("Maven: org.yaml:snakeyaml:1.33")
         f.perform(f.actions[0])
         f.awaitRows("app IJ module", log4jRow, "  org.yaml:snakeyaml:1.33", "All libs from demo")
+        assertFalse(log4jNode.isActive)
+        val root = node(f.panel.tree.getPathForRow(0).parentPath)
+        Disposer.dispose(f.panel)
+        assertFalse(root.isActive)
     }
 
     @Test

@@ -6,6 +6,7 @@ import com.intellij.ui.treeStructure.SimpleTreeStructure
 import com.intellij.ui.treeStructure.filtered.FilteringTreeStructure
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.ObsoleteCoroutinesApi
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
@@ -63,9 +64,9 @@ class VulnerableDependenciesTreeStructure private constructor(
       context: CoroutineContext,
     ): VulnerableDependenciesTreeStructure {
       val myFilter = MyFilter(showSafe)
-      // The new SupervisorJob replaces any Job in context, so one failing child coroutine does not
-      // cancel its siblings.
-      val treeContext = context + SupervisorJob() + CoroutineName(VulnerableDependenciesTreeStructure::class.java.name)
+      // The new SupervisorJob, a child of the Job in context, replaces it, so one failing child
+      // coroutine does not cancel its siblings and cancelling context still cancels the tree.
+      val treeContext = context + SupervisorJob(context[Job]) + CoroutineName(VulnerableDependenciesTreeStructure::class.java.name)
       val rootNode = RootNode(changesCallbackChannel, project, treeContext)
       val structure = VulnerableDependenciesTreeStructure(myFilter, treeContext, rootNode, modulesFlow)
       structure.init()

@@ -112,7 +112,7 @@ class GradleJavaeeTest {
       |      library project/guava
       |      archive g-core-1.0.jar
       |        module-output core
-      |      archive util
+      |      archive util.jar
       |        module-output util
       |      file-copy B/libs/extra.jar
       |  dir META-INF

@@ -167,7 +167,7 @@ class ProfilerGradleProjectResolverExtension : AbstractProjectResolverExtension(
       "try { new File(\"${StringUtil.escapeStringCharacters(fileName)}\").write('$OLD_JAVA_MESSAGE') } catch(Exception ignore) { }"
 
     // The script compares against these strings exactly, so any detected version not in this list
-    // aborts the task.
-    private val supportedJavaVersions = listOf("11", "12", "13", "14", "15", "16")
+    // aborts the task. Flight Recorder is in every JDK from 11 on.
+    private val supportedJavaVersions = JavaSdkVersion.values().filter { it >= JavaSdkVersion.JDK_11 }.map { it.description }
   }
 }

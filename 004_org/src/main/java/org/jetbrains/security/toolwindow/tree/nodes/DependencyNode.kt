@@ -30,7 +30,7 @@ internal class DependencyNode(
     val dependency: Dependency,
     viewContext: Channel<Unit>
 ) : PackageCheckerNodeBase(project, dependencyTreeNode, dependencyTreeNode.changesCallbackChannel, dependencyTreeNode.coroutineContext) {
-    override val coroutineContext: CoroutineContext = dependencyTreeNode.coroutineContext
+    override val coroutineContext: CoroutineContext = super.coroutineContext
     val state = MutableStateFlow(
         State(
             false,

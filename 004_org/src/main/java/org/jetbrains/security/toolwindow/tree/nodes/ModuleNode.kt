@@ -6,10 +6,12 @@ import com.intellij.openapi.project.Project
 import com.intellij.ui.SimpleTextAttributes
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.runningReduce
 import kotlinx.coroutines.flow.stateIn
 import org.jetbrains.security.model.ModuleModel
 
@@ -20,18 +22,19 @@ class ModuleNode(
     channel: Channel<Unit>,
 ) : PackageCheckerNodeBase(project, rootNode, channel, rootNode.coroutineContext) {
     /**
-     * Coroutines run under the root node's context rather than a per-node job; the name carries
-     * the module id.
+     * Coroutines run under this node's own job, a child of the root node's, so removing the module
+     * cancels this node alone; the name carries the module id.
      */
     override val coroutineContext: CoroutineContext =
-        rootNode.coroutineContext + CoroutineName("PackageChecker.Toolwindow.ModuleNode${moduleModel.id}")
+        super.coroutineContext + CoroutineName("PackageChecker.Toolwindow.ModuleNode${moduleModel.id}")
 
     /**
-     * Each module emission rebuilds every DependencyNode; until the first one arrives, the list is
-     * empty.
+     * Each module emission rebuilds every DependencyNode and cancels the ones it replaces; until
+     * the first one arrives, the list is empty.
      */
     override val childrenStateFlow: StateFlow<List<PackageCheckerNodeBase>> =
         moduleModel.dependencies.map { it.map { d -> DependencyNode(project, this, d, channel) } }
+            .runningReduce { old, new -> old.forEach { it.cancel() }; new }
             .stateIn(this, SharingStarted.Eagerly, emptyList())
 
     /**

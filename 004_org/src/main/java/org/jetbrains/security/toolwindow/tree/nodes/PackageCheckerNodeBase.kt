@@ -6,6 +6,7 @@ import com.intellij.ui.treeStructure.SimpleNode
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineName
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.flow.StateFlow
@@ -20,10 +21,10 @@ abstract class PackageCheckerNodeBase(
 ) : SimpleNode(project, parent), CoroutineScope, DataContext {
 
     /**
-     * SupervisorJob keeps one failed child coroutine from cancelling the others; the fallback name
-     * covers classes with no simple name.
+     * SupervisorJob keeps one failed child coroutine from cancelling the others, and the parent's
+     * job still cancels this node; the fallback name covers classes with no simple name.
      */
-    override val coroutineContext = parentContext + SupervisorJob() + CoroutineName(this::class.simpleName
+    override val coroutineContext = parentContext + SupervisorJob(parentContext[Job]) + CoroutineName(this::class.simpleName
         ?: "PackageChecker.Toolwindow.BaseNode")
 
     var visible: Boolean = true

@@ -110,7 +110,7 @@ class GradleProfilingTest {
     val script = scripts.single()
     val message = ProfilerGradleProjectResolverExtension.OLD_JAVA_MESSAGE
     for (part in listOf("if (javaPath.equals(\"/jdk17/bin/java\")) return \"17\"", "[\"run\", \":app:test\"].contains(task.name)",
-                        "[\"11\", \"12\", \"13\", \"14\", \"15\", \"16\"]", "new File(\"/tmp/a.jfr.error\").write('$message')",
+                        "[\"11\", \"12\", \"13\", \"14\", \"15\", \"16\", \"17\", \"18\"", "new File(\"/tmp/a.jfr.error\").write('$message')",
                         "throw new IllegalStateException(\"$message\")")) {
       assertTrue(part in script, part)
     }

@@ -518,6 +518,7 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
           }
         }
         catch (e: IOException) {
+          MavenLog.LOG.warn(e)
         }
       }
     }

@@ -270,7 +270,7 @@ class EarFacetImporter extends JavaeeFacetImporterBase<JavaeeApplicationFacet, J
     // off, and this overrides the generateApplicationXml setting.
     boolean skipGenerationUsingPhaseExecutionConfig =
       plugin.getExecutions().stream().filter(e -> GENERATE_EXECUTION_ID.equals(e.getExecutionId())).findFirst()
-            .map((e) -> e.getPhase().equals(GENERATE_EXECUTION_PHASE_NONE)).orElseGet(()->false);
+            .map((e) -> GENERATE_EXECUTION_PHASE_NONE.equals(e.getPhase())).orElseGet(()->false);
     if (skipGenerationUsingPhaseExecutionConfig) {
       return false;
     }

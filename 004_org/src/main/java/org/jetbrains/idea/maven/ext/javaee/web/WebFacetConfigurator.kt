@@ -167,7 +167,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
       factory.getOrCreateDirectory(rootElement, (myFacetType as WebFacetType).getDefaultUriForDirectory()).addOrFindChild(
         factory.createModuleOutput(moduleName, project))
     }
-    else {
+    else if (rootElement.getChildren().size > 1) {
       rootElement.moveChild(1, -1)
     }
 
@@ -551,9 +551,11 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
       // The old output is deleted first so that entries dropped from the war or from the patterns
       // do not linger.
       FileUtil.delete(myOutputDir!!)
-      saveOverlaySettings(myOutputDir!!, mySettings!!)
       val path = myOutputDir!!.toPath()
       extractWarContent(project, path, mySettings!!, progressIndicator)
+      // The .info file is written only once the extraction has ended, so a cancelled one is
+      // extracted again by the next import.
+      saveOverlaySettings(myOutputDir!!, mySettings!!)
 
       scheduleFileRefresh()
     }
@@ -634,6 +636,8 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
       }
       catch (e: IOException) {
         MavenUtil.showError(project, MavenExtBundle.message("notification.title.cannot.extract.content", myArtifact), e)
+        // Without its directory the overlay counts as stale and is extracted again.
+        FileUtil.delete(outputDir.toFile())
       }
     }
 

@@ -170,7 +170,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
     if (addModule) {
       factory.getOrCreateDirectory(rootElement, ((WebFacetType)myFacetType).getDefaultUriForDirectory())
         .addOrFindChild(factory.createModuleOutput(facet.getModule()));
-    } else {
+    } else if (rootElement.getChildren().size() > 1) {
       rootElement.moveChild(1, -1);
     }
 

@@ -416,9 +416,8 @@ public class JavaEEGradleDataServiceHelper {
               }
               ContainerUtil.addIfNotNull(moduleResourceOutputDirs, moduleData.getCompileOutputPath(ExternalSystemSourceType.RESOURCE));
             } else {
-              // Without ModuleData the plain module name is the archive name, with no ".jar"
-              // appended.
-              moduleArchiveName = moduleOrderEntry.getModuleName();
+              // Without ModuleData the archive is named after the module: util gives util.jar.
+              moduleArchiveName = moduleOrderEntry.getModuleName() + ".jar";
             }
             CompositePackagingElement<?> moduleArchive = packagingElementFactory.createArchive(moduleArchiveName);
             moduleArchive.addOrFindChild(packagingElementFactory.createModuleOutput(moduleOrderEntryModule));
