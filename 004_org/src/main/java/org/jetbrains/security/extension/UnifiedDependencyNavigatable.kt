@@ -47,5 +47,5 @@ class UnifiedDependencyNavigatable(
     override fun canNavigate(): Boolean =
         !module.isDisposed
 
-    override fun canNavigateToSource(): Boolean = !module.isDisposed
+    override fun canNavigateToSource(): Boolean = canNavigate()
 }
