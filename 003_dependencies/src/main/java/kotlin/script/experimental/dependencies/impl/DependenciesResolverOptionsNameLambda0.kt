@@ -9,7 +9,7 @@ internal object DependenciesResolverOptionsNameLambda0 : Function0<Any?> {
     override fun invoke(): Any? {
         // Nothing is cached here: every invoke calls the accessor again and returns its result,
         // null included, unchanged.
-        return DependenciesResolverOptionsName.accessorLambda0();
+        return DependenciesResolverOptionsName.accessorLambda0()
     }
     
 }

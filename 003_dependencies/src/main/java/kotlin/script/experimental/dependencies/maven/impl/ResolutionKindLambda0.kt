@@ -8,7 +8,7 @@ internal object ResolutionKindLambda0 : Function0<Any?> {
     /** Returns the value produced by the lambda accessor of [ResolutionKind]. */
     override fun invoke(): Any? {
         // Evaluated anew on each call; a null result passes through unchanged.
-        return ResolutionKind.accessorLambda0();
+        return ResolutionKind.accessorLambda0()
     }
     
 }
