@@ -4,7 +4,6 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState
-import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 import com.intellij.profiler.ultimate.async.AgentConfiguration
 import com.intellij.profiler.ultimate.async.AsyncProfilerConfigurationExtensionBase
 import com.intellij.profiler.ultimate.async.AsyncProfilerProcess
@@ -35,12 +34,10 @@ class AsyncProfilerGradleConfigurationExtension : AsyncProfilerConfigurationExte
                                  profilerParameters: AgentConfiguration,
                                  runConfiguration: RunConfigurationBase<*>,
                                  handler: ProcessHandler) {
-        // The communicator is cast to ProfilerProcessCommunicator, so the shared Gradle attach
-        // helper must create one that implements it.
         doAttachToGradleProcess(runConfiguration, handler) { communicator, startTime ->
             AsyncProfilerProcess(
                     runConfiguration.project,
-                    communicator as ProfilerProcessCommunicator,
+                    communicator,
                     profilerConfigurationState,
                     profilerParameters,
                     startTime)

@@ -10,7 +10,6 @@ import com.intellij.execution.configurations.JavaParameters
 import com.intellij.execution.configurations.RunConfigurationBase
 import com.intellij.execution.process.ProcessHandler
 import com.intellij.profiler.api.configurations.ProfilerConfigurationState
-import com.intellij.profiler.ultimate.ProfilerProcessCommunicator
 import com.intellij.profiler.ultimate.jfr.JFRConfigurationExtensionBase
 import com.intellij.profiler.ultimate.jfr.JFRProfilerProcess
 import com.intellij.profiler.ultimate.jfr.RecordingConfiguration
@@ -36,14 +35,13 @@ class JFRGradleConfigurationExtension : JFRConfigurationExtensionBase() {
     }
 
     /**
-     * Delegates to doAttachToGradleProcess with a factory. The factory casts the communicator to
-     * ProfilerProcessCommunicator, which throws ClassCastException for any other type, and wraps
-     * it in a JFRProfilerProcess.
+     * Delegates to doAttachToGradleProcess with a factory that wraps the communicator in a
+     * JFRProfilerProcess.
      */
     override fun attachToProcess(profilerConfigurationState: ProfilerConfigurationState,
                                  profilerParameters: RecordingConfiguration,
                                  runConfiguration: RunConfigurationBase<*>,
                                  handler: ProcessHandler) = doAttachToGradleProcess(runConfiguration, handler) { communicator, startTime  ->
-      JFRProfilerProcess(runConfiguration.project, communicator as ProfilerProcessCommunicator, profilerConfigurationState, profilerParameters, startTime)
+      JFRProfilerProcess(runConfiguration.project, communicator, profilerConfigurationState, profilerParameters, startTime)
     }
 }

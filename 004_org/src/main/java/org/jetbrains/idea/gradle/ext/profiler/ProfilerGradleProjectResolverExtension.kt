@@ -12,7 +12,6 @@ import com.intellij.openapi.diagnostic.logger
 import com.intellij.openapi.externalSystem.model.DataNode
 import com.intellij.openapi.externalSystem.model.ProjectKeys
 import com.intellij.openapi.externalSystem.model.project.ModuleData
-import com.intellij.openapi.externalSystem.model.task.TaskData
 import com.intellij.openapi.externalSystem.util.ExternalSystemApiUtil
 import com.intellij.openapi.projectRoots.JavaSdk
 import com.intellij.openapi.projectRoots.JavaSdkType
@@ -137,7 +136,7 @@ class ProfilerGradleProjectResolverExtension : AbstractProjectResolverExtension(
 
       // add JavaTaskData to all tasks belonging to this module
       ExternalSystemApiUtil.getChildren(ideModule, ProjectKeys.TASK).forEach { taskDataNode ->
-        val taskName = (taskDataNode.data as TaskData).name
+        val taskName = taskDataNode.data.name
         // Only the first task with the same name in this module is used. A task with no match gets
         // no JavaTaskData.
         javaTasksForThisModule.find { javaTask -> javaTask.name == taskName }?.let {
