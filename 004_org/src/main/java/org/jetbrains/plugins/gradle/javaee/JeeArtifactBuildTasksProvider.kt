@@ -7,11 +7,11 @@ import com.intellij.openapi.project.ProjectManager
 import com.intellij.openapi.util.text.StringUtil
 import com.intellij.packaging.artifacts.Artifact
 import com.intellij.packaging.artifacts.ArtifactManager
-import com.intellij.packaging.artifacts.ArtifactProperties
 import com.intellij.task.BuildTask
 import com.intellij.task.ProjectModelBuildTask
 import com.intellij.util.Consumer
 import java.util.function.BiConsumer
+import org.gradle.util.GradleVersion
 import org.jetbrains.plugins.gradle.execution.build.GradleBuildTasksProvider
 import org.jetbrains.plugins.gradle.service.task.VersionSpecificInitScript
 import org.jetbrains.plugins.gradle.settings.GradleProjectSettings
@@ -44,8 +44,7 @@ internal class JeeArtifactBuildTasksProvider : GradleBuildTasksProvider {
                                initScriptConsumer: BiConsumer<String, VersionSpecificInitScript>) {
         if (buildTask !is ProjectModelBuildTask) return
         val artifact = buildTask.buildableElement as? Artifact ?: return
-        val artifactProperties: ArtifactProperties<*>
-        artifactProperties = JavaeeProjectDataService.getGradleArtifactProperties(artifact) ?: return
+        val artifactProperties = JavaeeProjectDataService.getGradleArtifactProperties(artifact) ?: return
         val state = artifactProperties.state as GradleArtifactProperties? ?: return
         val projectPath = state.externalProjectPath
         // Both init scripts are registered for the same path. Their version checks are
@@ -54,11 +53,9 @@ internal class JeeArtifactBuildTasksProvider : GradleBuildTasksProvider {
         initScriptConsumer.accept(projectPath, VersionSpecificInitScript(EXPLODED_ARTIFACT_EAGER_API) { it < GRADLE_V51 })
         // A full rebuild sends the clean task before the build task, so clean is consumed first.
         if (!buildTask.isIncrementalBuild) {
-            val cleanByTaskPath = state.cleanByTaskPath
-            addBuildTasksSend(buildTasksConsumer, projectPath, cleanByTaskPath)
+            addBuildTasksSend(buildTasksConsumer, projectPath, state.cleanByTaskPath)
         }
-        val buildByTaskPath = state.buildByTaskPath
-        addBuildTasksSend(buildTasksConsumer, projectPath, buildByTaskPath)
+        addBuildTasksSend(buildTasksConsumer, projectPath, state.buildByTaskPath)
     }
 
     private fun addBuildTasksSend(consumer: Consumer<ExternalTaskPojo>,
@@ -67,3 +64,112 @@ internal class JeeArtifactBuildTasksProvider : GradleBuildTasksProvider {
         consumer.consume(ExternalTaskPojo(name, projectPath, null))
     }
 }
+
+/**
+ * Gradle 5.1 is the cutoff between the two init scripts. For example, 5.0 gets the eager script,
+ * which uses tasks.create and getArchiveName, while 5.1 and later get the lazy one, which uses
+ * named/register and getArchiveFileName. Both scripts skip a project that already defines
+ * war_exploded or ear_exploded. Both sync into build/libs/exploded/<archive name> and copy the
+ * archive task's dependsOn.
+ */
+internal val GRADLE_V51: GradleVersion = GradleVersion.version("5.1")
+
+/*
+ * Init script that registers the exploded artifact tasks lazily, via the task configuration avoidance API.
+ */
+internal const val EXPLODED_ARTIFACT_LAZY_API =
+  """
+def findNamed(Project p, String name) {
+  try {
+    return p.tasks.named(name)
+  } catch (UnknownTaskException ignore) {}
+  return null
+} 
+      
+allprojects {
+  afterEvaluate { Project p ->
+    try {
+      def userDefinedExplodedTask = findNamed(p, "war_exploded")
+      if (!userDefinedExplodedTask) {
+        def warTask = p.tasks.named("war")
+        if (warTask) {
+          def warTaskProvider = p.tasks.register("war_exploded", Sync) {
+            def warTaskResolved = warTask.get()
+            if (warTaskResolved instanceof War) {
+               into "${'$'}{buildDir}/libs/exploded/${'$'}{war.getArchiveFileName().get()}"
+               with war
+            }
+          }
+          warTaskProvider.configure { t ->
+             t.setDependsOn(warTask.get().getDependsOn())
+          }
+        }
+      }
+    } catch(UnknownTaskException ignore) {}
+
+    try {
+      def userDefinedExplodedTask = findNamed(p, "ear_exploded")
+      if (!userDefinedExplodedTask) {
+        def earTask = p.tasks.named("ear")
+        if (earTask) {
+          def earTaskProvider = p.tasks.register("ear_exploded", Sync) {
+            def earTaskResolved = earTask.get()
+            if (earTaskResolved instanceof Ear) {          
+              into "${'$'}{buildDir}/libs/exploded/${'$'}{ear.getArchiveFileName().get()}"
+              with ear
+            }
+          }
+          earTaskProvider.configure { t ->
+             t.setDependsOn(earTask.get().getDependsOn())
+          }
+        }
+      }
+    } catch(UnknownTaskException ignore) {}
+  }
+}
+"""
+
+/*
+ * Init script that creates the exploded artifact tasks eagerly, for Gradle versions before 5.1.
+ */
+internal const val EXPLODED_ARTIFACT_EAGER_API =
+  """
+def findNamed(Project p, String name) {
+  try {
+    return p.tasks.getByName(name)
+  } catch (UnknownTaskException ignore) {}
+  return null
+} 
+
+allprojects {  
+  afterEvaluate { Project p ->
+    try {
+      def userDefinedExplodedTask = findNamed(p, "war_exploded")
+      if (!userDefinedExplodedTask) {
+        def warTask = p.tasks.getByName("war")
+        if (warTask != null && warTask instanceof War) {
+          def warExploded = p.tasks.create("war_exploded", Sync) {
+            into "${'$'}{buildDir}/libs/exploded/${'$'}{war.getArchiveName()}"
+            with war
+          }
+          warExploded.setDependsOn(warTask.getDependsOn())
+        }
+      }
+    } catch(UnknownTaskException ignore) {}
+
+    try {
+      def userDefinedExplodedTask = findNamed(p, "ear_exploded")
+        if (!userDefinedExplodedTask) {
+        def earTask = p.tasks.getByName("ear")
+        if (earTask != null && earTask instanceof Ear) {
+          def earExploded = p.tasks.create("ear_exploded", Sync) {
+            into "${'$'}{buildDir}/libs/exploded/${'$'}{ear.getArchiveName()}"
+            with ear
+          }
+          earExploded.setDependsOn(earTask.getDependsOn())
+        }
+      }
+    } catch(UnknownTaskException ignore) {}
+  }
+}
+"""
