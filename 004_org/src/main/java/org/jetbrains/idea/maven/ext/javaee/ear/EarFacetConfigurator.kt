@@ -175,17 +175,16 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
       else {
         absoluteOutputDirectory = p.directory + '/' + outputDirectory
       }
-      val path = FileUtil.toSystemIndependentName(FileUtil.toCanonicalPath(absoluteOutputDirectory))
-      return path!!
+      return FileUtil.toSystemIndependentName(FileUtil.toCanonicalPath(absoluteOutputDirectory))
     }
     return super.getArchiveOutputPath(p)
   }
 
   override fun getTargetName(p: MavenProject): String {
     // A non-blank earName replaces the default archive name.
-    val warName = findConfigValue(p, "earName")
-    if (!warName.isNullOrBlank()) {
-      return warName
+    val earName = findConfigValue(p, "earName")
+    if (!earName.isNullOrBlank()) {
+      return earName
     }
     return super.getTargetName(p)
   }
@@ -231,9 +230,8 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
     // compare("3.0.0", "2.10.1") > 0. A plugin with no version goes through the
     // outputFileNameMapping path.
     if (version != null && VersionComparatorUtil.compare("3.0.0", version) > 0) {
-      val fileNameMapping = OutputFileNameMappingResolver.resolveLegacyFileNameMapping(
+      return OutputFileNameMappingResolver.resolveLegacyFileNameMapping(
         findConfigValue(mavenProject, "fileNameMapping") ?: "", mavenArtifact, withConflict)
-      return fileNameMapping
     }
 
     var outputFileNameMapping = findConfigValue(mavenProject, "outputFileNameMapping")
@@ -244,10 +242,9 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
     }
     // Without outputFileNameMapping the name is groupId-artifactId-version[-classifier].extension.
     // For example: g-a-1.0-tests.jar.
-    val name: String = OutputFileNameMappingResolver.resolveOutputFileNameMapping(
+    return OutputFileNameMappingResolver.resolveOutputFileNameMapping(
       StringUtil.notNullize(outputFileNameMapping, "@{groupId}@-@{artifactId}@-@{version}@@{dashClassifier?}@.@{extension}@"),
       mavenArtifact)
-    return name
   }
 
   override fun reimportJavaeeFacet(storage: MutableEntityStorage,
@@ -659,15 +656,13 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
              // Packaging is added only when a matching artifact exists. The application.xml entry
              // below is added either way.
              if (artifactDep != null) {
-               val path = relativePath
-
                val factory = PackagingElementFactory.getInstance()
                val element: CompositePackagingElement<*> =
                  if (shouldUnpackNestedArchive(configElement, mavenProject, artifact, depArtifact)) {
-                   factory.getOrCreateDirectory(artifact.rootElement, path)
+                   factory.getOrCreateDirectory(artifact.rootElement, relativePath)
                  }
                  else {
-                   factory.getOrCreateArchive(artifact.rootElement, path)
+                   factory.getOrCreateArchive(artifact.rootElement, relativePath)
                  }
                val artifactElement = factory.createArtifactElement(artifactDep.name, project)
                element.addOrFindChild(artifactElement)
@@ -745,7 +740,7 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
       for (module in root.getModules()) {
         // A module whose web URI or EJB path already equals relativePath is not added again. This
         // keeps entries unique within one generated descriptor.
-        val uri: String? = if (isWeb) module.web.webUri.getValue() as String? else module.ejb.getValue() as String?
+        val uri: String? = if (isWeb) module.web.webUri.getValue() else module.ejb.getValue()
         if (uri != null && uri == relativePath) {
           return@ApplicationXmlAppender
         }
@@ -774,8 +769,6 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
   // An excluded module never reaches the linker, so it is neither packaged nor listed in
   // application.xml.
   fun link(mavenProject: MavenProject, depArtifact: MavenArtifact, jarFileName: String, supportsCustomName: Boolean, linker: Linker) {
-    val jarFileName_ = jarFileName
-
     val moduleConfigElement = findModuleConfig(mavenProject, depArtifact)
     val excluded = MavenJDOMUtil.findChildValueByPath(moduleConfigElement, "excluded")
 
@@ -794,10 +787,10 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
     }
 
     // When a custom name is supported, bundleFileName overrides the computed jar name.
-    val jarFileName = if (supportsCustomName)
-      MavenJDOMUtil.findChildValueByPath(moduleConfigElement, "bundleFileName", jarFileName_)
+    val jarName = if (supportsCustomName)
+      MavenJDOMUtil.findChildValueByPath(moduleConfigElement, "bundleFileName", jarFileName)
     else
-      jarFileName_
+      jarFileName
 
     // Only jar and ejb-client dependencies without their own bundleDir fall back to
     // defaultLibBundleDir, then to defaultJavaBundleDir.
@@ -805,7 +798,7 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
       if (dir == null) dir = findConfigValue(mavenProject, "defaultLibBundleDir")
       if (dir == null) dir = findConfigValue(mavenProject, "defaultJavaBundleDir")
     }
-    linker.link(dir, jarFileName, moduleConfigElement)
+    linker.link(dir, jarName, moduleConfigElement)
   }
 
   private fun findModuleConfig(project: MavenProject, depArtifact: MavenArtifact): Element? {
@@ -837,8 +830,8 @@ internal class EarFacetConfigurator : JavaeeFacetConfiguratorBase<JavaeeApplicat
     val explodedEjbArtifactType = JavaeeArtifactUtil.getInstance().explodedEjbArtifactType
     val artifactsByType = artifactModel.getArtifactsByType(explodedEjbArtifactType)
     val explodedWarArtifactType = WebArtifactUtil.getInstance().explodedWarArtifactType
-    val weirdArtifacts: Iterable<JavaeeImporterArtifact> = ContainerUtil.concat(artifactsByType, artifactModel.getArtifactsByType(explodedWarArtifactType))
-    for (artifact in weirdArtifacts) {
+    val explodedArtifacts: Iterable<JavaeeImporterArtifact> = ContainerUtil.concat(artifactsByType, artifactModel.getArtifactsByType(explodedWarArtifactType))
+    for (artifact in explodedArtifacts) {
       val name = artifact.name
       // Artifacts match on the "<module>:" name prefix. Non-client dependencies skip artifacts
       // whose names end with "-client" or "-client exploded".

@@ -161,9 +161,9 @@ class EarFacetImporter extends JavaeeFacetImporterBase<JavaeeApplicationFacet, J
 
   @Override
   protected String getTargetName(MavenProject p) {
-    String warName = findConfigValue(p, "earName");
-    if (!StringUtil.isEmptyOrSpaces(warName)) {
-      return warName;
+    String earName = findConfigValue(p, "earName");
+    if (!StringUtil.isEmptyOrSpaces(earName)) {
+      return earName;
     }
     return super.getTargetName(p);
   }
