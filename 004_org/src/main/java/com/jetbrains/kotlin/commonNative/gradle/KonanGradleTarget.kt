@@ -29,7 +29,6 @@ abstract class KonanGradleTarget {
 
         for (projectInfo in ProjectDataManager.getInstance().getExternalProjectsData(project, GradleConstants.SYSTEM_ID)) {
             val externalProjectStructure = projectInfo.externalProjectStructure ?: continue
-            val rootProjectPath = externalProjectStructure.data.linkedExternalProjectPath
 
             for (moduleNode in ExternalSystemApiUtil.findAll(externalProjectStructure, ProjectKeys.MODULE)) {
                 val id = moduleNode.data.id
@@ -73,7 +72,6 @@ abstract class KonanGradleTarget {
         val moduleExportedDependencies: MutableSet<String> = mutableSetOf()
         for (projectInfo in ProjectDataManager.getInstance().getExternalProjectsData(project, GradleConstants.SYSTEM_ID)) {
             val externalProjectStructure = projectInfo.externalProjectStructure ?: continue
-            val rootProjectPath = externalProjectStructure.data.linkedExternalProjectPath
 
             for (moduleNode in ExternalSystemApiUtil.findAll(externalProjectStructure, ProjectKeys.MODULE)) {
                 if (moduleNode.data.id == moduleId) {

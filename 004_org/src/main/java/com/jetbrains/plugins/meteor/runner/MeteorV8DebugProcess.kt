@@ -32,7 +32,6 @@ class MeteorV8DebugProcess(
     // The finder given to the constructor must be a MeteorFileFinder; any other finder makes this
     // cast throw ClassCastException when a source map is resolved.
     val projectFinder = finder as MeteorFileFinder
-    val session = session
     val project = session.project
     var resolver = projectFinder.createMeteorSourceMapSourceResolver(sourceUrls, sourceContents, baseUrl, script, project)
     // fall back to the default resolver when the Meteor finder has none

@@ -117,10 +117,6 @@ fun <T> JavaProfilerConfigurationExtension<T>.doAttachToGradleProcess(
 
     runConfiguration.putUserData(targetTaskFqnKey, null)
 
-    val notificationManager: ExternalSystemProgressNotificationManager = ServiceManager.getService(
-        ExternalSystemProgressNotificationManager::class.java
-    )
-
     handler.onTaskStarted(targetTask) { startEvent ->
         openToolWindowAndReportStart(
             profilerProcessFactory(
