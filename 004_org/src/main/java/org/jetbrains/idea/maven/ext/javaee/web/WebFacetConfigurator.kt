@@ -69,11 +69,10 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
 ) {
 
   override fun createWorkspaceEntity(module: ModuleEntity.Builder): WebSettingsEntity.Builder {
-    val webSettings = WebSettingsEntity.create(
+    return WebSettingsEntity.create(
       myDefaultFacetName, ModuleId(module.name), emptyList(), emptyList(), emptyList(), module.entitySource) {
       this.module = module
     }
-    return webSettings
   }
 
   override fun reimportFacet(storage: MutableEntityStorage,
@@ -114,15 +113,12 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
   override fun getExplodedPath(p: MavenProject): String {
     val result = findConfigValue(p, "webappDirectory")
     // Without webappDirectory the exploded path is buildDirectory/finalName.
-    val s = if (result == null) {
-      val ss = arrayOf(p.buildDirectory, p.finalName)
-      makePath(p, *ss)
+    return if (result == null) {
+      makePath(p, p.buildDirectory, p.finalName)
     }
     else {
-      val ss = arrayOf(result)
-      makePath(p, *ss)
+      makePath(p, result)
     }
-    return s
   }
 
   override fun reimportJavaeeFacet(storage: MutableEntityStorage,
@@ -164,7 +160,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
     val addModule = rootElement.getChildren().isEmpty()
     val factory = PackagingElementFactory.getInstance()
     if (addModule) {
-      factory.getOrCreateDirectory(rootElement, (myFacetType as WebFacetType).getDefaultUriForDirectory()).addOrFindChild(
+      factory.getOrCreateDirectory(rootElement, myFacetType.getDefaultUriForDirectory()).addOrFindChild(
         factory.createModuleOutput(moduleName, project))
     }
     else if (rootElement.getChildren().size > 1) {
@@ -189,8 +185,8 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
     val xmlFile = findConfigValue(mavenProject, "webXml")
     // Without webXml the descriptor is taken as WEB-INF/web.xml under the war source directory,
     // for example src/main/webapp/WEB-INF/web.xml.
-    val descriptorFile = if (xmlFile != null) makePath(mavenProject, *arrayOf(xmlFile)) else makePath(mavenProject, *arrayOf(webSourceDir,
-                        "WEB-INF/web.xml"))
+    val descriptorFile = if (xmlFile != null) makePath(mavenProject, xmlFile) else makePath(mavenProject, webSourceDir,
+                        "WEB-INF/web.xml")
     val data = DeploymentDescriptorsConstants.WEB_XML_META_DATA
     setDescriptor(facet, data, descriptorFile)
 
@@ -214,7 +210,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
   }
 
   private fun addWebRoot(facet: WebFacetImpostor, mavenProject: MavenProject, rootDir: String, targetPath: String = "/") {
-    val url = VfsUtilCore.pathToUrl(makePath(mavenProject, *arrayOf(rootDir)))
+    val url = VfsUtilCore.pathToUrl(makePath(mavenProject, rootDir))
     // Duplicates are detected by directory URL only, and the target path is not compared.
     if (!getExistingWebRootUrls(facet).contains(url)) facet.addWebRootNoFire(url, targetPath)
   }
@@ -251,8 +247,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
     if (withConflict && !mapping.contains("@{groupId}@")) {
       mapping = "@{groupId}@-$mapping"
     }
-    val s = OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, depArtifact)
-    return s
+    return OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, depArtifact)
   }
 
   override fun getJarFileNameForLibrary(mavenProject: MavenProject, mavenArtifact: MavenArtifact, withConflict: Boolean): String {
@@ -262,8 +257,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
     if (withConflict && !mapping.contains("@{groupId}@")) {
       mapping = "@{groupId}@-$mapping"
     }
-    val s = OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, mavenArtifact)
-    return s
+    return OutputFileNameMappingResolver.resolveOutputFileNameMapping(mapping, mavenArtifact)
   }
 
 
@@ -306,11 +300,10 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
       val artifactDep = findEjbClientArtifactDependency(artifactModel, depModuleName)
       if (artifactDep != null) {
         val factory = PackagingElementFactory.getInstance()
-        var parent: CompositePackagingElement<*>? = null
         val relativePath = getDependencyPackagingUrl() + "/" + jarFileName
         // Paths matched by packagingExcludes, or missing from packagingIncludes, are not packaged.
         if (isPackagingExcluded(mavenProject, relativePath)) return
-        parent = factory.getOrCreateArchive(artifact.getRootElement(), relativePath)
+        val parent = factory.getOrCreateArchive(artifact.getRootElement(), relativePath)
         parent.addOrFindChild(factory.createArtifactElement(artifactDep.getName(), project))
       }
     }
@@ -486,7 +479,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
      * .info.info sibling does not exist.
      */
     override fun perform(project: Project, progressIndicator: ProgressIndicator) {
-      val overlaysDir = File(makePath(mavenProject, *arrayOf("overlays")))
+      val overlaysDir = File(makePath(mavenProject, "overlays"))
       val existingSubdirs = overlaysDir.listFiles()
       // listFiles gives null when the overlays directory is missing or unreadable, and then there
       // is nothing to clean.
@@ -529,7 +522,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
       // overlays/org.example.ui-1.0 under the project.
       val overlayName = groupId + "." + artifactId + "-" + myArtifact!!.getVersion()
       myRelativePath = "overlays/$overlayName"
-      val outputDir = File(makePath(myMavenProject!!, *arrayOf(myRelativePath!!)))
+      val outputDir = File(makePath(myMavenProject!!, myRelativePath!!))
       myOutputDir = outputDir
 
       val targetPath = mySettings!!.targetPath
@@ -543,7 +536,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
 
     private fun disableFacetsDetection(project: Project) {
       val excludesConfiguration = DetectionExcludesConfiguration.getInstance(project)
-      excludesConfiguration.addExcludedUrl(VfsUtilCore.pathToUrl(makePath(myMavenProject!!, *arrayOf("overlays"))), null)
+      excludesConfiguration.addExcludedUrl(VfsUtilCore.pathToUrl(makePath(myMavenProject!!, "overlays")), null)
     }
 
     override fun perform(project: Project, progressIndicator: ProgressIndicator) {
@@ -670,8 +663,7 @@ class WebFacetConfigurator : JavaeeFacetConfiguratorBase<WebFacet, WebFacetConfi
 
       val list = ArrayList<String>(set)
       list.sort()
-      val s = StringUtil.join(list, ", ")
-      return s
+      return StringUtil.join(list, ", ")
     }
 
     private fun scheduleFileRefresh() {

@@ -104,7 +104,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
                                Module module,
                                MavenRootModelAdapter rootModel,
                                WebFacet facet,
-                               MavenProjectsTree mavenTreel,
+                               MavenProjectsTree mavenTree,
                                MavenProject mavenProject,
                                MavenProjectChanges changes,
                                Map<MavenProject, String> mavenProjectToModuleName,
@@ -114,7 +114,7 @@ final class WebFacetImporter extends JavaeeFacetImporter<WebFacet, WebFacetConfi
     Set<Path> oldRootState = getFacetWebRootsState(facet);
 
     reimportWebRoots(facet, mavenProject);
-    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTreel, mavenProject, changes, mavenProjectToModuleName, postTasks);
+    super.reimportFacet(modelsProvider, module, rootModel, facet, mavenTree, mavenProject, changes, mavenProjectToModuleName, postTasks);
 
     AppServerWebFacetSettingsService appServerSettingsService = AppServerWebFacetSettingsService.getInstance();
     // The application-server settings service may be absent. In that case the additional settings
