@@ -128,7 +128,7 @@ abstract class JavaeeFacetConfiguratorBase<FACET_TYPE : JavaeeFacet,
                         ?: return null
     return object : JavaeeFacetLibraryWrapper {
       override val libraryUrls: Array<String> =
-        libraryEntity.roots.filter { it.component2() == LibraryRootTypeId.COMPILED }.map { it.url.url }.toTypedArray()
+        libraryEntity.roots.filter { it.type == LibraryRootTypeId.COMPILED }.map { it.url.url }.toTypedArray()
 
       override fun createLibraryElements(): List<PackagingElement<*>> {
         return PackagingElementFactory.getInstance().createLibraryElements(libraryEntity, moduleName)
@@ -400,7 +400,7 @@ abstract class JavaeeFacetConfiguratorBase<FACET_TYPE : JavaeeFacet,
     val iterator = conflictingJarNames.entries.iterator()
     // clear non-conflicting names
     while (iterator.hasNext()) {
-      if (!iterator.next().value!!) iterator.remove()
+      if (!iterator.next().value) iterator.remove()
     }
     // Runs only after the pruning above. Running earlier would let an early dependency miss a
     // conflict with a later one.
@@ -530,8 +530,7 @@ abstract class JavaeeFacetConfiguratorBase<FACET_TYPE : JavaeeFacet,
       val classpathPrefix = getManifestClasspathPrefix(mavenProject)
       val copiedElements: MutableList<PackagingElement<*>> = ArrayList()
       for (element in elements) {
-        val element = ArtifactUtil.copyWithChildren(element, project)
-        copiedElements.add(element)
+        copiedElements.add(ArtifactUtil.copyWithChildren(element, project))
       }
       // A configured manifest classpath prefix takes precedence over the packaging directory when
       // computing Class-Path entries.

@@ -28,8 +28,7 @@ public class EjbFileNameMapping {
     if (!StringUtil.isEmpty(extension)) {
       buffer.append('.').append(extension);
     }
-    final String s = buffer.toString();
-    return s;
+    return buffer.toString();
   }
 
   @NotNull
@@ -38,8 +37,7 @@ public class EjbFileNameMapping {
       // Dots in the group become dashes, so group org.x gives org-x-a-1.0.jar, whatever
       // forceUseAutoSymbol says.
       String group = artifact.getGroupId().replace('.', '-');
-      final String s = group + "-" + generateFileName(artifact, true, false);
-      return s;
+      return group + "-" + generateFileName(artifact, true, false);
     } else {
       if ("no-version".equals(fileNameMapping)) {
         return generateFileName(artifact, false, forceUseAutoSymbol);
