@@ -49,7 +49,7 @@ internal class AsyncFreezeProfiler : FreezeProfiler {
   }
 
   private fun createSnapshotAttachment(file: Path): Attachment {
-    return Attachment("snapshot.jfr", file, "CPU Profiler snapshot").apply {
+    return Attachment(SNAPSHOT_FILE_NAME, file, "CPU Profiler snapshot").apply {
       isIncluded = true
     }
   }
