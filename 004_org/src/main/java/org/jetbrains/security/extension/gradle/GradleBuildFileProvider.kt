@@ -74,26 +74,26 @@ class GradleBuildFileProvider(project: Project) : BuildFileProviderBase(project)
     }
 
     override fun getRoots(file: PsiFile, pkgs: List<Package>): Map<Package, List<Package>> {
-        val moduleData =
+        val moduleDataFinder =
             CachedModuleDataFinder.getInstance(this.project)
         val module = ProjectFileIndex.getInstance(file.project).getModuleForFile(file.virtualFile) ?: return emptyMap()
 
-        val moduleData1 = moduleData.findMainModuleData(module) ?: return emptyMap()
+        val moduleData = moduleDataFinder.findMainModuleData(module) ?: return emptyMap()
 
         val projectDependencies: ProjectDependencies =
-            ExternalSystemApiUtil.find(moduleData1, ProjectKeys.DEPENDENCIES_GRAPH)?.data ?: return emptyMap()
+            ExternalSystemApiUtil.find(moduleData, ProjectKeys.DEPENDENCIES_GRAPH)?.data ?: return emptyMap()
         return rootDependencies(projectDependencies)
     }
 
     override fun importedPackages(file: PsiFile): List<Package> {
-        val moduleData =
+        val moduleDataFinder =
             CachedModuleDataFinder.getInstance(this.project)
         val module =
             ProjectFileIndex.getInstance(file.project).getModuleForFile(file.virtualFile) ?: return emptyList()
 
-        val moduleData1 = moduleData.findMainModuleData(module) ?: return emptyList()
+        val moduleData = moduleDataFinder.findMainModuleData(module) ?: return emptyList()
 
-        val libraryNodes = ExternalSystemApiUtil.findAllRecursively(moduleData1, ProjectKeys.LIBRARY_DEPENDENCY)
+        val libraryNodes = ExternalSystemApiUtil.findAllRecursively(moduleData, ProjectKeys.LIBRARY_DEPENDENCY)
         return libraryNodes.mapNotNull {
             val libraryData = it.data as LibraryDependencyData
             val target = libraryData.target as LibraryData

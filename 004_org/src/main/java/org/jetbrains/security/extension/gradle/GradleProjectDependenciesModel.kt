@@ -8,7 +8,6 @@ import com.intellij.openapi.application.ReadAction
 import com.intellij.openapi.components.Service
 import com.intellij.openapi.diagnostic.Logger
 import com.intellij.openapi.externalSystem.model.ProjectKeys
-import com.intellij.openapi.externalSystem.model.project.ModuleData
 import com.intellij.openapi.externalSystem.model.project.dependencies.ComponentDependencies
 import com.intellij.openapi.externalSystem.model.project.dependencies.DependencyNode
 import com.intellij.openapi.externalSystem.service.project.ProjectDataManager
@@ -94,7 +93,7 @@ internal class GradleProjectDependenciesModel(private val project: Project) :
 
       dependencyGraphs.mapNotNull { dependencyGraph ->
         val node = ExternalSystemApiUtil.findParent(dependencyGraph, ProjectKeys.MODULE) ?: return@mapNotNull null
-        val moduleData = node.data as ModuleData? ?: return@mapNotNull null
+        val moduleData = node.data ?: return@mapNotNull null
 
         val moduleId = moduleData.id
 

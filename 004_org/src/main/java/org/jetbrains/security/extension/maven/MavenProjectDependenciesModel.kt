@@ -79,11 +79,11 @@ class MavenProjectDependenciesModel(private val project: Project) :
      * together with its whole subtree.
      */
     private fun collectDependencies(mavenDependencies: List<MavenArtifactNode>, file: VirtualFile, module: Module?) : List<Dependency> =
-        mavenDependencies.mapNotNull { unifiedDependency ->
-            unifiedDependency.artifact.createPackage()?.let {
+        mavenDependencies.mapNotNull { artifactNode ->
+            artifactNode.artifact.createPackage()?.let {
                 Dependency(
                     it,
-                    collectDependencies(unifiedDependency.dependencies, file, module),
+                    collectDependencies(artifactNode.dependencies, file, module),
                     object : DataContext {
                         // Every node in one tree shares the same module and build file. Navigation
                         // is offered only when the Maven project maps to a platform module.
