@@ -37,7 +37,7 @@ class VulnerableDependenciesTreeStructure private constructor(
    * When the flow's value is true every node passes; when false only nodes that pass test stay
    * visible.
    */
-  class MyFilter(private val showOnlyVulnerable: StateFlow<Boolean>) : ElementFilter<PackageCheckerNodeBase> {
+  class MyFilter(private val showSafe: StateFlow<Boolean>) : ElementFilter<PackageCheckerNodeBase> {
     private fun test(node: PackageCheckerNodeBase): Boolean {
       return when (node) {
         is DependencyNode -> node.hasVulnerability(true)
@@ -48,8 +48,7 @@ class VulnerableDependenciesTreeStructure private constructor(
 
     override fun shouldBeShowing(value: PackageCheckerNodeBase?): Boolean {
       return value?.let {
-        val showSafe = showOnlyVulnerable.value
-        showSafe || test(it)
+        showSafe.value || test(it)
       } ?: true
     }
 

@@ -26,10 +26,10 @@ import org.jetbrains.security.severityTreeIcon
 @ObsoleteCoroutinesApi
 internal class DependencyNode(
     project: Project,
-    dependencyTreeNode: PackageCheckerNodeBase,
+    parentNode: PackageCheckerNodeBase,
     val dependency: Dependency,
-    viewContext: Channel<Unit>
-) : PackageCheckerNodeBase(project, dependencyTreeNode, dependencyTreeNode.changesCallbackChannel, dependencyTreeNode.coroutineContext) {
+    channel: Channel<Unit>
+) : PackageCheckerNodeBase(project, parentNode, parentNode.changesCallbackChannel, parentNode.coroutineContext) {
     override val coroutineContext: CoroutineContext = super.coroutineContext
     val state = MutableStateFlow(
         State(
@@ -42,7 +42,7 @@ internal class DependencyNode(
 
     override val childrenStateFlow: StateFlow<List<PackageCheckerNodeBase>> = MutableStateFlow(
         dependency.children.map {
-            DependencyNode(project, this, it, viewContext)
+            DependencyNode(project, this, it, channel)
         }
     )
 
@@ -72,20 +72,20 @@ internal class DependencyNode(
 
     fun update(project: Project) = state.update { (hasVulnerability, hasTransitiveVulnerability, oldStatus, maxSeverity) ->
         val newStatus = PackageChecker.getInstance(project).packageStatus(dependency.pkg)
-        var hasVulnerability1 = hasVulnerability
-        var maxSeverity1 = maxSeverity
+        var newHasVulnerability = hasVulnerability
+        var newMaxSeverity = maxSeverity
         if (newStatus is Checked) {
             when (newStatus) {
                 is Vulnerable -> {
-                    maxSeverity1 = maxOf(maxSeverity, newStatus.maxSeverity, compareBy<Severity> { it.score })
-                    hasVulnerability1 = true
+                    newMaxSeverity = maxOf(maxSeverity, newStatus.maxSeverity, compareBy<Severity> { it.score })
+                    newHasVulnerability = true
                     (parent as? DependencyNode)?.vulnerableChild()
                 }
                 is Safe -> {
-                    hasVulnerability1 = false
+                    newHasVulnerability = false
                     if (oldStatus is Vulnerable) {
                         // Recompute the severity from the children once the package itself is no longer vulnerable
-                        maxSeverity1 = childrenStateFlow.value.mapNotNull {
+                        newMaxSeverity = childrenStateFlow.value.mapNotNull {
                             (it as? DependencyNode)?.state?.value?.maxSeverity
                         }.maxByOrNull { it.score } ?: Severity.fromScore(0f)
                     }
@@ -97,10 +97,10 @@ internal class DependencyNode(
             changesCallbackChannel.send(Unit)
         }
         State(
-            hasVulnerability1,
+            newHasVulnerability,
             hasTransitiveVulnerability,
             newStatus,
-            maxSeverity1
+            newMaxSeverity
         )
     }
 

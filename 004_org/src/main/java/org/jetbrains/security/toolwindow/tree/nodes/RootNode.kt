@@ -27,10 +27,10 @@ class RootNode(changesCallback: Channel<Unit>, project: Project, parentCoroutine
     override fun getData(dataId: String): Any? = null
 
 
-    fun start(_modulesFlow: StateFlow<Set<ModuleModel>>) {
+    fun start(modulesFlow: StateFlow<Set<ModuleModel>>) {
         init()
 
-        _modulesFlow.onEach { moduleSet ->
+        modulesFlow.onEach { moduleSet ->
             nodesByModule.update { map ->
                 moduleSet.associateWith {
                     // Nodes for modules still in the set are reused, so only newly added modules
