@@ -84,8 +84,7 @@ abstract class BuildFileProviderBase(
             .find { it.toPackageDeclaration()?.pkg?.matches(pkg) == true }
             ?.unifiedDependency
             ?.run {
-                val updatedVersion = version
-                val updatedCoordinates = coordinates.copy(version = updatedVersion)
+                val updatedCoordinates = coordinates.copy(version = version)
                 val updatedUnifiedDependency = copy(coordinates = updatedCoordinates)
                 DependencyModifierService.getInstance(project).updateDependency(module, this, updatedUnifiedDependency)
             } ?: logger.error("There are no ${pkg.coordinates} in ${module.name} module")

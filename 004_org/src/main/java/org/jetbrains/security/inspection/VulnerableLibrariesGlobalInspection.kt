@@ -51,11 +51,11 @@ class VulnerableLibrariesGlobalInspection : GlobalInspectionTool() {
 
 		var problemsCount = 0
 
-		val instance = ModuleManager.getInstance(globalContext.project)
+		val moduleManager = ModuleManager.getInstance(globalContext.project)
 
 		// All project modules are visited and filtered by scope, so modules outside the scope add
 		// nothing to problemsCount.
-		for (module in instance.modules) {
+		for (module in moduleManager.modules) {
 			if (scope.containsModule(module)) {
 				// collect declared packages - we need them later to create dependency declaration fixes
 				val packages = packageService.importedDependencies(module)
@@ -100,12 +100,10 @@ class VulnerableLibrariesGlobalInspection : GlobalInspectionTool() {
 			}
 		}
 		// With no suggested version the fix stays null and the problem carries no quick fix.
-		val descriptor = manager.createProblemDescriptor(
+		manager.createProblemDescriptor(
 			it.generateInspectionMessage("inspection.template"),
 			module,
 			fix
 		)
-
-		descriptor
 	}
 }

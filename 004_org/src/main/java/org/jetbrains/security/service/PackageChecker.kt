@@ -117,9 +117,7 @@ class PackageChecker(private val project: Project) : Disposable, CoroutineScope 
         val vulnerable = vulnerabilities.associate { it.pkg to Vulnerable(it, checkTime) }
         // The right-hand map wins, so Vulnerable entries replace the Safe ones for the same
         // package.
-        val result = packagesToCheck.associateWith { Safe(it, checkTime) } + vulnerable
-
-        return result
+        return packagesToCheck.associateWith { Safe(it, checkTime) } + vulnerable
     }
 
     /**

@@ -136,8 +136,7 @@ internal object PackageHtmlRenderer {
     fun getCallToAction(urlDescription: String): String {
         // The prefix is not checked here, so call isCallToActionUrlDescription first or the first
         // characters of any other text are cut off.
-        val callToAction = urlDescription.drop(COPY_VERSION_REF_DESCRIPTION.length)
-        return callToAction
+        return urlDescription.drop(COPY_VERSION_REF_DESCRIPTION.length)
     }
 
 

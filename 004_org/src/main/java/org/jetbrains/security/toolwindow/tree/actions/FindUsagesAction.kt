@@ -26,7 +26,7 @@ class FindUsagesAction : AnAction() {
     val project = e.project ?: return
     val packages = e.getData(PKGS_LIST) ?: return
     // Packages whose data context has no module are dropped and take no part in the search.
-    val module2pkgs = packages.mapNotNull {
+    val module2libraries = packages.mapNotNull {
       it.dataContext.getData(PlatformCoreDataKeys.MODULE)?.let { module ->
         module to it
       }
@@ -44,10 +44,10 @@ class FindUsagesAction : AnAction() {
           }
         }
       }
-    runFindTask(project, module2pkgs)
+    runFindTask(project, module2libraries)
   }
 
-  private fun runFindTask(project: Project, dependencyBuilders: Map<Module, List<Library>>) {
+  private fun runFindTask(project: Project, module2libraries: Map<Module, List<Library>>) {
     object : Task.Backgroundable(project, "Find usages") {
       /**
        * onSuccess runs only after run returns normally, so this is set by then.
@@ -56,8 +56,8 @@ class FindUsagesAction : AnAction() {
       override fun run(indicator: ProgressIndicator) {
         indicator.isIndeterminate = false
         indicator.text2 = "Collecting libraries to search"
-        forwardDependenciesBuilders = dependencyBuilders.flatMap { (module, pkgs) ->
-          pkgs.map { lib ->
+        forwardDependenciesBuilders = module2libraries.flatMap { (module, libraries) ->
+          libraries.map { lib ->
             ForwardDependenciesBuilder(project, AnalysisScope(module), LibraryScope(project, lib))
           }
         }
