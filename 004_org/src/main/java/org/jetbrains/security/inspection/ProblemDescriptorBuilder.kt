@@ -107,7 +107,7 @@ private class ProblemDescriptorBuilder(
 	): ProblemDescriptor {
 		val showQuickFix = ShowVulnerabilityInfoFix(pkg)
 		// The version fix, when present, comes first; the info fix is always attached.
-		val fixs = when {
+		val fixes = when {
 			fix != null -> arrayOf(fix, showQuickFix)
 			else -> arrayOf<LocalQuickFix>(showQuickFix)
 		}
@@ -116,7 +116,7 @@ private class ProblemDescriptorBuilder(
 			psi,
 			text,
 			true,
-			fixs,
+			fixes,
 			ProblemHighlightType.WARNING
 		)
 	}

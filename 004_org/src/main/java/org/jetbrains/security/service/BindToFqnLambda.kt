@@ -15,7 +15,7 @@ import org.jetbrains.security.problems.vulnerabilities.VulnerablePath
 internal class BindToFqnLambda(
     private val path: VulnerablePath,
     private val vulnerabilityList: List<Vulnerability>,
-    private val thisApply: MutableSet<VulnerableQualifiedName>,
+    private val vulnerableQualifiedNames: MutableSet<VulnerableQualifiedName>,
     private val service: VulnerableApiService,
     private val libraryVulnerablePaths: LibraryVulnerablePaths,
     private val continuation: Continuation<*>,
@@ -47,7 +47,7 @@ internal class BindToFqnLambda(
                 if (clazzMethod != null) {
                     val qualifiedName = QualifiedNameProviderUtil.getQualifiedName(clazzMethod)
                     if (qualifiedName != null) {
-                        thisApply.add(VulnerableQualifiedName(qualifiedName, vulnerabilityList))
+                        vulnerableQualifiedNames.add(VulnerableQualifiedName(qualifiedName, vulnerabilityList))
                         // Return so the class name is not also recorded; otherwise fall back to
                         // the class.
                         return
@@ -55,7 +55,7 @@ internal class BindToFqnLambda(
                 }
             }
             QualifiedNameProviderUtil.getQualifiedName(clazz)?.also {
-                thisApply.add(
+                vulnerableQualifiedNames.add(
                     VulnerableQualifiedName(
                         it,
                         vulnerabilityList

@@ -6,8 +6,8 @@ import com.intellij.util.Processor
 /**
  * List add returns true, so the processor never stops early.
  */
-internal class LibraryCollector<T : Any>(val groupBy: MutableList<in Library>) : Processor<Library> {
+internal class LibraryCollector<T : Any>(val libraries: MutableList<in Library>) : Processor<Library> {
     override fun process(lib: Library): Boolean {
-        return groupBy.add(lib)
+        return libraries.add(lib)
     }
 }
