@@ -58,7 +58,7 @@ class DependencyCheckerToolWindowTest {
     fun tearDown() = f.dispose()
 
     @Test
-    fun `J1 the window gets one fixed tab with the toolbar and the tree and preview side by side`() {
+    fun `the window gets one fixed tab with the toolbar and the tree and preview side by side`() {
         f = DependencyCheckerFixture(LOG4J)
         val content = f.toolWindow.contentManager.contents.single()
         assertEquals(PackageCheckerBundle.message("toolwindow.maintitle"), content.displayName)
@@ -71,7 +71,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J2 the analyze action needs an editor and shows the window`() {
+    fun `the analyze action needs an editor and shows the window`() {
         f = DependencyCheckerFixture(LOG4J)
         fun event(editor: Editor?) = AnActionEvent(DataContext { if (it == "project") f.project else if (it == "editor") editor else null }, Presentation(), "x")
         val action = AnalyzeVulnerableDependencies()
@@ -84,7 +84,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J3 J6 the tree shows vulnerable dependencies under their module, and all of them while the toggle is on`() {
+    fun `the tree shows vulnerable dependencies under their module, and all of them while the toggle is on`() {
         f = DependencyCheckerFixture(LOG4J, GUAVA)
         f.awaitRows("app IJ module", log4jRow)
         assertTrue(f.perform(f.actions[1]))
@@ -94,7 +94,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J4 the preview of a vulnerable dependency lists its vulnerabilities and copies the safe version`() {
+    fun `the preview of a vulnerable dependency lists its vulnerabilities and copies the safe version`() {
         f = DependencyCheckerFixture(LOG4J)
         f.awaitRows("app IJ module", log4jRow)
         onEdt { f.panel.tree.setSelectionRow(1) }
@@ -113,7 +113,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J4 a vulnerability row reports a false positive only for its own CVE`() {
+    fun `a vulnerability row reports a false positive only for its own CVE`() {
         f = DependencyCheckerFixture(LOG4J)
         Registry.get("jetbrains.security.package-checker.reportFalsePositive").setValue(true)
         val log4j = Package(PackageType.maven, "org.apache.logging.log4j", "log4j-core", "2.14.1")
@@ -129,7 +129,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J5 refresh collects a library added since, replaced nodes stop and closing the panel stops the tree`() {
+    fun `refresh collects a library added since, replaced nodes stop and closing the panel stops the tree`() {
         f = DependencyCheckerFixture(LOG4J)
         f.perform(f.actions[1])
         f.awaitRows("app IJ module", log4jRow, "All libs from demo")
@@ -145,7 +145,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J7 find usages lists the project files that use the selected library`() {
+    fun `find usages lists the project files that use the selected library`() {
         f = DependencyCheckerFixture(LOG4J)
         Files.writeString(f.sources.resolve("App.java"), "import org.apache.logging.log4j.Logger;\nclass App {}\n")
         Files.writeString(f.sources.resolve("Other.java"), "class Other {}\n")
@@ -169,7 +169,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J8 an error is shown only while the window is available`() {
+    fun `an error is shown only while the window is available`() {
         val service = PackageCheckerViewService.getInstance(ProjectImpl("bare", null))
         assertFalse(runBlocking { service.tryShowErrorNotification("no window") })
         f = DependencyCheckerFixture(LOG4J)
@@ -177,7 +177,7 @@ class DependencyCheckerToolWindowTest {
     }
 
     @Test
-    fun `J10 the tree answers the selected dependencies and the view, and a double click navigates to the library`() {
+    fun `the tree answers the selected dependencies and the view, and a double click navigates to the library`() {
         f = DependencyCheckerFixture(LOG4J)
         f.awaitRows("app IJ module", log4jRow)
         val context = DataManager.getInstance().getDataContext(f.panel.tree)

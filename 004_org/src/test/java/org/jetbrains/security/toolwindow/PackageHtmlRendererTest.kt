@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test
 
 class PackageHtmlRendererTest {
     @Test
-    fun `J9 vulnerability list links each CVE, falling back to the advisory page, and link descriptions read back`() {
+    fun `vulnerability list links each CVE, falling back to the advisory page, and link descriptions read back`() {
         val log4shell = Vulnerability("CVE-2021-44228", " Log4Shell ", 10.0f, "", null)
         val other = Vulnerability("CVE-1", "x", 5.0f, "https://example.org/1", null)
         assertEquals(
