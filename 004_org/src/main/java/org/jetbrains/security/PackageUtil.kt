@@ -133,8 +133,8 @@ fun createPackage(library: Library): Package? {
         // org.foo", which trim cleans up.
         val (type, namespace, name, version) = library.name?.split(":") ?: listOf()
         // An unrecognised prefix returns null without trying the fallback.
-        val type1 = packageTypes[type] ?: return null
-        return Package(type1, namespace.trim(), name.trim(), version.trim())
+        val packageType = packageTypes[type] ?: return null
+        return Package(packageType, namespace.trim(), name.trim(), version.trim())
     } catch (e: Throwable) {
         val descriptor = ((library as? LibraryEx)?.properties as? RepositoryLibraryProperties)?.repositoryLibraryDescriptor ?: return null
         return Package(PackageType.maven, descriptor.groupId, descriptor.artifactId, descriptor.version)

@@ -126,13 +126,13 @@ internal class GradleProjectDependenciesModel(private val project: Project) :
   }
 
   private fun collectDependencies(
-    componentDependencies: List<DependencyNode>,
+    dependencyNodes: List<DependencyNode>,
     module: Module?,
     file: VirtualFile?,
   ): List<Dependency> {
     // A node without a Maven package is dropped together with its whole subtree, because children
     // are collected only inside the let.
-    return componentDependencies.mapNotNull { dependencyNode ->
+    return dependencyNodes.mapNotNull { dependencyNode ->
       createMavenPackage(dependencyNode)?.let { pkg ->
         Dependency(
           pkg,
