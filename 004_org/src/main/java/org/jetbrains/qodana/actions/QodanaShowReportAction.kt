@@ -27,10 +27,10 @@ class QodanaShowReportAction(@NlsActions.ActionText text: String, internal val r
         if (!state && reportGuid == service.highlightedReportDescriptor?.reportGuid) {
             service.setReportToHighlight(null)
             // Restarting the daemon re-runs editor highlighting against the new report.
-            DaemonCodeAnalyzer.getInstance(e.project).restart()
+            DaemonCodeAnalyzer.getInstance(project).restart()
         } else if (state) {
             service.setReportToHighlight(reportGuid)
-            DaemonCodeAnalyzer.getInstance(e.project).restart()
+            DaemonCodeAnalyzer.getInstance(project).restart()
         }
     }
 }
